@@ -1,0 +1,56 @@
+// Stand-in for com.google.android.gms.maps.model.LatLngBounds (Google Maps Android API). The real map
+// needs Google Play services on the device, which these machines lack; this plain replacement was
+// written from the app's calls and keeps only what they use (no bounds across the 180th meridian).
+package com.google.android.gms.maps.model;
+
+public final class LatLngBounds {
+    public final LatLng southwest;
+    public final LatLng northeast;
+
+    public LatLngBounds(LatLng southwest, LatLng northeast) {
+        this.southwest = southwest;
+        this.northeast = northeast;
+    }
+
+    public LatLng getCenter() {
+        return new LatLng((southwest.latitude + northeast.latitude) / 2,
+                (southwest.longitude + northeast.longitude) / 2);
+    }
+
+    public boolean contains(LatLng point) {
+        return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
+                && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
+    }
+
+    public static Builder builder() {
+        return new Builder();
+    }
+
+    public static final class Builder {
+        private double south = Double.POSITIVE_INFINITY;
+        private double north = Double.NEGATIVE_INFINITY;
+        private double west = Double.POSITIVE_INFINITY;
+        private double east = Double.NEGATIVE_INFINITY;
+
+        public Builder include(LatLng point) {
+            south = Math.min(south, point.latitude);
+            north = Math.max(north, point.latitude);
+            west = Math.min(west, point.longitude);
+            east = Math.max(east, point.longitude);
+            return this;
+        }
+
+        /** Throws IllegalStateException when no point was included, as the real builder does. */
+        public LatLngBounds build() {
+            if (Double.isInfinite(south)) {
+                throw new IllegalStateException("no included points");
+            }
+            return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
+        }
+    }
+
+    @Override
+    public String toString() {
+        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
+    }
+}

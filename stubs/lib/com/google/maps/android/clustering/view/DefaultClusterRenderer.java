@@ -1,0 +1,205 @@
+// Stand-in for com.google.maps.android.clustering.view.DefaultClusterRenderer (Google Maps Android
+// utility library). The real library runs only on the Google map, which needs Google Play services on
+// the device, which these machines lack; this plain replacement was written from the app's calls. It
+// places the clusters' markers on the stand-in GoogleMap, without animation: a cluster of at least the
+// minimum size (4, as in the real library) gets one marker with a count bubble, in the manager's
+// cluster-marker collection; a smaller one gets one marker per item, in the manager's marker collection.
+// The protected hooks run as in the real library, so a subclass can set each marker's icon and title.
+// An item that stays on its own keeps its marker (and so its info window) from one render to the next.
+package com.google.maps.android.clustering.view;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.model.BitmapDescriptor;
+import com.google.android.gms.maps.model.BitmapDescriptorFactory;
+import com.google.android.gms.maps.model.Marker;
+import com.google.android.gms.maps.model.MarkerOptions;
+import com.google.maps.android.clustering.Cluster;
+import com.google.maps.android.clustering.ClusterItem;
+import com.google.maps.android.clustering.ClusterManager;
+
+import java.util.HashMap;
+import java.util.Map;
+import java.util.Set;
+
+public class DefaultClusterRenderer<T extends ClusterItem> {
+    private static final int[] BUCKETS = {10, 20, 50, 100, 200, 500, 1000};
+
+    private final Context context;
+    private final GoogleMap map;
+    private final ClusterManager<T> clusterManager;
+    private final float density;
+    private int minClusterSize = 4;
+    private final Map<Integer, BitmapDescriptor> icons = new HashMap<>();
+    private Map<T, Marker> itemToMarker = new HashMap<>();
+    private Map<Marker, T> markerToItem = new HashMap<>();
+    private Map<Cluster<T>, Marker> clusterToMarker = new HashMap<>();
+    private Map<Marker, Cluster<T>> markerToCluster = new HashMap<>();
+
+    public DefaultClusterRenderer(Context context, GoogleMap map, ClusterManager<T> clusterManager) {
+        this.context = context;
+        this.map = map;
+        this.clusterManager = clusterManager;
+        this.density = context.getResources().getDisplayMetrics().density;
+    }
+
+    /** Called by ClusterManager with the clusters for the current zoom; replaces the markers on the map. */
+    public void onClustersChanged(Set<? extends Cluster<T>> clusters) {
+        Map<T, Marker> oldItems = itemToMarker;
+        Map<Marker, Cluster<T>> oldClusters = markerToCluster;
+        itemToMarker = new HashMap<>();
+        markerToItem = new HashMap<>();
+        clusterToMarker = new HashMap<>();
+        markerToCluster = new HashMap<>();
+        for (Cluster<T> cluster : clusters) {
+            if (cluster.getSize() == 0) {
+                continue;
+            }
+            if (shouldRenderAsCluster(cluster)) {
+                MarkerOptions options = new MarkerOptions().position(cluster.getPosition());
+                onBeforeClusterRendered(cluster, options);
+                Marker marker = clusterManager.getClusterMarkerCollection().addMarker(options);
+                clusterToMarker.put(cluster, marker);
+                markerToCluster.put(marker, cluster);
+                onClusterRendered(cluster, marker);
+            } else {
+                for (T item : cluster.getItems()) {
+                    Marker marker = oldItems.remove(item);
+                    boolean isNew = marker == null || marker.isRemoved();
+                    if (isNew) {
+                        MarkerOptions options = new MarkerOptions().position(item.getPosition());
+                        onBeforeClusterItemRendered(item, options);
+                        marker = clusterManager.getMarkerCollection().addMarker(options);
+                    }
+                    itemToMarker.put(item, marker);
+                    markerToItem.put(marker, item);
+                    if (isNew) {
+                        onClusterItemRendered(item, marker);
+                    }
+                }
+            }
+        }
+        for (Marker marker : oldItems.values()) {
+            clusterManager.getMarkerCollection().remove(marker);
+        }
+        for (Marker marker : oldClusters.keySet()) {
+            clusterManager.getClusterMarkerCollection().remove(marker);
+        }
+    }
+
+    /** Called by ClusterManager.setRenderer when this renderer is replaced: it forgets its markers. */
+    public void onRemove() {
+        itemToMarker = new HashMap<>();
+        markerToItem = new HashMap<>();
+        clusterToMarker = new HashMap<>();
+        markerToCluster = new HashMap<>();
+    }
+
+    public int getMinClusterSize() {
+        return minClusterSize;
+    }
+
+    public void setMinClusterSize(int minClusterSize) {
+        this.minClusterSize = minClusterSize;
+    }
+
+    /** True when the cluster gets one marker for all its items. */
+    protected boolean shouldRenderAsCluster(Cluster<T> cluster) {
+        return cluster.getSize() >= minClusterSize;
+    }
+
+    /** Sets the item's title and snippet on its marker, as the real default does. */
+    protected void onBeforeClusterItemRendered(T item, MarkerOptions markerOptions) {
+        if (item.getTitle() != null && item.getSnippet() != null) {
+            markerOptions.title(item.getTitle());
+            markerOptions.snippet(item.getSnippet());
+        } else if (item.getTitle() != null) {
+            markerOptions.title(item.getTitle());
+        } else if (item.getSnippet() != null) {
+            markerOptions.title(item.getSnippet());
+        }
+    }
+
+    /** Gives the cluster's marker a round bubble with its (bucketed) item count. */
+    protected void onBeforeClusterRendered(Cluster<T> cluster, MarkerOptions markerOptions) {
+        markerOptions.icon(getDescriptorForCluster(cluster));
+    }
+
+    protected void onClusterItemRendered(T clusterItem, Marker marker) {
+    }
+
+    protected void onClusterRendered(Cluster<T> cluster, Marker marker) {
+    }
+
+    protected BitmapDescriptor getDescriptorForCluster(Cluster<T> cluster) {
+        int bucket = getBucket(cluster);
+        BitmapDescriptor icon = icons.get(bucket);
+        if (icon == null) {
+            int size = (int) (40 * density);
+            Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+            paint.setColor(Color.WHITE);
+            canvas.drawCircle(size / 2f, size / 2f, size / 2f, paint);
+            paint.setColor(getColor(bucket));
+            canvas.drawCircle(size / 2f, size / 2f, size / 2f - 3 * density, paint);
+            paint.setColor(Color.WHITE);
+            paint.setTextSize(14 * density);
+            paint.setTextAlign(Paint.Align.CENTER);
+            canvas.drawText(getClusterText(bucket), size / 2f, size / 2f + 5 * density, paint);
+            icon = BitmapDescriptorFactory.fromBitmap(bitmap);
+            icons.put(bucket, icon);
+        }
+        return icon;
+    }
+
+    protected int getBucket(Cluster<T> cluster) {
+        int size = cluster.getSize();
+        if (size <= BUCKETS[0]) {
+            return size;
+        }
+        for (int i = 0; i < BUCKETS.length - 1; i++) {
+            if (size < BUCKETS[i + 1]) {
+                return BUCKETS[i];
+            }
+        }
+        return BUCKETS[BUCKETS.length - 1];
+    }
+
+    protected String getClusterText(int bucket) {
+        return bucket < BUCKETS[0] ? String.valueOf(bucket) : bucket + "+";
+    }
+
+    protected int getColor(int clusterSize) {
+        float hueRange = 220;
+        float sizeRange = 300;
+        float size = Math.min(clusterSize, sizeRange);
+        float hue = (sizeRange - size) * (sizeRange - size) / (sizeRange * sizeRange) * hueRange;
+        return Color.HSVToColor(new float[]{hue, 1f, .6f});
+    }
+
+    /** The marker of an item rendered on its own, or null. */
+    public Marker getMarker(T clusterItem) {
+        return itemToMarker.get(clusterItem);
+    }
+
+    /** The marker of a cluster rendered as one, or null. */
+    public Marker getMarker(Cluster<T> cluster) {
+        return clusterToMarker.get(cluster);
+    }
+
+    /** The item a marker stands for, or null. */
+    public T getClusterItem(Marker marker) {
+        return markerToItem.get(marker);
+    }
+
+    /** The cluster a marker stands for, or null. */
+    public Cluster<T> getCluster(Marker marker) {
+        return markerToCluster.get(marker);
+    }
+}

@@ -1,0 +1,19 @@
+// Stand-in for org.ksoap2.SoapFault (ksoap2-android), written from the app's calls: the SOAP fault read
+// from a reply; getResponse() throws it.
+package org.ksoap2;
+
+import java.io.IOException;
+
+public class SoapFault extends IOException {
+
+    public String faultcode;
+    public String faultstring;
+    public String faultactor;
+
+    public SoapFault(String faultcode, String faultstring, String faultactor) {
+        super(faultcode + ": " + faultstring);
+        this.faultcode = faultcode;
+        this.faultstring = faultstring;
+        this.faultactor = faultactor;
+    }
+}

@@ -1,0 +1,161 @@
+// Stand-in for org.ksoap2.serialization.SoapSerializationEnvelope (ksoap2-android), written from the
+// app's calls: writes the SOAP 1.1 request for bodyOut (in the .NET form: <METHOD xmlns="NS"> with one
+// child element per property), reads the reply into bodyIn, and getResponse() gives the single result.
+package org.ksoap2.serialization;
+
+import org.ksoap2.SoapEnvelope;
+import org.ksoap2.SoapFault;
+import org.w3c.dom.Document;
+import org.w3c.dom.Element;
+import org.w3c.dom.Node;
+import org.xmlpull.v1.XmlPullParserException;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.charset.StandardCharsets;
+
+import javax.xml.parsers.DocumentBuilderFactory;
+
+public class SoapSerializationEnvelope extends SoapEnvelope {
+
+    public boolean dotNet;
+
+    public SoapSerializationEnvelope(int version) {
+        super(version);
+    }
+
+    /** The first property of the reply (a SoapPrimitive for text results); throws a fault reply. */
+    public Object getResponse() throws SoapFault {
+        if (bodyIn instanceof SoapFault) {
+            throw (SoapFault) bodyIn;
+        }
+        if (!(bodyIn instanceof SoapObject)) {
+            return null;
+        }
+        SoapObject ks = (SoapObject) bodyIn;
+        return ks.getPropertyCount() == 0 ? null : ks.getProperty(0);
+    }
+
+    /** The request document for bodyOut, UTF-8 encoded. */
+    public byte[] createRequestData() {
+        StringBuilder sb = new StringBuilder();
+        sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
+        sb.append("<v:Envelope xmlns:i=\"").append(XSI).append("\" xmlns:d=\"").append(XSD)
+                .append("\" xmlns:v=\"").append(ENV).append("\">");
+        sb.append("<v:Header /><v:Body>");
+        if (bodyOut instanceof SoapObject) {
+            writeObject(sb, (SoapObject) bodyOut);
+        }
+        sb.append("</v:Body></v:Envelope>");
+        return sb.toString().getBytes(StandardCharsets.UTF_8);
+    }
+
+    private void writeObject(StringBuilder sb, SoapObject so) {
+        sb.append('<').append(so.getName());
+        if (so.getNamespace() != null) {
+            sb.append(" xmlns=\"").append(escape(so.getNamespace())).append('"');
+        }
+        sb.append('>');
+        for (int i = 0; i < so.getPropertyCount(); i++) {
+            PropertyInfo p = so.getPropertyInfo(i);
+            Object v = p.getValue();
+            if (v == null) {
+                sb.append('<').append(p.getName()).append(" i:nil=\"true\" />");
+            } else if (v instanceof SoapObject) {
+                writeObject(sb, (SoapObject) v);
+            } else {
+                sb.append('<').append(p.getName()).append('>').append(escape(v.toString()))
+                        .append("</").append(p.getName()).append('>');
+            }
+        }
+        sb.append("</").append(so.getName()).append('>');
+    }
+
+    static String escape(String s) {
+        StringBuilder sb = new StringBuilder(s.length());
+        for (int i = 0; i < s.length(); i++) {
+            char c = s.charAt(i);
+            switch (c) {
+                case '&': sb.append("&amp;"); break;
+                case '<': sb.append("&lt;"); break;
+                case '>': sb.append("&gt;"); break;
+                case '"': sb.append("&quot;"); break;
+                case '\r': sb.append("&#13;"); break;
+                default: sb.append(c);
+            }
+        }
+        return sb.toString();
+    }
+
+    /** Reads a reply document: bodyIn becomes the body's first element, or a SoapFault. */
+    public void parseResponse(InputStream in) throws XmlPullParserException, IOException {
+        Document doc;
+        try {
+            DocumentBuilderFactory f = DocumentBuilderFactory.newInstance();
+            f.setNamespaceAware(true);
+            doc = f.newDocumentBuilder().parse(in);
+        } catch (IOException e) {
+            throw e;
+        } catch (Exception e) {
+            throw new XmlPullParserException("bad SOAP reply: " + e.getMessage());
+        }
+        Element env = doc.getDocumentElement();
+        Element body = env == null ? null : child(env, "Body");
+        if (env == null || !"Envelope".equals(env.getLocalName()) || body == null) {
+            throw new XmlPullParserException("no SOAP envelope body in reply");
+        }
+        Element first = firstElement(body);
+        if (first == null) {
+            bodyIn = null;
+        } else if ("Fault".equals(first.getLocalName())) {
+            bodyIn = new SoapFault(text(child(first, "faultcode")), text(child(first, "faultstring")),
+                    text(child(first, "faultactor")));
+        } else {
+            bodyIn = readObject(first);
+        }
+    }
+
+    private static SoapObject readObject(Element e) {
+        SoapObject so = new SoapObject(e.getNamespaceURI(), e.getLocalName());
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeType() != Node.ELEMENT_NODE) {
+                continue;
+            }
+            Element c = (Element) n;
+            PropertyInfo p = new PropertyInfo();
+            p.setName(c.getLocalName());
+            p.setNamespace(c.getNamespaceURI());
+            if (firstElement(c) != null) {
+                p.setValue(readObject(c));
+            } else if ("true".equals(c.getAttributeNS(XSI, "nil"))) {
+                p.setValue(null);
+            } else {
+                p.setValue(new SoapPrimitive(c.getNamespaceURI(), c.getLocalName(), c.getTextContent()));
+            }
+            so.addProperty(p);
+        }
+        return so;
+    }
+
+    private static Element firstElement(Element e) {
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeType() == Node.ELEMENT_NODE) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    private static Element child(Element e, String localName) {
+        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
+            if (n.getNodeType() == Node.ELEMENT_NODE && localName.equals(n.getLocalName())) {
+                return (Element) n;
+            }
+        }
+        return null;
+    }
+
+    private static String text(Element e) {
+        return e == null ? null : e.getTextContent();
+    }
+}
