@@ -868,7 +868,7 @@ public class MainActivity extends ActivityForEasyPermissions
                 }catch (Exception ignored){
 
                 }
-
+                setRecyclerView__other();
             }
         }
 
@@ -1340,7 +1340,7 @@ public class MainActivity extends ActivityForEasyPermissions
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(soapObject);
                 if(UserDataSetting.mLoadCAs == null){
-                    new LoadCAs(MainActivity.this);
+                    UserDataSetting.mLoadCAs = new LoadCAs(MainActivity.this);
                 }
                 // This uses the second transport, which belongs with the WebNAMESPACE2 service.
                 HttpsTransportSE transport_B = UserDataSetting.mLoadCAs.setHttpsTransportSE2();

@@ -719,7 +719,7 @@ public class MapDetailPage extends Activity {
 
 		rc_Antiquities.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
 		BaseQuickAdapter<Map<String, String>, BaseViewHolder> RcAdapter = null;
-			RcAdapter = new BaseQuickAdapter_Antiquities(
+			RcAdapter = new BaseQuickAdapter_PicturePage1(
 					R.layout.basequickadapter_mostpeoplelike, al_Antiquities, this);
 		RcAdapter.openLoadAnimation();
 
@@ -872,7 +872,7 @@ public class MapDetailPage extends Activity {
 					envelope.setOutputSoapObject(request);
 
 					if(UserDataSetting.mLoadCAs == null){
-						new LoadCAs(MapDetailPage.this);
+						UserDataSetting.mLoadCAs = new LoadCAs(MapDetailPage.this);
 					}
 					HttpsTransportSE androidHttpTransport = UserDataSetting
 							.mLoadCAs.setHttpsTransportSE();
@@ -1181,7 +1181,7 @@ public class MapDetailPage extends Activity {
 					envelope.dotNet = true;
 					envelope.setOutputSoapObject(request);
 					if (UserDataSetting.mLoadCAs == null) {
-						new LoadCAs(MapDetailPage.this);
+						UserDataSetting.mLoadCAs = new LoadCAs(MapDetailPage.this);
 					}
 					HttpsTransportSE androidHttpTransport = UserDataSetting.mLoadCAs
 							.setHttpsTransportSE();
@@ -1306,7 +1306,7 @@ public class MapDetailPage extends Activity {
 
 					envelope.setOutputSoapObject(request);
 					if(UserDataSetting.mLoadCAs == null){
-						new LoadCAs(MapDetailPage.this);
+						UserDataSetting.mLoadCAs = new LoadCAs(MapDetailPage.this);
 					}
 					HttpsTransportSE androidHttpTransport = UserDataSetting
 							.mLoadCAs.setHttpsTransportSE();

@@ -228,6 +228,7 @@ public class MapFragment extends Fragment {
 
                 mClusterManager = new ClusterManager<MapClusterItem>(context, mapv);
                 mClusterRenderer MMarkerCluster = new mClusterRenderer(context, mapv, mClusterManager);
+                mClusterManager.setRenderer(MMarkerCluster);
 
 
 
@@ -576,7 +577,7 @@ public class MapFragment extends Fragment {
                 NewsLayerController nc = new NewsLayerController(getActivity(),
                         DefaultString._options_an_icon,
                         UserDataSetting.getInstance()._options_an,
-                        UserDataSetting.getInstance().getMapOptions(getActivity())
+                        UserDataSetting.getInstance().getNewsMapOptions(getActivity())
                 );
                 nc.addOnTipDismissListener(new NewsLayerController.OnTipDismissListener() {
                     @Override
@@ -1359,7 +1360,7 @@ public class MapFragment extends Fragment {
                     case "藝文活動":
                         // Items of class 藝文活動 are drawn only on page 6. They are then filtered by
                         // the activity layer switches, whose indices 0 to 5 follow category IDs 1
-                        // to 6.
+                        // to 4, 17 and 6.
                         if(((MainActivity)getActivity()).pageNow == 6){
 
                             boolean[] anSetSelect = UserDataSetting.getInstance().getNewsMapOptions(getActivity());
@@ -1403,7 +1404,7 @@ public class MapFragment extends Fragment {
                                         boundMarker.setIcon(markerLearningAids);
                                     }
                                     break;
-                                case "5" :
+                                case "17" :
                                     //演唱會
                                     if (anSetSelect[4]){
                                         mTargetList.get(i).isShow = true;

@@ -732,7 +732,7 @@ public class SearchFragment extends Fragment {
                 envelope.setOutputSoapObject(request);
 
                 if (UserDataSetting.mLoadCAs == null)
-                    new LoadCAs(context);
+                    UserDataSetting.mLoadCAs = new LoadCAs(context);
                 HttpsTransportSE mAndroidHttpTransport = UserDataSetting.mLoadCAs.setHttpsTransportSE();
                 mAndroidHttpTransport.debug = true;
 

@@ -60,12 +60,13 @@ public class UltraPagerAdapterImage extends PagerAdapter {
         container.addView(imageView);
 
         Picasso.get().load(mTargetList.get(position)).centerCrop().fit().into(imageView);
-        mTargetList.get(position).replace("_c.", ".");
+        final String url = mTargetList.get(position).replace("_c.", ".");
         
         imageView.setOnClickListener(new View.OnClickListener() {
 
             @Override
             public void onClick(View view) {
+                ((MapDetailPage) activity).setPhotoView(url);
             }
         });
 

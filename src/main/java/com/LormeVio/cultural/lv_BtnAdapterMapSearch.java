@@ -170,7 +170,7 @@ public class lv_BtnAdapterMapSearch extends BaseAdapter implements View.OnClickL
             // position is never 0 here.
             int position = (int) v.getTag();
             //跳至說明頁面
-            if(position != (mAppList.size() -1)){
+            if(position != 0){
 
                 // Events are matched on mClass first, and all other rows are routed by MarkerType.
                 // A MarkerType that matches no branch opens nothing. The AntiquitiesKeepName

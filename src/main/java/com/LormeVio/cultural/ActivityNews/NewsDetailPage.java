@@ -558,13 +558,13 @@ public class NewsDetailPage extends Activity {
                 // as a nested array or as a string holding one.
                 JSONArray showInfo = new JSONArray(jsonArray.getJSONObject(0).getString("showInfo"));
                 numOfShowInfo = showInfo.length();
+                news_time = "";
                 for (int j = 0; j < showInfo.length(); j++) {
                     news_onSales = showInfo.getJSONObject(j).getString("onSales");
                     news_price = showInfo.getJSONObject(j).getString("price");
                     showInfo.getJSONObject(j).getString("location");
-                    // news_time is reset on every pass, so after the loop it holds only the last
-                    // showInfo entry. The blank separator line is never added to that last entry.
-                    news_time = "";
+                    // Every showInfo entry is appended to news_time, separated by a blank line;
+                    // no separator follows the last entry.
                     news_time = news_time + "時間：" + showInfo.getJSONObject(j).getString("time") + "\n";
                     news_time = news_time + "場地：" + showInfo.getJSONObject(j).getString("locationName") + "\n";
                     news_time = news_time + "地址：" + showInfo.getJSONObject(j).getString("location") + "\n";

@@ -567,7 +567,7 @@ public class AntiquitiesDetailPage extends Activity {
                 // If UserDataSetting.mLoadCAs is still null, a LoadCAs is constructed before the
                 // transport is requested from it.
                 if (UserDataSetting.mLoadCAs==null){
-                    new LoadCAs(AntiquitiesDetailPage.this);
+                    UserDataSetting.mLoadCAs = new LoadCAs(AntiquitiesDetailPage.this);
                 }
                 HttpsTransportSE androidHttpTransport = UserDataSetting.mLoadCAs.setHttpsTransportSE();
                 androidHttpTransport.debug = true;
@@ -778,7 +778,7 @@ public class AntiquitiesDetailPage extends Activity {
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(so);
                 if (UserDataSetting.mLoadCAs==null){
-                    new LoadCAs(AntiquitiesDetailPage.this);
+                    UserDataSetting.mLoadCAs = new LoadCAs(AntiquitiesDetailPage.this);
                 }
                 HttpsTransportSE androidHttpTransport = UserDataSetting.mLoadCAs.setHttpsTransportSE2();
                 androidHttpTransport.debug = true;

@@ -79,9 +79,9 @@ public class UserDataSetting {
         // Cached after the first read. Missing keys default to true.
         if(_selections_an==null){
             SharedPreferences settings = mContext.getSharedPreferences("SystemSet", 0);
-            _selections_an = new boolean[_options.length];
-            for (int i = 0; i < _options.length; i++) {
-                _selections_an[i] = settings.getBoolean((String) _options[i], true);
+            _selections_an = new boolean[_options_an.length];
+            for (int i = 0; i < _options_an.length; i++) {
+                _selections_an[i] = settings.getBoolean((String) _options_an[i], true);
             }
         }
         return _selections_an;

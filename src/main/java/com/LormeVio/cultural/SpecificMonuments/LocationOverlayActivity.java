@@ -1610,6 +1610,8 @@ public class LocationOverlayActivity extends Activity {
 	}
 
 	private class AsyncCallWS_Route extends AsyncTask<String, Void, String> {
+		// Its own reply, so the component task's reply, read later on the main thread, is not replaced.
+		private JSONObject jArray10SM;
 
 		@Override
 		protected void onPreExecute() {

@@ -19,6 +19,7 @@ import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
+import android.os.Looper;
 import android.os.Message;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -83,8 +84,12 @@ public class SpecificMonumentsAllView extends Activity {
           
           //由 js 调用 ，传url string 过来
           @JavascriptInterface  
-          public void showInfoFromJs(String url) {
-              
+          public void showInfoFromJs(final String url) {
+              // Pages call this on the WebView's own thread; the dialog and counter need the UI thread.
+              if (Looper.myLooper() != Looper.getMainLooper()) {
+                  runOnUiThread(new Runnable() { public void run() { showInfoFromJs(url); } });
+                  return;
+              }
           	String url_split[] = url.split(",");
           	if(url_split.length<2)
           		return ;

@@ -77,9 +77,9 @@ public class SpecificMonumentsSearchList extends Activity{
 				{
 					Intent intent = new Intent();
 					Bundle bundle0 = new Bundle();
-					// The caller receives the al_FloorPlanArea index as "count" together with
+					// The caller receives the row's al_FloorPlan position as "count" together with
 					// RESULT_OK.
-					bundle0.putInt("count", count);
+					bundle0.putInt("count", position);
 					intent.putExtras(bundle0);
 					setResult(RESULT_OK, intent);		
 					finish();

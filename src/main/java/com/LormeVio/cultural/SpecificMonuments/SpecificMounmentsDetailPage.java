@@ -318,6 +318,11 @@ public class SpecificMounmentsDetailPage extends Activity  implements View.OnCli
                     startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 }
 
+                aIntent.putExtra("URL", videoPath);
+                aIntent.putExtra("mode", "video");
+                aIntent.putExtra("caseid", caseid);
+                aIntent.putExtra("ComponentId", item_ComponentId);
+                aIntent.putExtra("name", item_name);
                 aIntent.setClass(this, SpecificMonumentsVideo.class);
                 startActivity(aIntent);
 

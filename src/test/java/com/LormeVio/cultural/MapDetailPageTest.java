@@ -1,0 +1,148 @@
+package com.LormeVio.cultural;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import org.json.JSONObject;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Job 16: the heritage detail page as a map card opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h760dp")
+public class MapDetailPageTest {
+    private static JSONObject site;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        javax.net.ssl.SSLContext.getDefault().createSSLEngine(); // TEMP warm-up probe
+        server.StubServer.start();
+        // A site of the replacement's data, as a card holds it.
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+        JSONObject first = new JSONObject(data).getJSONArray("sites").getJSONObject(0);
+        site = first.getJSONObject("zh").put("caseid", first.getString("caseid"))
+                .put("Lat", first.getString("Lat")).put("Lon", first.getString("Lon"));
+    }
+
+    private MapDetailPage open() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), MapDetailPage.class);
+        it.putExtra("caseid", site.getString("caseid"));
+        it.putExtra("caseName", site.getString("caseName"));
+        it.putExtra("latitude", site.getString("Lat"));
+        it.putExtra("longitude", site.getString("Lon"));
+        it.putExtra("address", site.getString("city"));
+        final MapDetailPage page = Robolectric.buildActivity(MapDetailPage.class, it).setup().get();
+        final TextView type = page.findViewById(R.id.tv_type);
+        waitFor(() -> type.getText().length() > 0);
+        return page;
+    }
+
+    @Test
+    public void showsTheSiteLikesAndFavourites() throws Exception {
+        MapDetailPage page = open();
+        assertEquals(site.getString("caseName"), text(page, R.id.tv_title));
+        assertTrue(text(page, R.id.tv_type).startsWith(site.getString("assetsClassifyName")));
+        assertTrue(text(page, R.id.tv_location).length() > 0);
+        String likes = text(page, R.id.tv_like);
+        int count = Integer.parseInt(likes.replaceAll("\\D", ""));
+
+        // Like: the server's count is one more when the page is opened again.
+        int calls = server.StubServer.calls("PutMyFavor");
+        page.findViewById(R.id.like_rl).performClick();
+        waitFor(() -> server.StubServer.calls("PutMyFavor") > calls);
+        assertEquals("推薦(" + (count + 1) + ")", text(open(), R.id.tv_like));
+        page.findViewById(R.id.like_rl).performClick();   // undo: back to the old count
+        waitFor(() -> server.StubServer.calls("PutMyFavor") > calls + 1);
+        assertEquals(likes, text(open(), R.id.tv_like));
+
+        // Favourite: saved, and page 5 of the map shows it.
+        page.findViewById(R.id.favorite_rl).performClick();
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle();
+        main.mMapFragment.getView().findViewById(R.id.fab1).performClick();
+        idle();
+        assertEquals(5, main.pageNow);
+        boolean shown = false;
+        for (com.LormeVio.cultural.CulturalModel.CulturByLocInfo info : main.mMapFragment.mTargetList)
+            shown |= site.getString("caseName").equals(info.mName);
+        assertTrue("favourite on page 5", shown);
+    }
+
+    @Test
+    public void photoOpensFullScreen() throws Exception {
+        MapDetailPage page = open();
+        ImageView photo = firstImage((ViewGroup) page.findViewById(R.id.ultra_viewpager));
+        assertNotNull("a photo page", photo);
+        photo.performClick();
+        assertEquals(View.VISIBLE, page.findViewById(R.id.rl_photoview).getVisibility());
+        page.findViewById(R.id.bt_photo).performClick();
+        assertEquals(View.GONE, page.findViewById(R.id.rl_photoview).getVisibility());
+    }
+
+    @Test
+    public void reportReachesTheServer() throws Exception {
+        MapDetailPage page = open();
+        page.findViewById(R.id.report_rl).performClick();
+        Intent report = shadowOf(page).getNextStartedActivity();
+        assertEquals(CollateActivity.class.getName(), report.getComponent().getClassName());
+        assertEquals(site.getString("caseid"), report.getStringExtra("caseid"));
+        final CollateActivity collate = Robolectric.buildActivity(CollateActivity.class, report).setup().get();
+        int calls = server.StubServer.calls("setCollate");
+        collate.findViewById(R.id.collate_send).performClick();    // empty: not sent
+        ((EditText) collate.findViewById(R.id.collate_content)).setText("地址有誤");
+        collate.findViewById(R.id.collate_send).performClick();
+        waitFor(collate::isFinishing);
+        assertEquals(calls + 1, server.StubServer.calls("setCollate"));
+    }
+
+    private static ImageView firstImage(ViewGroup group) {
+        for (int i = 0; i < group.getChildCount(); i++) {
+            View child = group.getChildAt(i);
+            if (child instanceof ImageView) return (ImageView) child;
+            if (child instanceof ViewGroup) {
+                ImageView found = firstImage((ViewGroup) child);
+                if (found != null) return found;
+            }
+        }
+        return null;
+    }
+
+    private static String text(MapDetailPage page, int id) {
+        return ((TextView) page.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
+            Thread.sleep(50);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("in time", done.getAsBoolean());
+    }
+}

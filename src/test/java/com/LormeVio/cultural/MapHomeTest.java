@@ -1,0 +1,593 @@
+package com.LormeVio.cultural;
+
+import android.Manifest;
+import android.app.AlertDialog;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.location.Location;
+import android.location.LocationManager;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.LormeVio.cultural.ActivityNews.NewsDetailPage;
+import com.LormeVio.cultural.Antiquities.AntiquitiesDetailPage;
+import com.LormeVio.cultural.CulturalModel.CulturByLocInfo;
+import com.LormeVio.cultural.CulturalModel.UserDataSetting;
+import com.LormeVio.cultural.SpecificMonuments.LocationOverlayActivity;
+import com.LormeVio.cultural.model.DefaultString;
+import com.LormeVio.cultural.model.NoticeCenter;
+import com.chad.library.adapter.base.BaseQuickAdapter;
+import com.google.android.gms.maps.CameraUpdateFactory;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.tmall.ultraviewpager.UltraViewPager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.ConscryptMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.List;
+import java.util.Map;
+import java.util.Set;
+import java.util.TreeSet;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 1-13 and 28: the map home, started from MainActivity with a fix fed as a device would. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h760dp")
+@ConscryptMode(ConscryptMode.Mode.OFF) // the in-JVM stand-in server serves TLS with SunJSSE
+public class MapHomeTest {
+    static final double LAT = 22.9971, LON = 120.2026;
+    MainActivity main;
+    MapFragment map;
+
+    @BeforeClass
+    public static void startServer() {
+        server.StubServer.start();
+    }
+
+    @Before
+    @After
+    public void resetProcessState() throws Exception {
+        // The app keeps these for the life of its process; each test is a new start.
+        setStatic(UserDataSetting.class, "mUserDataSetting", null);
+        setStatic(UserAnalysis.class, "mUserAnalysis", null);
+        setStatic(NoticeCenter.class, "mNoticeCenter", null);
+        NoticeCenter.Mylat = LAT;
+        NoticeCenter.Mylon = LON;
+        UserDataSetting.FirstTimeComeInMap = false;
+    }
+
+    // ---- job 1, 13 ----
+    @Test
+    public void launchShowsMapOwnPinLayerMenuPanelAndTopFavourites() {
+        start(true);
+        assertEquals(0, main.pageNow);
+        assertNotNull(map.mapv);
+        Marker me = marker("我在這裡");
+        assertEquals(LAT, me.getPosition().latitude, 1e-6);
+        assertEquals(View.VISIBLE, fab(R.id.fab3).getVisibility());
+        assertTrue(fab(R.id.fab2).getVisibility() != View.GONE); // in the closed menu
+        assertEquals("鄰近文化資產", text(R.id.textView1));
+        assertEquals("我的收藏", text(R.id.textView2));
+        assertEquals(View.GONE, main.findViewById(R.id.iv_loginPic).getVisibility());
+        // Top favourites (fetched on resume) reach the panel, most liked first.
+        RecyclerView rc = main.findViewById(R.id.rc_other1);
+        idleUntil(() -> rc.getAdapter() != null && rc.getAdapter().getItemCount() > 0);
+        List<Map<String, String>> top = ((BaseQuickAdapter<Map<String, String>, ?>) rc.getAdapter()).getData();
+        assertEquals(sites().length(), top.size());
+        for (int i = 1; i < top.size(); i++)
+            assertTrue(Integer.parseInt(top.get(i - 1).get("PUTs")) >= Integer.parseInt(top.get(i).get("PUTs")));
+    }
+
+    // ---- job 1 (settings), 2 English ----
+    @Test
+    public void englishFromSettingsShowsPinsWithoutGuideAndActivities() throws Exception {
+        prefs().edit().putString("Languge", DefaultString.Language.ENGLISH).commit();
+        start(true);
+        assertEquals("Nearby Cultural Heritage", text(R.id.textView1));
+        assertEquals(View.GONE, fab(R.id.fab2).getVisibility());
+        assertEquals(View.GONE, fab(R.id.fab5).getVisibility());
+        // English: plain pins, one per nearby site, and no keeping units.
+        Set<String> expected = new TreeSet<>();
+        JSONArray s = sites();
+        for (int i = 0; i < s.length(); i++) {
+            JSONObject o = s.getJSONObject(i);
+            if (dist(o.getString("Lat"), o.getString("Lon"), LAT, LON) <= 3000)
+                expected.add(o.getJSONObject("en").getString("caseName"));
+        }
+        assertEquals(expected, cardNames());
+        for (String name : expected) assertNotNull(name, marker(name));
+    }
+
+    // ---- job 2 ----
+    @Test
+    public void nearbySitesAndKeepingUnitsAreClusteredWithClassIconsAndCardsSortedByDistance() throws Exception {
+        start(true);
+        Set<String> expected = new TreeSet<>(nearbySites(LAT, LON, 3000));
+        JSONArray units = data().getJSONArray("keepingUnits");
+        for (int i = 0; i < units.length(); i++) {
+            JSONObject u = units.getJSONObject(i);
+            if (dist(u.getString("lat"), u.getString("lon"), LAT, LON) <= 3000) expected.add(u.getString("keepNameNew"));
+        }
+        assertEquals(expected, cardNames());
+        List<CulturByLocInfo> cards = cards();
+        for (int i = 1; i < cards.size(); i++) assertTrue(cards.get(i - 1).distanceNow <= cards.get(i).distanceNow);
+        // Single items are drawn by the app's renderer: their class icon and name.
+        int drawn = 0;
+        for (Marker m : map.mapv.getMarkers()) {
+            CulturByLocInfo info = card(m.getTitle());
+            if (info == null) continue;
+            int cls = Arrays.asList(DefaultString._options).indexOf(info.mClass);
+            assertEquals(info.mName, DefaultString._options_icon[cls], m.getIcon().getResourceId());
+            drawn++;
+        }
+        assertTrue(drawn > 0);
+    }
+
+    // ---- job 3 ----
+    @Test
+    public void panMoreThan3000mLoadsTheSitesAroundTheNewCentre() throws Exception {
+        start(true);
+        int calls = server.StubServer.calls("getCulturalItemList_new");
+        map.mapv.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(23.0000, 120.2026))); // ~330 m
+        idle(600);
+        assertEquals(calls, server.StubServer.calls("getCulturalItemList_new"));
+        map.mapv.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(23.0580, 120.1550)));
+        idleUntil(() -> server.StubServer.calls("getCulturalItemList_new") > calls && !loading());
+        assertEquals(23.0580, map.downloadLatLng.latitude, 1e-6);
+        assertEquals("23.058", server.StubServer.lastCall("getCulturalItemList_new").get("Lat"));
+        Set<String> names = cardNames();
+        assertTrue(names.containsAll(nearbySites(23.0580, 120.1550, 3000)));
+        assertFalse(names.contains("赤崁樓"));
+    }
+
+    // ---- job 4, 28 ----
+    @Test
+    public void markerTapSwipeAndInfoWindowFollowAndOpenDetailPages() throws Exception {
+        start(true);
+        Marker m = anyItemMarker();
+        int records = server.StubServer.calls("setAppRecord");
+        map.mapv.performMarkerClick(m);
+        idle(300);
+        assertEquals(m.getTitle(), currentCard().mName);
+        assertEquals(3, main.pageNow);
+        // Swiping to another card moves the map to it.
+        UltraViewPager pager = main.findViewById(R.id.ultra_viewpager);
+        int other = pager.getCurrentItem() == 0 ? 1 : 0;
+        pager.setCurrentItem(other);
+        idle(300);
+        CulturByLocInfo c = cards().get(other);
+        assertEquals(Double.parseDouble(c.mLatitude), map.mapv.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(Double.parseDouble(c.mLongitude), map.mapv.getCameraPosition().target.longitude, 1e-6);
+        // The info window of a site opens its detail page and is recorded.
+        map.mapv.performInfoWindowClick(m);
+        Intent detail = nextStarted();
+        assertEquals(MapDetailPage.class.getName(), detail.getComponent().getClassName());
+        assertEquals(card(m.getTitle()).mCaseid, detail.getStringExtra("caseid"));
+        idleUntil(() -> server.StubServer.calls("setAppRecord") > records);
+        assertEquals(card(m.getTitle()).mCaseid, server.StubServer.lastCall("setAppRecord").get("caseId"));
+        // A keeping unit's card lists its antiquities; a row opens the antiquity.
+        CulturByLocInfo unit = card("府城文物館");
+        pressCard(cards().indexOf(unit));
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.LV1) != null);
+        ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.LV1);
+        assertEquals(antiquitiesOf("府城文物館"), lv.getCount());
+        lv.performItemClick(null, 0, 0);
+        Intent a = nextStarted();
+        assertEquals(AntiquitiesDetailPage.class.getName(), a.getComponent().getClassName());
+        assertNotNull(a.getStringExtra("caseId"));
+    }
+
+    // ---- job 5 ----
+    @Test
+    public void listShowsShownSitesByDistanceAndRowTapSelectsItsCard() {
+        start(true);
+        fab(R.id.list).performClick();
+        idle(100);
+        assertEquals(1, main.pageNow);
+        assertTrue(main.MapListVieable);
+        ListView list = listView();
+        assertEquals(cards().size(), list.getAdapter().getCount());
+        for (int i = 1; i < list.getAdapter().getCount(); i++)
+            assertTrue(row(list, i - 1).distanceNow <= row(list, i).distanceNow);
+        assertEquals(View.GONE, main.findViewById(R.id.list_text).getVisibility());
+        int last = list.getAdapter().getCount() - 1;
+        String name = row(list, last).mName;
+        list.performItemClick(null, last, last);
+        idle(300);
+        assertEquals(3, main.pageNow);
+        assertFalse(main.MapListVieable);
+        assertEquals(name, currentCard().mName);
+    }
+
+    @Test
+    public void listSaysNoDataWhenNothingIsInRange() {
+        prefs().edit().putString("Distance", "1").commit();
+        start(true);
+        assertEquals(0, cards().size());
+        fab(R.id.list).performClick();
+        idle(100);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.list_text).getVisibility());
+        assertEquals("尚無資料", text(R.id.list_text));
+        assertEquals(0, listView().getAdapter().getCount());
+    }
+
+    // ---- job 6 ----
+    @Test
+    public void layerToggleHidesThatClassAndIsSaved() {
+        start(true);
+        assertTrue(classes().contains("古蹟"));
+        fab(R.id.fab3).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ViewGroup flow = d.findViewById(R.id.layer_flow);
+        assertEquals(DefaultString._options.length, flow.getChildCount());
+        flow.getChildAt(0).findViewById(R.id.bt).performClick(); // 古蹟 off
+        d.dismiss();
+        idle(300);
+        assertFalse(classes().contains("古蹟"));
+        assertTrue(classes().contains("歷史建築"));
+        for (Marker m : map.mapv.getMarkers())
+            assertFalse(m.getIcon() != null && m.getIcon().getResourceId() == R.drawable.marker_ping1);
+        assertFalse(prefs().getBoolean("古蹟", true));
+        assertTrue(prefs().getBoolean("歷史建築", false));
+    }
+
+    // ---- job 7 ----
+    @Test
+    public void favouritesPageShowsSavedFavouritesAsMarkersAndCards() {
+        prefs().edit().putStringSet("Title", new HashSet<>(Arrays.asList("赤崁樓")))
+                .putString("赤崁樓_caseid", "H001").putString("赤崁樓_assetsClassifyName", "古蹟")
+                .putString("赤崁樓_representImage", "http://nav.heritage-service.example/files/monument.png")
+                .putString("赤崁樓_latitude", "22.99750").putString("赤崁樓_longitude", "120.20250").commit();
+        app().getSharedPreferences("AntiquitiesSystemSet", 0).edit()
+                .putStringSet("Caseid", new HashSet<>(Arrays.asList("A005"))).putString("A005_caseName", "熱蘭遮城磚")
+                .putString("A005_assetsClassifyName", "重要古物").putString("A005_representImage", "http://nav.heritage-service.example/files/treasure.png")
+                .putString("A005_lat", "23.00100").putString("A005_lon", "120.16200").commit();
+        start(true);
+        fab(R.id.fab1).performClick();
+        idle(300);
+        assertEquals(5, main.pageNow);
+        assertEquals(View.VISIBLE, main.findViewById(R.id.SM_myActionbar).getVisibility());
+        assertEquals(new TreeSet<>(Arrays.asList("赤崁樓", "熱蘭遮城磚")), cardNames());
+        assertNotNull(marker("赤崁樓"));
+        map.mapv.performInfoWindowClick(marker("熱蘭遮城磚"));
+        Intent a = nextStarted();
+        assertEquals(AntiquitiesDetailPage.class.getName(), a.getComponent().getClassName());
+        assertEquals("A005", a.getStringExtra("caseId"));
+    }
+
+    // ---- job 8 ----
+    @Test
+    public void expertGuidePageShowsGuidedMonumentsAndOpensTheIndoorGuide() throws Exception {
+        start(true);
+        fab(R.id.fab2).performClick();
+        idleUntil(() -> main.pageNow == 4 && cards().size() > 0);
+        Set<String> guided = new TreeSet<>();
+        JSONArray s = sites();
+        for (int i = 0; i < s.length(); i++)
+            if (s.getJSONObject(i).optBoolean("guide")) guided.add(s.getJSONObject(i).getJSONObject("zh").getString("caseName"));
+        assertEquals(guided, cardNames());
+        assertEquals("達人導覽", text(R.id.actionbar_title));
+        String name = guided.iterator().next();
+        map.mapv.performInfoWindowClick(marker(name));
+        Intent g = nextStarted();
+        assertEquals(LocationOverlayActivity.class.getName(), g.getComponent().getClassName());
+        assertEquals(card(name).mCaseid, g.getStringExtra("caseid"));
+    }
+
+    // ---- job 9 ----
+    @Test
+    public void artsActivitiesPageDrawsEventsByCategoryAndItsLayerDialogFilters() throws Exception {
+        prefs().edit().putString("Distance", "10000").commit();
+        start(true);
+        fab(R.id.fab5).performClick();
+        idleUntil(() -> main.pageNow == 6 && cards().size() > 0);
+        assertEquals(View.VISIBLE, fab(R.id.an_type).getVisibility());
+        List<String> codes = Arrays.asList("1", "2", "3", "4", "17", "6");
+        Set<String> expected = new TreeSet<>();
+        boolean concert = false;
+        JSONArray ev = data().getJSONArray("events");
+        for (int i = 0; i < ev.length(); i++) {
+            JSONObject e = ev.getJSONObject(i);
+            int k = codes.indexOf(e.getString("category"));
+            if (k < 0 || dist(e.getString("latitude"), e.getString("longitude"), LAT, LON) > 10000) continue;
+            expected.add(e.getString("title"));
+            concert |= k == 4;
+            Marker m = marker(e.getString("title"));
+            assertNotNull(e.getString("title"), m);
+            assertEquals(DefaultString._options_an_icon[k], m.getIcon().getResourceId());
+        }
+        assertTrue("a concert (17) in range", concert);
+        assertEquals(expected, cardNames());
+        // Layer dialog: music off hides music events, and the choice is saved under its name.
+        fab(R.id.an_type).performClick();
+        Dialog d = ShadowDialog.getLatestDialog();
+        ViewGroup flow = d.findViewById(R.id.layer_flow);
+        assertEquals(DefaultString._options_an.length, flow.getChildCount());
+        flow.getChildAt(0).findViewById(R.id.bt).performClick();
+        d.dismiss();
+        idle(300);
+        for (CulturByLocInfo c : cards()) assertFalse(c.mName, "1".equals(c.mCategoryID));
+        assertFalse(prefs().getBoolean("音樂類", true));
+        setStatic(UserDataSetting.class, "mUserDataSetting", null);
+        assertFalse(UserDataSetting.getInstance().getNewsMapOptions(main)[0]);
+        assertTrue(UserDataSetting.getInstance().getNewsMapOptions(main)[1]);
+    }
+
+    // ---- job 10 ----
+    @Test
+    public void locationPermissionIsAskedWhenMissingAndMyLocationCentresOnTheFix() {
+        start(false);
+        ShadowActivity.PermissionsRequest req = shadowOf(main).getLastRequestedPermission();
+        assertEquals(100, req.requestCode);
+        assertTrue(Arrays.asList(req.requestedPermissions).contains(Manifest.permission.ACCESS_FINE_LOCATION));
+        shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
+        main.onRequestPermissionsResult(100, req.requestedPermissions, new int[]{PackageManager.PERMISSION_GRANTED});
+        fix(22.9904, 120.2041);
+        idle(300);
+        assertEquals(22.9904, NoticeCenter.getInstance().getLat(), 1e-9);
+        assertEquals(22.9904, marker("我在這裡").getPosition().latitude, 1e-6);
+        map.mapv.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(22.9800, 120.1950)));
+        idle(300);
+        fab(R.id.mylocation).performClick();
+        idle(300);
+        assertEquals(22.9904, map.mapv.getCameraPosition().target.latitude, 1e-6);
+        assertEquals(120.2041, map.mapv.getCameraPosition().target.longitude, 1e-6);
+    }
+
+    // ---- job 11 ----
+    @Test
+    public void announcementsDialogShowsTheServersNews() throws Exception {
+        start(true);
+        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        Dialog news = null;
+        for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.button1) != null) news = d;
+        assertNotNull(news);
+        UltraViewPager pager = news.findViewById(R.id.ultra_viewpager);
+        assertEquals(data().getJSONArray("news").length(), pager.getAdapter().getCount());
+        View page = (View) pager.getAdapter().instantiateItem(new FrameLayout(main), 0);
+        assertEquals(data().getJSONArray("news").getJSONObject(0).getString("title"),
+                ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        news.findViewById(R.id.button1).performClick();
+        assertFalse(news.isShowing());
+    }
+
+    // ---- job 12 ----
+    @Test
+    public void backClosesListAndSpecialPageThenAsksToExit() {
+        start(true);
+        fab(R.id.list).performClick();
+        back();
+        assertEquals(0, main.pageNow);
+        assertFalse(main.MapListVieable);
+        fab(R.id.fab1).performClick();
+        idle(200);
+        assertEquals(5, main.pageNow);
+        back();
+        assertEquals(0, main.pageNow);
+        assertEquals(View.GONE, main.findViewById(R.id.SM_myActionbar).getVisibility());
+        assertEquals(View.VISIBLE, fab(R.id.fab3).getVisibility());
+        back();
+        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(exit.isShowing());
+        assertFalse(main.isFinishing());
+    }
+
+    // ---- job 28 ----
+    @Test
+    public void startReportsModelAndLanguageToTheServer() {
+        int model = server.StubServer.calls("setAppUseMainModel"), lang = server.StubServer.calls("setAppLanguage");
+        start(true);
+        idleUntil(() -> server.StubServer.calls("setAppUseMainModel") > model && server.StubServer.calls("setAppLanguage") > lang);
+        assertEquals("1", server.StubServer.lastCall("setAppUseMainModel").get("modelType"));
+        // Expert guide records model 3.
+        fab(R.id.fab2).performClick();
+        idleUntil(() -> "3".equals(server.StubServer.lastCall("setAppUseMainModel").get("modelType")));
+    }
+
+    // ---------------------------------------------------------------- helpers
+
+    void start(boolean grant) {
+        if (grant) shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        map = main.mMapFragment;
+        if (grant) fix(LAT, LON);
+        idleUntil(() -> map.downloadLatLng != null && !loading());
+        idle(300);
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+    }
+
+    void fix(double lat, double lon) {
+        Location l = new Location(LocationManager.GPS_PROVIDER);
+        l.setLatitude(lat);
+        l.setLongitude(lon);
+        l.setAccuracy(5);
+        l.setTime(System.currentTimeMillis());
+        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
+    }
+
+    View fab(int id) {
+        return map.getView().findViewById(id);
+    }
+
+    ListView listView() {
+        return main.findViewById(R.id.rl_list).findViewById(R.id.list);
+    }
+
+    boolean loading() {
+        return main.findViewById(R.id.loading_bg).getVisibility() == View.VISIBLE;
+    }
+
+    void back() {
+        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        idle(100);
+    }
+
+    static void idle(int ms) {
+        for (int i = 0; i < ms / 50; i++) {
+            sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+    }
+
+    static void idleUntil(BooleanSupplier done) {
+        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
+            sleep(50);
+            ShadowLooper.idleMainLooper();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+
+    static void sleep(int ms) {
+        try {
+            Thread.sleep(ms);
+        } catch (InterruptedException e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    SharedPreferences prefs() {
+        return app().getSharedPreferences("SystemSet", 0);
+    }
+
+    String text(int id) {
+        return ((TextView) main.findViewById(id)).getText().toString();
+    }
+
+    List<CulturByLocInfo> cards() {
+        UltraViewPager pager = main.findViewById(R.id.ultra_viewpager);
+        return ((UltraPagerAdapterMarker) pager.getAdapter()).getData();
+    }
+
+    Set<String> cardNames() {
+        Set<String> names = new TreeSet<>();
+        for (CulturByLocInfo c : cards()) names.add(c.mName);
+        return names;
+    }
+
+    Set<String> classes() {
+        Set<String> names = new HashSet<>();
+        for (CulturByLocInfo c : cards()) names.add(c.mClass);
+        return names;
+    }
+
+    CulturByLocInfo card(String name) {
+        for (CulturByLocInfo c : cards()) if (c.mName.equals(name)) return c;
+        return null;
+    }
+
+    CulturByLocInfo currentCard() {
+        UltraViewPager pager = main.findViewById(R.id.ultra_viewpager);
+        return cards().get(pager.getCurrentItem());
+    }
+
+    void pressCard(int position) {
+        UltraViewPager pager = main.findViewById(R.id.ultra_viewpager);
+        View card = (View) pager.getAdapter().instantiateItem(new FrameLayout(main), position);
+        card.findViewById(R.id.cv).performClick();
+    }
+
+    CulturByLocInfo row(ListView list, int i) {
+        return (CulturByLocInfo) list.getAdapter().getItem(i);
+    }
+
+    Marker marker(String title) {
+        for (Marker m : map.mapv.getMarkers()) if (title.equals(m.getTitle())) return m;
+        return null;
+    }
+
+    Marker anyItemMarker() {
+        for (Marker m : map.mapv.getMarkers()) {
+            CulturByLocInfo c = m.getTitle() == null ? null : card(m.getTitle());
+            if (c != null && "CulturalTour".equals(c.MarkerType)) return m;
+        }
+        throw new AssertionError("no single site marker");
+    }
+
+    Intent nextStarted() {
+        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
+        return shadowOf(main).getNextStartedActivity();
+    }
+
+    static JSONObject data() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
+    }
+
+    static JSONArray sites() {
+        try {
+            return data().getJSONArray("sites");
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    static List<String> nearbySites(double lat, double lon, int metres) throws Exception {
+        List<String> names = new ArrayList<>();
+        JSONArray s = sites();
+        for (int i = 0; i < s.length(); i++) {
+            JSONObject o = s.getJSONObject(i);
+            if (dist(o.getString("Lat"), o.getString("Lon"), lat, lon) <= metres)
+                names.add(o.getJSONObject("zh").getString("caseName"));
+        }
+        return names;
+    }
+
+    static int antiquitiesOf(String unit) throws Exception {
+        int n = 0;
+        JSONArray a = data().getJSONArray("antiquities");
+        for (int i = 0; i < a.length(); i++) if (unit.equals(a.getJSONObject(i).getString("keepNameNew"))) n++;
+        return n;
+    }
+
+    static float dist(String lat, String lon, double lat2, double lon2) {
+        float[] r = new float[1];
+        Location.distanceBetween(Double.parseDouble(lat), Double.parseDouble(lon), lat2, lon2, r);
+        return r[0];
+    }
+
+    static void setStatic(Class<?> c, String name, Object value) throws Exception {
+        Field f = c.getDeclaredField(name);
+        f.setAccessible(true);
+        f.set(null, value);
+    }
+}

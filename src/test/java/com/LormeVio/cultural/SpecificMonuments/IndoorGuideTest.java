@@ -1,0 +1,261 @@
+package com.LormeVio.cultural.SpecificMonuments;
+
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import com.LormeVio.cultural.R;
+import com.LormeVio.cultural.SpecificMonuments.svgmapview.SVGMapView;
+import com.LormeVio.cultural.SpecificMonuments.svgmapview.overlay.BitmapOverlay_OnlyTitle;
+import com.LormeVio.cultural.SpecificMonuments.svgmapview.overlay.MapLineOverlay;
+import com.LormeVio.cultural.SpecificMonuments.svgmapview.overlay.SVGMapBaseOverlay;
+import com.LormeVio.cultural.model.NoticeCenter;
+import com.google.android.gms.maps.model.LatLng;
+import com.tmall.ultraviewpager.UltraViewPager;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** Jobs 20-23: the indoor guide (LocationOverlayActivity) opened as the map's expert-guide page opens it. */
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w400dp-h760dp")
+public class IndoorGuideTest {
+    private static JSONObject route;   // the guide's route points of the replacement's data
+    private ActivityController<LocationOverlayActivity> controller;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        server.StubServer.start();
+        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
+        route = new JSONObject(data).getJSONObject("guides").getJSONObject("H001").getJSONObject("route");
+    }
+
+    /** As MapFragment starts it (page 4, info window of the monument). */
+    private LocationOverlayActivity open() throws Exception {
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), LocationOverlayActivity.class);
+        it.putExtra("caseName", "赤崁樓");
+        it.putExtra("caseid", "H001");
+        LocationOverlayActivity.al_Beacon = new ArrayList<>();
+        controller = Robolectric.buildActivity(LocationOverlayActivity.class, it).setup();
+        // Components, route and beacons load in this order once the plan is in.
+        waitFor(() -> LocationOverlayActivity.al_Beacon.size() > 0 && markers().size() > 0);
+        idle();
+        return controller.get();
+    }
+
+    @After
+    public void close() {
+        if (controller != null) controller.pause().stop().destroy();
+    }
+
+    @Test
+    public void planMarkersCardsCounterAndMyPosition() throws Exception {
+        LocationOverlayActivity a = open();
+        assertNotNull("plan", ((ImageView) a.findViewById(R.id.imageView3)).getDrawable());
+        // A marker and a card for each component or area of type c or d.
+        List<String> expected = new ArrayList<>();
+        for (HashMap<String, Object> item : LocationOverlayActivity.al_FloorPlanArea) {
+            String type = item.get("type").toString();
+            if (type.equals("c") || type.equals("d")) expected.add(item.get("name").toString());
+        }
+        List<String> titles = new ArrayList<>();
+        for (BitmapOverlay_OnlyTitle m : markers()) titles.add(m.Title);
+        assertEquals(expected, titles);
+        assertEquals(expected.size(), pager(a).getAdapter().getCount());
+        assertTrue("first card's marker chosen", marker(expected.get(0)).isSelected());
+        // The type a dialog opened at start counts one visit.
+        assertEquals("1 / " + LocationOverlayActivity.al_FloorPlan.size(), text(a, R.id.button24));
+
+        // A fix at the well puts my pin on its marker; "my location" centres the map on it.
+        BitmapOverlay_OnlyTitle well = marker("荷蘭井");
+        LatLng at = point("荷蘭井");
+        NoticeCenter.getInstance().setLatLng(at.latitude, at.longitude);
+        BitmapOverlay_OnlyTitle me = a.mlocationOverlay;
+        assertTrue(mapView().getOverLays().contains(me));
+        assertEquals(well.getX(), me.getX(), 1);
+        assertEquals(well.getY(), me.getY(), 1);
+        a.findViewById(R.id.button21).performClick();
+        float[] onScreen = mapView().getMapCoordinateWithScreenCoordinate2(me.getX(), me.getY());
+        assertEquals(mapView().getWidth() / 2f, onScreen[0], 1);
+        assertEquals(mapView().getHeight() / 2f, onScreen[1], 1);
+    }
+
+    @Test
+    public void choosingAPoiDrawsTheWalkingRoute() throws Exception {
+        LocationOverlayActivity a = open();
+        LatLng entrance = point("入口");
+        NoticeCenter.getInstance().setLatLng(entrance.latitude, entrance.longitude);
+        pager(a).setCurrentItem(cardIndex(a, "荷蘭井"));
+        idle();
+        assertEquals("荷蘭井", LocationOverlayActivity.GoalName);
+        assertTrue(marker("荷蘭井").isSelected());
+
+        // From my position up the front yard to the junction, then right to the well.
+        List<LatLng> walk = LocationOverlayActivity.getDrawLine();
+        assertEquals(3, walk.size());
+        assertEquals(entrance, walk.get(0));
+        assertEquals(point("中庭路口"), walk.get(1));
+        assertEquals(point("荷蘭井"), walk.get(2));
+
+        MapLineOverlay line = null;
+        for (SVGMapBaseOverlay o : mapView().getOverLays()) if (o instanceof MapLineOverlay) line = (MapLineOverlay) o;
+        assertNotNull("route on the plan", line);
+        mPoint end = line.getLineList().get(line.getLineList().size() - 1);
+        assertEquals(marker("荷蘭井").getX(), end.x, 1);
+        assertEquals(marker("荷蘭井").getY(), end.y, 1);
+    }
+
+    @Test
+    public void dialogsVideoPanoramaAndTheVisitCounter() throws Exception {
+        LocationOverlayActivity a = open();
+        HashMap<String, Object> first = LocationOverlayActivity.al_FloorPlan.get(0);   // type a: shown at start
+        Dialog d = ShadowDialog.getLatestDialog();
+        assertEquals(first.get("info").toString(), ((TextView) d.findViewById(R.id.TVDescript)).getText().toString());
+        ImageView photo = d.findViewById(R.id.IV);
+        waitFor(() -> photo.getDrawable() != null);
+
+        d.findViewById(R.id.button1).performClick();
+        Intent video = shadowOf(a).getNextStartedActivity();
+        assertEquals(new JSONArray(first.get("videoArray").toString()).getJSONObject(0).getString("videoPath"),
+                video.getStringExtra("URL"));
+        SpecificMonumentsVideo player = Robolectric.buildActivity(SpecificMonumentsVideo.class, video).setup().get();
+        assertEquals(video.getStringExtra("URL"), shadowOf((VideoView) player.findViewById(R.id.myVideo)).getVideoURIString());
+
+        // The area's card opens its panorama; a hotspot there opens a component and counts its visit.
+        UltraPagerAdapterMarker_sm cards = (UltraPagerAdapterMarker_sm) pager(a).getAdapter();
+        View card = (View) cards.instantiateItem(new FrameLayout(a), cardIndex(a, "前庭區"));
+        card.findViewById(R.id.smPano).performClick();
+        Intent pano = shadowOf(a).getNextStartedActivity();
+        SpecificMonumentsAllView view = Robolectric.buildActivity(SpecificMonumentsAllView.class, pano).setup().get();
+        WebView web = view.findViewById(R.id.WebView1);
+        assertTrue(shadowOf(web).getLastLoadedUrl().endsWith("pano_front.html"));
+        String sum = " / " + LocationOverlayActivity.al_FloorPlan.size();
+        assertEquals("1" + sum, text(view, R.id.button24));
+        Object js = shadowOf(web).getJavascriptInterface("AndroidWebView");
+        Method show = js.getClass().getMethod("showInfoFromJs", String.class);
+        show.setAccessible(true);
+        Thread bridge = new Thread(() -> {       // pages call in on the WebView's own thread
+            try { show.invoke(js, "audio,C05"); } catch (Exception e) { throw new RuntimeException(e); }
+        });
+        bridge.start();
+        bridge.join();
+        idle();
+        assertEquals("石馬", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TVTitle)).getText().toString());
+        assertEquals("2" + sum, text(view, R.id.button24));
+        controller.pause().resume();              // back on the plan
+        assertEquals("2" + sum, text(a, R.id.button24));
+    }
+
+    @Test
+    public void searchListOpensTheChosenPoi() throws Exception {
+        LocationOverlayActivity a = open();
+        a.findViewById(R.id.button25).performClick();
+        Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
+        SpecificMonumentsSearchList list = Robolectric.buildActivity(SpecificMonumentsSearchList.class, search).setup().get();
+        // A component row of type c or d, preferring one listed after an area's components.
+        int row = -1;
+        for (int i = 0; i < LocationOverlayActivity.al_FloorPlan.size(); i++) {
+            HashMap<String, Object> item = LocationOverlayActivity.al_FloorPlan.get(i);
+            int area = Integer.parseInt(item.get("area").toString());
+            String type = item.get("type").toString();
+            if (LocationOverlayActivity.al_FloorPlanArea.get(area).get("catalog").equals("構件")
+                    && (type.equals("c") || type.equals("d")) && (row == -1 || i != area)) row = i;
+        }
+        String name = LocationOverlayActivity.al_FloorPlan.get(row).get("name").toString();
+        ListView lv = list.findViewById(R.id.LV);
+        shadowOf(lv).populateItems();
+        shadowOf(lv).performItemClick(row);
+        assertTrue(list.isFinishing());
+        shadowOf(a).receiveResult(search, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
+        idle();
+        assertEquals(name, LocationOverlayActivity.GoalName);
+        assertTrue(marker(name).isSelected());
+    }
+
+    private static SVGMapView mapView() {
+        return LocationOverlayActivity.mapView;
+    }
+
+    private static List<BitmapOverlay_OnlyTitle> markers() {
+        List<BitmapOverlay_OnlyTitle> out = new ArrayList<>();
+        if (mapView() == null) return out;
+        for (SVGMapBaseOverlay o : new ArrayList<>(mapView().getOverLays()))
+            if (o.ping && !o.isMyLocation) out.add((BitmapOverlay_OnlyTitle) o);
+        return out;
+    }
+
+    private static BitmapOverlay_OnlyTitle marker(String title) {
+        for (BitmapOverlay_OnlyTitle m : markers()) if (m.Title.equals(title)) return m;
+        throw new AssertionError("no marker " + title);
+    }
+
+    private static UltraViewPager pager(LocationOverlayActivity a) {
+        return a.findViewById(R.id.ultra_viewpager);
+    }
+
+    private static int cardIndex(LocationOverlayActivity a, String name) {
+        List<HashMap<String, Object>> cards = ((UltraPagerAdapterMarker_sm) pager(a).getAdapter()).getData();
+        for (int i = 0; i < cards.size(); i++) if (cards.get(i).get("name").equals(name)) return i;
+        throw new AssertionError("no card " + name);
+    }
+
+    private static LatLng point(String name) throws Exception {
+        JSONArray points = route.getJSONArray("points");
+        for (int i = 0; i < points.length(); i++) {
+            JSONObject p = points.getJSONObject(i);
+            if (p.getString("name").equals(name))
+                return new LatLng(Double.parseDouble(p.getString("lat")), Double.parseDouble(p.getString("lon")));
+        }
+        throw new AssertionError("no route point " + name);
+    }
+
+    private static String text(android.app.Activity a, int id) {
+        return ((TextView) a.findViewById(id)).getText().toString();
+    }
+
+    private static void idle() throws InterruptedException {
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    private static void waitFor(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("timed out", done.getAsBoolean());
+    }
+}
