@@ -76,7 +76,10 @@ final class Service {
                 case "setAppFuncUse":
                 case "setAppFuncUse3":
                 case "setAppLanguage":
-                    return "OK"; // counted by StubServer; the app ignores the reply
+                case "setCollate":
+                case "setAntiquitiesQuestion":
+                case "setAntiquitiesNotification":
+                    return "OK"; // counted by StubServer (reports recorded with lastCall); the app ignores the reply
                 default:
                     return null;
             }

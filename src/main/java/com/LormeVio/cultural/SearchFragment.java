@@ -931,7 +931,7 @@ public class SearchFragment extends Fragment {
                     tmp_Category = "4";
                     break;
                 case "演唱會":
-                    tmp_Category = "5";
+                    tmp_Category = "17";
                     break;
                 case "展覽類":
                     tmp_Category = "6";

@@ -35,7 +35,6 @@ public class MapDetailPageTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        javax.net.ssl.SSLContext.getDefault().createSSLEngine(); // TEMP warm-up probe
         server.StubServer.start();
         // A site of the replacement's data, as a card holds it.
         String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
@@ -62,7 +61,10 @@ public class MapDetailPageTest {
         MapDetailPage page = open();
         assertEquals(site.getString("caseName"), text(page, R.id.tv_title));
         assertTrue(text(page, R.id.tv_type).startsWith(site.getString("assetsClassifyName")));
-        assertTrue(text(page, R.id.tv_location).length() > 0);
+        assertEquals(site.getString("belongAddress"), text(page, R.id.tv_location));
+        assertTrue(text(page, R.id.tv_weather).length() > 0);
+        final View antiquities = page.findViewById(R.id.recycler_rl);   // H001 keeps related antiquities
+        waitFor(() -> antiquities.getVisibility() == View.VISIBLE);
         String likes = text(page, R.id.tv_like);
         int count = Integer.parseInt(likes.replaceAll("\\D", ""));
 

@@ -45,6 +45,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -373,8 +374,14 @@ public class MapHomeTest {
 
     // ---- job 11 ----
     @Test
-    public void announcementsDialogShowsTheServersNews() throws Exception {
+    public void announcementsDialogShowsTheServersNewsAndANewerVersionIsOffered() throws Exception {
+        shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.9";
         start(true);
+        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("應用程式有新版本，請至Play商店更新。", shadowOf(update).getMessage().toString());
+        update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
         idleUntil(() -> ShadowDialog.getLatestDialog() != null);
         Dialog news = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.button1) != null) news = d;

@@ -10,13 +10,16 @@ import android.widget.Spinner;
 
 import com.LormeVio.cultural.ActivityNews.NewsDetailPage;
 import com.LormeVio.cultural.CulturalModel.CulturByLocInfo;
+import com.LormeVio.cultural.CulturalModel.UserDataSetting;
+import com.LormeVio.cultural.model.DefaultString;
 
-import org.junit.Before;
+import org.junit.After;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -43,12 +46,17 @@ public class SearchTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        javax.net.ssl.SSLContext.getDefault().createSSLEngine(); // TEMP warm-up probe
         server.StubServer.start();
     }
 
-    @Before
-    public void startApp() {
+    @After
+    public void backToChinese() {
+        UserDataSetting.getInstance().USER_LANGUGE = DefaultString.Language.CHINESE;
+    }
+
+    private void startApp(String language) {
+        RuntimeEnvironment.getApplication().getSharedPreferences("SystemSet", 0).edit()
+                .putString("Languge", language).commit();
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
         idle(500);
         while (shadowOf(main).getNextStartedActivity() != null) ;
@@ -56,14 +64,15 @@ public class SearchTest {
 
     @Test
     public void heritageSearchByCityTownClassAndKeyword() throws Exception {
+        startApp(DefaultString.Language.CHINESE);
         SearchFragment search = open(main.findViewById(R.id.edit));
-        assertEquals(sites(null, null, null), names(search(search, 5, 0, 0, "")));    // 臺南市
-        assertEquals(sites("安平區", null, null), names(search(search, 5, 5, 0, ""))); // 臺南市 安平區
-        assertEquals(sites(null, null, "赤崁"), names(search(search, 5, 0, 0, "赤崁")));
+        assertEquals(sites("zh", null, null, null), names(search(search, 5, 0, 0, "")));    // 臺南市
+        assertEquals(sites("zh", "安平區", null, null), names(search(search, 5, 5, 0, ""))); // 臺南市 安平區
+        assertEquals(sites("zh", null, null, "赤崁"), names(search(search, 5, 0, 0, "赤崁")));
         assertEquals(0, names(search(search, 1, 0, 0, "")).size());                    // 臺北市: none here
         assertEquals("查無資料", ShadowToast.getTextOfLatestToast());
         ListView list = search(search, 5, 0, 1, "");                                    // 古蹟
-        assertEquals(sites(null, "古蹟", null), names(list));
+        assertEquals(sites("zh", null, "古蹟", null), names(list));
 
         // The last row's button opens its detail page too (it used to do nothing).
         int last = list.getCount() - 1;
@@ -81,7 +90,18 @@ public class SearchTest {
     }
 
     @Test
+    public void englishSearchByCityAndClass() throws Exception {
+        startApp(DefaultString.Language.ENGLISH);
+        SearchFragment search = open(main.findViewById(R.id.edit));
+        assertEquals(sites("en", null, null, null), names(search(search, 5, 0, 0, "")));    // Tainan City, ALL
+        String monument = DefaultString._options_EN[0].toString();                        // the map's first layer
+        assertEquals(monument, ((Spinner) search.getView().findViewById(R.id.sp_type)).getItemAtPosition(1));
+        assertEquals(sites("en", null, monument, null), names(search(search, 5, 0, 1, "")));
+    }
+
+    @Test
     public void artsActivitySearchFromPage6() throws Exception {
+        startApp(DefaultString.Language.CHINESE);
         main.mMapFragment.getView().findViewById(R.id.fab5).performClick();
         idle(300);
         assertEquals(6, main.pageNow);
@@ -140,14 +160,14 @@ public class SearchTest {
         idle(50);
     }
 
-    /** Names of the replacement's sites in 臺南市 with the given town, class and name part (null = any). */
-    private static Set<String> sites(String town, String type, String keyword) throws Exception {
+    /** Names (zh or en) of the replacement's sites in Tainan with the given town, class and name part (null = any). */
+    private static Set<String> sites(String lang, String town, String type, String keyword) throws Exception {
         JSONArray all = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
                 StandardCharsets.UTF_8)).getJSONArray("sites");
         Set<String> names = new TreeSet<>();
         for (int i = 0; i < all.length(); i++) {
-            JSONObject zh = all.getJSONObject(i).getJSONObject("zh");
-            if (zh.getString("city").equals("臺南市") && (town == null || zh.getString("town").equals(town))
+            JSONObject zh = all.getJSONObject(i).getJSONObject(lang);
+            if (zh.getString("city").matches("臺南市|Tainan City") && (town == null || zh.getString("town").equals(town))
                     && (type == null || zh.getString("assetsClassifyName").equals(type))
                     && (keyword == null || zh.getString("caseName").contains(keyword)))
                 names.add(zh.getString("caseName"));

@@ -30,7 +30,6 @@ public class SettingsTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        javax.net.ssl.SSLContext.getDefault().createSSLEngine(); // TEMP warm-up probe
         server.StubServer.start();
     }
 

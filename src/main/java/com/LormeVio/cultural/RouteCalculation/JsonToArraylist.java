@@ -15,8 +15,9 @@ import java.util.HashMap;
  * Both texts are GeoJSON FeatureCollections (a bare array of features is read too; coordinates
  * are [lon, lat]):
  * <ul>
- * <li>points: Point features, properties.name (the POI name a route can end at, or "" for a
- * crossing). Each becomes {MyNodeNunber = its index in the list, lat, lon, name}.</li>
+ * <li>points: Point features, properties.name (the POI name a route can end at). Each becomes
+ * {MyNodeNunber = its index in the list, lat, lon, name} and its other properties (isnode,
+ * NodeNumber).</li>
  * <li>lines: LineString features joining two points, properties node1 and node2 (indexes in the
  * point list), lineName and distance (metres). A line without node1/node2 is joined to the
  * points nearest to its two ends, and one without distance gets the length of its geometry.
@@ -42,6 +43,14 @@ public class JsonToArraylist {
                 a.put("lon", String.valueOf(c.getDouble(0)));
                 a.put("lat", String.valueOf(c.getDouble(1)));
                 a.put("name", properties == null ? "" : properties.optString("name", ""));
+                // Other properties (isnode, NodeNumber: read by RoutePlanningMain.outputAllFile) as given.
+                if (properties != null) {
+                    for (java.util.Iterator<String> keys = properties.keys(); keys.hasNext(); ) {
+                        String key = keys.next();
+                        if (!a.containsKey(key))
+                            a.put(key, properties.get(key).toString());
+                    }
+                }
                 PointArrayList.add(a);
             }
         } catch (JSONException e) {

@@ -42,6 +42,7 @@ public class UltraPagerAdapterMarker_sm extends PagerAdapter{
 
     public UltraPagerAdapterMarker_sm(Activity activity, String SerialNumber) {
         this.activity = activity;
+        this.caseid = SerialNumber;
     }
 
     /**

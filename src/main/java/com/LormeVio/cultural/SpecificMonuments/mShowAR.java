@@ -1364,8 +1364,9 @@ public class mShowAR extends Activity implements View.OnClickListener {
 
                     // The node list is rebuilt before calculateOrientation2 reads its first
                     // element, which is why this comes first. The shared flag is cleared only
-                    // after the rebuild.
-                    if (LocationOverlayActivity.getIsRouteChange()) {
+                    // after the rebuild. A new screen builds its list also when an earlier AR
+                    // screen has already cleared the flag for the same route.
+                    if (LocationOverlayActivity.getIsRouteChange() || drawLineArrayList.size() == 0) {
                         if(Mymod != -1){
                             isDialogOpen =false;
                         }

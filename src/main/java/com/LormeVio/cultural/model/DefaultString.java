@@ -17,8 +17,8 @@ public class DefaultString {
 
     //文化資產類別圖層
     public static final CharSequence[] _options = {"古蹟", "歷史建築", "考古遺址", "文化景觀", "聚落建築群", "紀念建築", "史蹟", "古物"};
-    public static final CharSequence[] _options_EN = {"Monument", "Historical Building", "Archaeological Site", "Cultural Landscape",
-            "Settlement", "Commemorative Building", "Historic Site", "Antiquities"};
+    public static final CharSequence[] _options_EN = {"Historic Monument", "National Historic Site", "Archaeological Sites", "Cultural Landscapes",
+            "Settlement", "Commemorative Buildings", "Historic Sites", "Antiquities"};
     public static final int[] _options_icon = {R.drawable.marker_ping1, R.drawable.marker_ping2, R.drawable.marker_ping3, R.drawable.marker_ping4,
             R.drawable.marker_ping5, R.drawable.marker_ping6, R.drawable.marker_ping7, R.drawable.marker_ping8};
 
@@ -29,9 +29,9 @@ public class DefaultString {
 
     //搜尋頁
     public String[] _options_String = {"全部", "古蹟", "歷史建築", "考古遺址", "文化景觀", "聚落建築群", "紀念建築", "史蹟"};
-    // Compared with the class names of the English lists, the names MapFragment draws.
-    public String[] _options_EN_String = {"ALL", "Historic Monument", "National Historic Site", "Archaeological Sites",
-            "Cultural Landscapes", "Settlement", "Commemorative Buildings", "Historic Sites"};
+    // Compared with the class names of the English lists.
+    public String[] _options_EN_String = {"ALL", "Historic Monument", "National Historic Site", "Archaeological Sites", "Cultural Landscapes",
+            "Settlement", "Commemorative Buildings", "Historic Sites"};
     public String[] _options_an_String = {"全部", "音樂類", "戲劇類", "舞蹈類", "親子類", "演唱會", "展覽類"};
 
     public String[] city_group = {"全部", "臺北市", "新北市", "桃園市", "臺中市", "臺南市", "高雄市", "基隆市", "新竹市", "嘉義市"};

@@ -24,13 +24,11 @@ import android.widget.TextView;
 
 import com.LormeVio.cultural.MainActivity;
 import com.LormeVio.cultural.R;
-import com.squareup.picasso.PicassoProvider;
 
 import java.util.HashMap;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
-import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,11 +44,6 @@ public class AntiquitiesDetailPageTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server.StubServer.start();
-    }
-
-    @Before
-    public void picasso() {
-        Robolectric.setupContentProvider(PicassoProvider.class, "com.LormeVio.cultural.com.squareup.picasso");
     }
 
     static void waitFor(BooleanSupplier done) throws InterruptedException {

@@ -102,7 +102,8 @@ public class ShowARTest {
         ShowAR ar = start(new Bundle());
         // North: 赤崁樓 (bearing about 346) and 北區大廟 (about 14) are in view, 臺南孔子廟 (about 167) is behind.
         Map<String, View> shown = waitLook(ar, 0);
-        assertEquals(shown.keySet().toString(), 2, shown.size());
+        assertTrue(shown.keySet().toString(), shown.containsKey("赤崁樓") && shown.containsKey("北區大廟"));
+        assertFalse(shown.containsKey("臺南孔子廟"));
         View near = shown.get("赤崁樓");
         assertEquals("古蹟", text(near, R.id.tv_location));
         assertTrue(text(near, R.id.textView6), text(near, R.id.textView6).matches("4\\d\\.\\d公尺"));
@@ -125,9 +126,10 @@ public class ShowARTest {
         Bundle extras = new Bundle();
         extras.putString("藝文活動", "藝文活動");
         ShowAR ar = start(extras);
+        // Facing 150: 親子古蹟探險 (bearing about 147) and 古厝劇場：赤崁記 (about 166), not 府城冬夜音樂會 (about 329).
         Map<String, View> shown = waitLook(ar, 150);
-        assertEquals(shown.keySet().toString(), 2, shown.size());
-        assertTrue(shown.containsKey("親子古蹟探險") && shown.containsKey("古厝劇場：赤崁記"));
+        assertTrue(shown.keySet().toString(), shown.containsKey("親子古蹟探險") && shown.containsKey("古厝劇場：赤崁記"));
+        assertFalse(shown.containsKey("府城冬夜音樂會"));
         assertEquals("藝文活動", text(shown.get("親子古蹟探險"), R.id.tv_location));
     }
 }

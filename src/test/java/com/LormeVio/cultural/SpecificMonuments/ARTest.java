@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.SensorEventBuilder;
@@ -186,17 +187,20 @@ public class ARTest {
             if (marker != null) {
                 marker.markerClick();
             }
-            return LocationOverlayActivity.getDrawLine() != null && LocationOverlayActivity.getDrawLine().size() > 1;
+            return "贔屓碑".equals(LocationOverlayActivity.GoalName)
+                    && LocationOverlayActivity.getDrawLine() != null && LocationOverlayActivity.getDrawLine().size() > 1;
         });
-        assertEquals("贔屓碑", LocationOverlayActivity.GoalName);
         // The card of 贔屓碑 (a 構件): its route button.
         List<View> buttons = new ArrayList<>();
         waitFor(() -> {
             findAll(guide.getWindow().getDecorView(), R.id.smRoute, buttons);
             return !buttons.isEmpty();
         });
-        buttons.get(0).performClick();
-        Intent ask = started(guide);
+        Intent ask = null;
+        for (int i = 0; ask == null && i < buttons.size(); i++) {
+            buttons.get(i).performClick();
+            ask = started(guide);
+        }
         assertEquals(CheckPermission.class.getName(), ask.getComponent().getClassName());
 
         shadowOf(app).denyPermissions(PERMISSIONS);
@@ -209,16 +213,22 @@ public class ARTest {
         Intent next = started(check);
         assertEquals(mShowAR.class.getName(), next.getComponent().getClassName());
 
-        mShowAR ar = Robolectric.buildActivity(mShowAR.class, next).setup().get();
         // Phone flat, top to the south: the route's next node, 中庭路口 (22 m north, where it turns left to
         // 贔屓碑), lies behind, so the screen says to turn first and then walk.
+        ActivityController<mShowAR> first = Robolectric.buildActivity(mShowAR.class, next).setup();
+        assertGuidance(first.get());
+        // Opened again for the same route, after the first screen has taken the route change.
+        first.pause();
+        assertGuidance(Robolectric.buildActivity(mShowAR.class, next).setup().get());
+    }
+
+    private void assertGuidance(mShowAR ar) {
         send(accelerometer, 1, 0, 0, 9.8f);
         send(magnetic, 2_000_000_000L, 0, -30, -40);
         TextView hint = ar.findViewById(R.id.textView3);
-        TextView guidance = ar.findViewById(R.id.textView2);
         assertEquals(View.VISIBLE, hint.getVisibility());
         assertEquals("先向左轉", hint.getText().toString());
-        assertEquals("再直走22公尺", guidance.getText().toString());
+        assertEquals("再直走22公尺", ((TextView) ar.findViewById(R.id.textView2)).getText().toString());
     }
 
     @Test

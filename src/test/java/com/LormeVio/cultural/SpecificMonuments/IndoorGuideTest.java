@@ -2,7 +2,10 @@ package com.LormeVio.cultural.SpecificMonuments;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
 import android.widget.FrameLayout;
@@ -97,8 +100,17 @@ public class IndoorGuideTest {
         // The type a dialog opened at start counts one visit.
         assertEquals("1 / " + LocationOverlayActivity.al_FloorPlan.size(), text(a, R.id.button24));
 
-        // A fix at the well puts my pin on its marker; "my location" centres the map on it.
+        // Tapping the well's marker (after a frame is drawn) chooses it and turns the pager to its card.
         BitmapOverlay_OnlyTitle well = marker("荷蘭井");
+        SVGMapView map = mapView();
+        map.draw(new Canvas(Bitmap.createBitmap(map.getWidth(), map.getHeight(), Bitmap.Config.ARGB_8888)));
+        float[] tip = map.getMapCoordinateWithScreenCoordinate2(well.getX(), well.getY());
+        for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
+            map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, tip[0], tip[1] - 10, 0));
+        assertTrue(well.isSelected());
+        assertEquals(cardIndex(a, "荷蘭井"), pager(a).getCurrentItem());
+
+        // A fix at the well puts my pin on its marker; "my location" centres the map on it.
         LatLng at = point("荷蘭井");
         NoticeCenter.getInstance().setLatLng(at.latitude, at.longitude);
         BitmapOverlay_OnlyTitle me = a.mlocationOverlay;

@@ -39,8 +39,11 @@ public class MonumentPagesTest {
     public static void startServer() throws Exception {
         server.StubServer.start();
         String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
-        component = new JSONObject(data).getJSONObject("guides").getJSONObject("H001")
-                .getJSONArray("components").getJSONObject(2);
+        org.json.JSONArray all = new JSONObject(data).getJSONObject("guides").getJSONObject("H001")
+                .getJSONArray("components");
+        for (int i = all.length() - 1; i >= 0; i--)   // the first component (構件) with a video
+            if (all.getJSONObject(i).has("ComponentID") && all.getJSONObject(i).getJSONArray("VideoArray").length() > 0)
+                component = all.getJSONObject(i);
     }
 
     @Test
