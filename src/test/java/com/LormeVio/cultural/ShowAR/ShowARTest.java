@@ -6,11 +6,11 @@ import android.content.Context;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.LormeVio.cultural.MainActivity;
 import com.LormeVio.cultural.R;
 import com.LormeVio.cultural.model.NoticeCenter;
 
@@ -50,8 +50,8 @@ public class ShowARTest {
         server.StubServer.start();
     }
 
-    /** ShowAR with the extras MapFragment's fab4 (empty) or an_AR (藝文活動) gives. */
-    private ShowAR start(Bundle extras) {
+    /** ShowAR as the map page's button (fab4, or an_AR on the activities page) starts it. */
+    private ShowAR start(int button) {
         NoticeCenter.getInstance().setLatLng(22.9971, 120.2026);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
@@ -61,8 +61,11 @@ public class ShowARTest {
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(orientation);
         sensors.addSensor(accelerometer);
-        Intent it = new Intent(app, ShowAR.class);
-        it.putExtras(extras);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        while (shadowOf(main).getNextStartedActivity() != null) ;
+        main.findViewById(button).performClick();
+        Intent it = shadowOf(main).getNextStartedActivity();
+        assertEquals(ShowAR.class.getName(), it.getComponent().getClassName());
         return Robolectric.buildActivity(ShowAR.class, it).setup().get();
     }
 
@@ -99,7 +102,7 @@ public class ShowARTest {
 
     @Test
     public void fab4LabelsNearbyHeritageByHeading() throws Exception {
-        ShowAR ar = start(new Bundle());
+        ShowAR ar = start(R.id.fab4);
         // North: 赤崁樓 (bearing about 346) and 北區大廟 (about 14) are in view, 臺南孔子廟 (about 167) is behind.
         Map<String, View> shown = waitLook(ar, 0);
         assertTrue(shown.keySet().toString(), shown.containsKey("赤崁樓") && shown.containsKey("北區大廟"));
@@ -123,9 +126,7 @@ public class ShowARTest {
 
     @Test
     public void anARLabelsNearbyActivities() throws Exception {
-        Bundle extras = new Bundle();
-        extras.putString("藝文活動", "藝文活動");
-        ShowAR ar = start(extras);
+        ShowAR ar = start(R.id.an_AR);
         // Facing 150: 親子古蹟探險 (bearing about 147) and 古厝劇場：赤崁記 (about 166), not 府城冬夜音樂會 (about 329).
         Map<String, View> shown = waitLook(ar, 150);
         assertTrue(shown.keySet().toString(), shown.containsKey("親子古蹟探險") && shown.containsKey("古厝劇場：赤崁記"));
