@@ -4,22 +4,18 @@ package org.ksoap2;
 
 public class SoapEnvelope {
 
-    public static final int VER10 = 100;
     public static final int VER11 = 110;
-    public static final int VER12 = 120;
 
     public static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
     public static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
     public static final String XSD = "http://www.w3.org/2001/XMLSchema";
 
-    public int version;
     /** The object sent in the body (a SoapObject). */
     public Object bodyOut;
     /** The object read from the reply body: a SoapObject, or a SoapFault. */
     public Object bodyIn;
 
     public SoapEnvelope(int version) {
-        this.version = version;
     }
 
     public void setOutputSoapObject(Object soapObject) {

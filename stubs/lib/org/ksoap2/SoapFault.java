@@ -6,14 +6,7 @@ import java.io.IOException;
 
 public class SoapFault extends IOException {
 
-    public String faultcode;
-    public String faultstring;
-    public String faultactor;
-
-    public SoapFault(String faultcode, String faultstring, String faultactor) {
+    public SoapFault(String faultcode, String faultstring) {
         super(faultcode + ": " + faultstring);
-        this.faultcode = faultcode;
-        this.faultstring = faultstring;
-        this.faultactor = faultactor;
     }
 }

@@ -3,19 +3,13 @@
 package com.bm.library;
 
 import android.graphics.RectF;
-import android.widget.ImageView;
 
 public class Info {
 
-    /** The view's bounds in window coordinates. */
-    final RectF mRect = new RectF();
     /** The shown picture's bounds in window coordinates. */
     final RectF mImgRect = new RectF();
-    final ImageView.ScaleType mScaleType;
 
-    Info(RectF rect, RectF imgRect, ImageView.ScaleType scaleType) {
-        mRect.set(rect);
+    Info(RectF imgRect) {
         mImgRect.set(imgRect);
-        mScaleType = scaleType;
     }
 }

@@ -22,20 +22,12 @@ public class PhotoView extends ImageView {
     private static final float MAX_SCALE = 2.5f;
 
     private boolean enabled;
-    private int animaDuration = 340;
+    private static final int ANIMA_DURATION = 340;
     private final ScaleGestureDetector scaleDetector;
     private final GestureDetector gestureDetector;
 
-    public PhotoView(Context context) {
-        this(context, null);
-    }
-
     public PhotoView(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public PhotoView(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         scaleDetector = new ScaleGestureDetector(context, new ScaleGestureDetector.SimpleOnScaleGestureListener() {
             @Override
             public boolean onScale(ScaleGestureDetector detector) {
@@ -64,7 +56,7 @@ public class PhotoView extends ImageView {
 
             @Override
             public boolean onDoubleTap(MotionEvent e) {
-                animate().scaleX(1f).scaleY(1f).translationX(0f).translationY(0f).setDuration(animaDuration);
+                animate().scaleX(1f).scaleY(1f).translationX(0f).translationY(0f).setDuration(ANIMA_DURATION);
                 return true;
             }
         });
@@ -73,18 +65,6 @@ public class PhotoView extends ImageView {
     /** Turns on the zoom and pan gestures. */
     public void enable() {
         enabled = true;
-    }
-
-    public void disenable() {
-        enabled = false;
-        setScaleX(1f);
-        setScaleY(1f);
-        setTranslationX(0f);
-        setTranslationY(0f);
-    }
-
-    public void setAnimaDuration(int duration) {
-        animaDuration = duration;
     }
 
     @Override
@@ -117,7 +97,7 @@ public class PhotoView extends ImageView {
             m.postTranslate(rect.left + getPaddingLeft(), rect.top + getPaddingTop());
             m.mapRect(img, bounds);
         }
-        return new Info(rect, img, getScaleType());
+        return new Info(img);
     }
 
     /** Animates the picture from where info says it was to where it is now. */
@@ -153,7 +133,7 @@ public class PhotoView extends ImageView {
         final float x0 = getTranslationX();
         final float y0 = getTranslationY();
         ValueAnimator a = ValueAnimator.ofFloat(0f, 1f);
-        a.setDuration(animaDuration);
+        a.setDuration(ANIMA_DURATION);
         a.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {

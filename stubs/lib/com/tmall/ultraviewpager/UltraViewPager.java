@@ -8,7 +8,6 @@ import android.content.Context;
 import android.database.DataSetObserver;
 import android.os.Handler;
 import android.os.Looper;
-import android.os.Parcelable;
 import android.util.AttributeSet;
 import android.view.View;
 import android.view.ViewGroup;
@@ -20,7 +19,7 @@ import androidx.viewpager.widget.ViewPager;
 public class UltraViewPager extends RelativeLayout {
 
     public enum Orientation {
-        HORIZONTAL, VERTICAL
+        HORIZONTAL
     }
 
     /** Copies of the real pages laid side by side when looping. */
@@ -30,7 +29,6 @@ public class UltraViewPager extends RelativeLayout {
     private final LoopAdapter loopAdapter = new LoopAdapter();
     private PagerAdapter adapter;
     private float multiScreen = 1f;
-    private boolean autoMeasureHeight;
     private boolean infiniteLoop;
     private int autoScrollInterval;
     private boolean attached;
@@ -63,16 +61,8 @@ public class UltraViewPager extends RelativeLayout {
         }
     };
 
-    public UltraViewPager(Context context) {
-        this(context, null);
-    }
-
     public UltraViewPager(Context context, AttributeSet attrs) {
-        this(context, attrs, 0);
-    }
-
-    public UltraViewPager(Context context, AttributeSet attrs, int defStyleAttr) {
-        super(context, attrs, defStyleAttr);
+        super(context, attrs);
         viewPager = new ViewPager(context);
         viewPager.setId(View.generateViewId());
         addView(viewPager, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
@@ -103,10 +93,6 @@ public class UltraViewPager extends RelativeLayout {
         });
     }
 
-    public ViewPager getViewPager() {
-        return viewPager;
-    }
-
     public void setAdapter(PagerAdapter adapter) {
         if (this.adapter != null) {
             this.adapter.unregisterDataSetObserver(observer);
@@ -132,8 +118,8 @@ public class UltraViewPager extends RelativeLayout {
         refresh();
     }
 
+    /** The pager keeps its layout height: the app passes false only. */
     public void setAutoMeasureHeight(boolean status) {
-        autoMeasureHeight = status;
     }
 
     public void setInfiniteLoop(boolean enableLoop) {
@@ -155,11 +141,6 @@ public class UltraViewPager extends RelativeLayout {
         scheduleAutoScroll();
     }
 
-    public void disableAutoScroll() {
-        autoScrollInterval = 0;
-        handler.removeCallbacks(autoScroll);
-    }
-
     private void scheduleAutoScroll() {
         handler.removeCallbacks(autoScroll);
         if (attached && autoScrollInterval > 0) {
@@ -175,11 +156,7 @@ public class UltraViewPager extends RelativeLayout {
     }
 
     public void setCurrentItem(int item) {
-        setCurrentItem(item, true);
-    }
-
-    public void setCurrentItem(int item, boolean smoothScroll) {
-        viewPager.setCurrentItem(toFake(item), smoothScroll);
+        viewPager.setCurrentItem(toFake(item), true);
     }
 
     public int getCurrentItem() {
@@ -189,14 +166,6 @@ public class UltraViewPager extends RelativeLayout {
     /** Page positions reported to the listener are the app's adapter positions. */
     public void setOnPageChangeListener(ViewPager.OnPageChangeListener listener) {
         pageChangeListener = listener;
-    }
-
-    public void setOffscreenPageLimit(int limit) {
-        viewPager.setOffscreenPageLimit(limit);
-    }
-
-    public void setItemMargin(int left, int top, int right, int bottom) {
-        viewPager.setPadding(left, top, right, bottom);
     }
 
     public UltraViewPagerIndicator initIndicator() {
@@ -216,7 +185,6 @@ public class UltraViewPager extends RelativeLayout {
         if (built.getParent() == null) {
             addView(built, new LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
         }
-        built.invalidate();
     }
 
     int realCount() {
@@ -282,31 +250,6 @@ public class UltraViewPager extends RelativeLayout {
         @Override
         public float getPageWidth(int position) {
             return multiScreen;
-        }
-
-        @Override
-        public void startUpdate(ViewGroup container) {
-            adapter.startUpdate(container);
-        }
-
-        @Override
-        public void finishUpdate(ViewGroup container) {
-            adapter.finishUpdate(container);
-        }
-
-        @Override
-        public void setPrimaryItem(ViewGroup container, int position, Object object) {
-            adapter.setPrimaryItem(container, toReal(position), object);
-        }
-
-        @Override
-        public Parcelable saveState() {
-            return adapter.saveState();
-        }
-
-        @Override
-        public void restoreState(Parcelable state, ClassLoader loader) {
-            adapter.restoreState(state, loader);
         }
     }
 }

@@ -5,7 +5,6 @@ package org.ksoap2.serialization;
 public class PropertyInfo {
 
     public String name;
-    public String namespace;
     public Object value;
 
     public PropertyInfo() {
@@ -25,17 +24,5 @@ public class PropertyInfo {
 
     public void setValue(Object value) {
         this.value = value;
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public void setNamespace(String namespace) {
-        this.namespace = namespace;
-    }
-
-    public String toString() {
-        return name + " : " + value;
     }
 }

@@ -44,15 +44,6 @@ public class SoapObject {
         return properties.get(index).getValue();
     }
 
-    public Object getProperty(String name) {
-        for (PropertyInfo p : properties) {
-            if (name.equals(p.getName())) {
-                return p.getValue();
-            }
-        }
-        throw new RuntimeException("illegal property: " + name);
-    }
-
     public PropertyInfo getPropertyInfo(int index) {
         return properties.get(index);
     }

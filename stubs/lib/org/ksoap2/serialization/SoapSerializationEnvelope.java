@@ -104,12 +104,11 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         if (env == null || !"Envelope".equals(env.getLocalName()) || body == null) {
             throw new XmlPullParserException("no SOAP envelope body in reply");
         }
-        Element first = firstElement(body);
+        Element first = child(body, null);
         if (first == null) {
             bodyIn = null;
         } else if ("Fault".equals(first.getLocalName())) {
-            bodyIn = new SoapFault(text(child(first, "faultcode")), text(child(first, "faultstring")),
-                    text(child(first, "faultactor")));
+            bodyIn = new SoapFault(text(child(first, "faultcode")), text(child(first, "faultstring")));
         } else {
             bodyIn = readObject(first);
         }
@@ -124,8 +123,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             Element c = (Element) n;
             PropertyInfo p = new PropertyInfo();
             p.setName(c.getLocalName());
-            p.setNamespace(c.getNamespaceURI());
-            if (firstElement(c) != null) {
+            if (child(c, null) != null) {
                 p.setValue(readObject(c));
             } else if ("true".equals(c.getAttributeNS(XSI, "nil"))) {
                 p.setValue(null);
@@ -137,18 +135,11 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
         return so;
     }
 
-    private static Element firstElement(Element e) {
-        for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeType() == Node.ELEMENT_NODE) {
-                return (Element) n;
-            }
-        }
-        return null;
-    }
-
+    /** The first child element named localName, or the first child element at all for null. */
     private static Element child(Element e, String localName) {
         for (Node n = e.getFirstChild(); n != null; n = n.getNextSibling()) {
-            if (n.getNodeType() == Node.ELEMENT_NODE && localName.equals(n.getLocalName())) {
+            if (n.getNodeType() == Node.ELEMENT_NODE
+                    && (localName == null || localName.equals(n.getLocalName()))) {
                 return (Element) n;
             }
         }

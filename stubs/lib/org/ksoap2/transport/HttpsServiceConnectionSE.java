@@ -13,8 +13,8 @@ public class HttpsServiceConnectionSE extends ServiceConnectionSE {
 
     private SSLSocketFactory sslSocketFactory;
 
-    public HttpsServiceConnectionSE(String host, int port, String file, int timeout) {
-        super("https://" + host + ":" + port + file, timeout);
+    public HttpsServiceConnectionSE(String url, int timeout) {
+        super(url, timeout);
     }
 
     public void setSSLSocketFactory(SSLSocketFactory sf) {

@@ -26,12 +26,4 @@ public class ServiceConnectionSE {
         c.setRequestMethod("POST");
         return c;
     }
-
-    public String getHost() {
-        try {
-            return new URL(url).getHost();
-        } catch (IOException e) {
-            return null;
-        }
-    }
 }

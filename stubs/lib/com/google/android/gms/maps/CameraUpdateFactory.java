@@ -15,7 +15,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate() {
             @Override
             CameraPosition apply(CameraPosition c, int w, int h, float density) {
-                return new CameraPosition(latLng, c.zoom, c.tilt, c.bearing);
+                return new CameraPosition(latLng, c.zoom);
             }
         };
     }
@@ -24,55 +24,7 @@ public final class CameraUpdateFactory {
         return new CameraUpdate() {
             @Override
             CameraPosition apply(CameraPosition c, int w, int h, float density) {
-                return new CameraPosition(latLng, zoom, c.tilt, c.bearing);
-            }
-        };
-    }
-
-    public static CameraUpdate newCameraPosition(final CameraPosition position) {
-        return new CameraUpdate() {
-            @Override
-            CameraPosition apply(CameraPosition c, int w, int h, float density) {
-                return position;
-            }
-        };
-    }
-
-    public static CameraUpdate zoomTo(final float zoom) {
-        return new CameraUpdate() {
-            @Override
-            CameraPosition apply(CameraPosition c, int w, int h, float density) {
-                return new CameraPosition(c.target, zoom, c.tilt, c.bearing);
-            }
-        };
-    }
-
-    public static CameraUpdate zoomIn() {
-        return zoomBy(1f);
-    }
-
-    public static CameraUpdate zoomOut() {
-        return zoomBy(-1f);
-    }
-
-    public static CameraUpdate zoomBy(final float amount) {
-        return new CameraUpdate() {
-            @Override
-            CameraPosition apply(CameraPosition c, int w, int h, float density) {
-                return new CameraPosition(c.target, c.zoom + amount, c.tilt, c.bearing);
-            }
-        };
-    }
-
-    /** Fits the bounds in the map view; like the real one it fails while the map has no size. */
-    public static CameraUpdate newLatLngBounds(final LatLngBounds bounds, final int padding) {
-        return new CameraUpdate() {
-            @Override
-            CameraPosition apply(CameraPosition c, int w, int h, float density) {
-                if (w <= 0 || h <= 0) {
-                    throw new IllegalStateException("Error using newLatLngBounds(LatLngBounds, int): Map size can't be 0.");
-                }
-                return fit(bounds, w, h, padding, density, c);
+                return new CameraPosition(latLng, zoom);
             }
         };
     }
@@ -82,12 +34,12 @@ public final class CameraUpdateFactory {
         return new CameraUpdate() {
             @Override
             CameraPosition apply(CameraPosition c, int w, int h, float density) {
-                return fit(bounds, width, height, padding, density, c);
+                return fit(bounds, width, height, padding, density);
             }
         };
     }
 
-    private static CameraPosition fit(LatLngBounds b, int width, int height, int padding, float density, CameraPosition c) {
+    private static CameraPosition fit(LatLngBounds b, int width, int height, int padding, float density) {
         double x1 = GoogleMap.worldX(b.southwest.longitude);
         double x2 = GoogleMap.worldX(b.northeast.longitude);
         double y1 = GoogleMap.worldY(b.northeast.latitude);
@@ -99,7 +51,7 @@ public final class CameraUpdateFactory {
         double zy = y2 > y1 ? log2(h / (tile * (y2 - y1))) : GoogleMap.MAX_ZOOM;
         float zoom = (float) Math.max(GoogleMap.MIN_ZOOM, Math.min(GoogleMap.MAX_ZOOM, Math.min(zx, zy)));
         LatLng center = new LatLng(GoogleMap.latitudeOf((y1 + y2) / 2), (b.southwest.longitude + b.northeast.longitude) / 2);
-        return new CameraPosition(center, zoom, c.tilt, c.bearing);
+        return new CameraPosition(center, zoom);
     }
 
     private static double log2(double v) {

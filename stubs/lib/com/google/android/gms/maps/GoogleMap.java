@@ -7,12 +7,10 @@
 // Members marked "stand-in's own" are not in the real API; tests and the clustering stand-in use them.
 package com.google.android.gms.maps;
 
-import android.graphics.Color;
 import android.graphics.PointF;
 import android.os.Handler;
 import android.os.Looper;
 import android.view.View;
-import android.widget.TextView;
 
 import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
@@ -44,18 +42,11 @@ public final class GoogleMap {
         View getInfoContents(Marker marker);
     }
 
-    public interface CancelableCallback {
-        void onFinish();
-
-        void onCancel();
-    }
-
     private final MapView mapView;
     private final Handler handler = new Handler(Looper.getMainLooper());
     private final List<Marker> markers = new ArrayList<>();
     private final UiSettings uiSettings = new UiSettings();
-    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM, 0f, 0f);
-    private boolean myLocationEnabled;
+    private CameraPosition camera = new CameraPosition(new LatLng(0, 0), MIN_ZOOM);
     private InfoWindowAdapter infoWindowAdapter;
     private OnMarkerClickListener onMarkerClickListener;
     private OnInfoWindowClickListener onInfoWindowClickListener;
@@ -76,15 +67,6 @@ public final class GoogleMap {
         return marker;
     }
 
-    /** Removes every marker (and info window) from the map. */
-    public void clear() {
-        for (Marker m : markers) {
-            m.markRemoved();
-        }
-        markers.clear();
-        invalidate();
-    }
-
     public CameraPosition getCameraPosition() {
         return camera;
     }
@@ -93,39 +75,19 @@ public final class GoogleMap {
         return MAX_ZOOM;
     }
 
-    public float getMinZoomLevel() {
-        return MIN_ZOOM;
-    }
-
     public void moveCamera(CameraUpdate update) {
         setCamera(update);
-        postIdle(null);
+        postIdle();
     }
 
-    /** The stand-in does not animate: the camera is at once at its end, the callback and idle come posted. */
+    /** The stand-in does not animate: the camera is at once at its end, the idle call comes posted. */
     public void animateCamera(CameraUpdate update) {
-        animateCamera(update, null);
-    }
-
-    public void animateCamera(CameraUpdate update, CancelableCallback callback) {
         setCamera(update);
-        postIdle(callback);
-    }
-
-    public void animateCamera(CameraUpdate update, int durationMs, CancelableCallback callback) {
-        animateCamera(update, callback);
+        postIdle();
     }
 
     public UiSettings getUiSettings() {
         return uiSettings;
-    }
-
-    public void setMyLocationEnabled(boolean enabled) {
-        myLocationEnabled = enabled;
-    }
-
-    public boolean isMyLocationEnabled() {
-        return myLocationEnabled;
     }
 
     public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -146,15 +108,9 @@ public final class GoogleMap {
 
     // ---- The stand-in's own members (not in the real API) ----
 
-    /** Stand-in's own: the markers on the map that are visible, in the order they were added. */
+    /** Stand-in's own: the markers on the map, in the order they were added (a copy). */
     public List<Marker> getMarkers() {
-        List<Marker> visible = new ArrayList<>();
-        for (Marker m : markers) {
-            if (m.isVisible()) {
-                visible.add(m);
-            }
-        }
-        return visible;
+        return new ArrayList<>(markers);
     }
 
     /** Stand-in's own: the marker whose info window is shown, or null. */
@@ -188,14 +144,9 @@ public final class GoogleMap {
         }
     }
 
-    /** Stand-in's own: the MapView that holds this map. */
-    public MapView getMapView() {
-        return mapView;
-    }
-
     /** Stand-in's own: where a position lies on the MapView, in pixels (Web Mercator around the camera). */
     public PointF toScreenLocation(LatLng p) {
-        double scale = 256.0 * density() * Math.pow(2, camera.zoom);
+        double scale = scale();
         double dx = worldX(p.longitude) - worldX(camera.target.longitude);
         if (dx > 0.5) dx -= 1;
         if (dx < -0.5) dx += 1;
@@ -205,7 +156,7 @@ public final class GoogleMap {
 
     /** Stand-in's own: the position at a point of the MapView, in pixels. */
     public LatLng fromScreenLocation(float x, float y) {
-        double scale = 256.0 * density() * Math.pow(2, camera.zoom);
+        double scale = scale();
         double wx = worldX(camera.target.longitude) + (x - mapView.getWidth() / 2.0) / scale;
         double wy = worldY(camera.target.latitude) + (y - mapView.getHeight() / 2.0) / scale;
         return new LatLng(latitudeOf(wy), wx * 360.0 - 180.0);
@@ -235,28 +186,12 @@ public final class GoogleMap {
         invalidate();
     }
 
-    /** Called by Marker.showInfoWindow: builds the window with the InfoWindowAdapter, hiding any other. */
+    /**
+     * Called by Marker.showInfoWindow: builds the window with the InfoWindowAdapter, hiding any other.
+     * The app sets its adapter (whose getInfoWindow always gives a view) before any marker can be tapped.
+     */
     public void showInfoWindow(Marker marker) {
-        View view = null;
-        if (infoWindowAdapter != null) {
-            view = infoWindowAdapter.getInfoWindow(marker);
-            if (view == null) {
-                view = infoWindowAdapter.getInfoContents(marker);
-            }
-        }
-        if (view == null) {
-            // The default window shows title and snippet; without a title the real map shows none.
-            if (marker.getTitle() == null || marker.getTitle().isEmpty()) {
-                return;
-            }
-            TextView text = new TextView(mapView.getContext());
-            String snippet = marker.getSnippet();
-            text.setText(snippet == null || snippet.isEmpty() ? marker.getTitle() : marker.getTitle() + "\n" + snippet);
-            text.setTextColor(Color.BLACK);
-            text.setBackgroundColor(Color.WHITE);
-            text.setPadding(12, 8, 12, 8);
-            view = text;
-        }
+        View view = infoWindowAdapter.getInfoWindow(marker);
         for (Marker m : markers) {
             if (m != marker) {
                 m.setInfoWindowState(false, null);
@@ -275,40 +210,40 @@ public final class GoogleMap {
         return mapView.getResources().getDisplayMetrics().density;
     }
 
+    /** Pixels across the whole world at the camera's zoom (256 dp tiles). */
+    private double scale() {
+        return 256.0 * density() * Math.pow(2, camera.zoom);
+    }
+
     private void setCamera(CameraUpdate update) {
         CameraPosition next = update.apply(camera, mapView.getWidth(), mapView.getHeight(), density());
         float zoom = Math.max(MIN_ZOOM, Math.min(MAX_ZOOM, next.zoom));
-        camera = new CameraPosition(next.target, zoom, next.tilt, next.bearing);
+        camera = new CameraPosition(next.target, zoom);
         invalidate();
     }
 
     /** A drag on the MapView moves the camera; the idle call comes when the finger lifts (dragEnded). */
     void dragTo(LatLng target) {
-        camera = new CameraPosition(target, camera.zoom, camera.tilt, camera.bearing);
+        camera = new CameraPosition(target, camera.zoom);
         invalidate();
     }
 
     void dragEnded() {
-        postIdle(null);
+        postIdle();
     }
 
     /** One idle call for a run of camera moves, posted on the main thread as the real map does. */
-    private void postIdle(final CancelableCallback callback) {
-        if (callback == null && idlePending) {
+    private void postIdle() {
+        if (idlePending) {
             return;
         }
         idlePending = true;
         handler.post(new Runnable() {
             @Override
             public void run() {
-                if (callback != null) {
-                    callback.onFinish();
-                }
-                if (idlePending) {
-                    idlePending = false;
-                    if (onCameraIdleListener != null) {
-                        onCameraIdleListener.onCameraIdle();
-                    }
+                idlePending = false;
+                if (onCameraIdleListener != null) {
+                    onCameraIdleListener.onCameraIdle();
                 }
             }
         });

@@ -39,18 +39,8 @@ public class MapView extends FrameLayout {
     private float downY;
     private boolean dragging;
 
-    public MapView(Context context) {
-        super(context);
-        setWillNotDraw(false);
-    }
-
     public MapView(Context context, AttributeSet attrs) {
         super(context, attrs);
-        setWillNotDraw(false);
-    }
-
-    public MapView(Context context, AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
         setWillNotDraw(false);
     }
 
@@ -70,25 +60,7 @@ public class MapView extends FrameLayout {
         waiting.clear();
     }
 
-    public void onStart() {
-    }
-
     public void onResume() {
-    }
-
-    public void onPause() {
-    }
-
-    public void onStop() {
-    }
-
-    public void onDestroy() {
-    }
-
-    public void onLowMemory() {
-    }
-
-    public void onSaveInstanceState(Bundle outState) {
     }
 
     private void post(final OnMapReadyCallback callback) {
@@ -106,7 +78,6 @@ public class MapView extends FrameLayout {
         canvas.drawColor(Color.rgb(232, 236, 224));
         float density = getResources().getDisplayMetrics().density;
         infoWindowRect.setEmpty();
-        Marker shown = null;
         for (Marker m : map.getMarkers()) {
             PointF p = map.toScreenLocation(m.getPosition());
             BitmapDescriptor icon = m.getIcon();
@@ -114,9 +85,7 @@ public class MapView extends FrameLayout {
             canvas.save();
             canvas.rotate(m.getRotation(), p.x, p.y);
             if (b != null) {
-                paint.setAlpha((int) (255 * m.getAlpha()));
                 canvas.drawBitmap(b, p.x - b.getWidth() * m.getAnchorU(), p.y - b.getHeight() * m.getAnchorV(), paint);
-                paint.setAlpha(255);
             } else {
                 paint.setStyle(Paint.Style.FILL);
                 paint.setColor(icon == null ? Color.RED : icon.getColor());
@@ -127,10 +96,8 @@ public class MapView extends FrameLayout {
                 paint.setStyle(Paint.Style.FILL);
             }
             canvas.restore();
-            if (m.isInfoWindowShown()) {
-                shown = m;
-            }
         }
+        Marker shown = map.getShownInfoWindowMarker();
         if (shown != null && shown.getInfoWindowView() != null) {
             View v = shown.getInfoWindowView();
             v.measure(MeasureSpec.makeMeasureSpec(getWidth(), MeasureSpec.AT_MOST), MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));

@@ -44,7 +44,6 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     }
 
     private final GoogleMap map;
-    private final MarkerManager markerManager;
     private final MarkerManager.Collection markers;
     private final MarkerManager.Collection clusterMarkers;
     private final List<T> items = new ArrayList<>();
@@ -57,19 +56,11 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
     private OnClusterItemInfoWindowClickListener<T> onClusterItemInfoWindowClickListener;
 
     public ClusterManager(Context context, GoogleMap map) {
-        this(context, map, new MarkerManager(map));
-    }
-
-    public ClusterManager(Context context, GoogleMap map, MarkerManager markerManager) {
         this.map = map;
-        this.markerManager = markerManager;
+        MarkerManager markerManager = new MarkerManager(map);
         this.markers = markerManager.newCollection();
         this.clusterMarkers = markerManager.newCollection();
         this.renderer = new DefaultClusterRenderer<T>(context, map, this);
-    }
-
-    public MarkerManager getMarkerManager() {
-        return markerManager;
     }
 
     /** The markers the renderer placed for single items. */
@@ -93,20 +84,8 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         cluster();
     }
 
-    public DefaultClusterRenderer<T> getRenderer() {
-        return renderer;
-    }
-
     public boolean addItem(T item) {
         return items.add(item);
-    }
-
-    public boolean addItems(Collection<T> newItems) {
-        return items.addAll(newItems);
-    }
-
-    public boolean removeItem(T item) {
-        return items.remove(item);
     }
 
     public void clearItems() {

@@ -1,7 +1,7 @@
 // Stand-in for com.google.android.gms.maps.model.BitmapDescriptor (Google Maps Android API). The real
 // map needs Google Play services on the device, which these machines lack; this plain replacement was
-// written from the app's calls. It keeps where the image comes from (a drawable resource, a Bitmap, or
-// a default-marker hue) so the stand-in MapView can draw it and tests can read it back.
+// written from the app's calls. It keeps where the image comes from (a drawable resource or a Bitmap)
+// so the stand-in MapView can draw it and tests can read it back.
 package com.google.android.gms.maps.model;
 
 import android.content.res.Resources;
@@ -12,12 +12,10 @@ import android.graphics.Color;
 public final class BitmapDescriptor {
     private final int resourceId;
     private Bitmap bitmap;
-    private final float hue;
 
-    BitmapDescriptor(int resourceId, Bitmap bitmap, float hue) {
+    BitmapDescriptor(int resourceId, Bitmap bitmap) {
         this.resourceId = resourceId;
         this.bitmap = bitmap;
-        this.hue = hue;
     }
 
     // ---- The stand-in's own accessors (not in the real API), for the stand-in map and tests ----
@@ -39,13 +37,8 @@ public final class BitmapDescriptor {
         return bitmap;
     }
 
-    /** The hue of a default marker (0..360), or -1 for an image. */
-    public float getHue() {
-        return hue;
-    }
-
-    /** A colour to draw when there is no image. */
+    /** A colour to draw when the image cannot be decoded. */
     public int getColor() {
-        return Color.HSVToColor(new float[]{hue < 0 ? 0f : hue, 1f, 0.9f});
+        return Color.rgb(230, 0, 0);
     }
 }

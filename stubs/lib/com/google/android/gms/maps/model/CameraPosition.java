@@ -1,27 +1,19 @@
 // Stand-in for com.google.android.gms.maps.model.CameraPosition (Google Maps Android API). The real map
 // needs Google Play services on the device, which these machines lack; this plain replacement was
-// written from the app's calls: the camera's target, zoom, tilt and bearing.
+// written from the app's calls: the camera's target and zoom (the app never tilts or turns the map).
 package com.google.android.gms.maps.model;
 
 public final class CameraPosition {
     public final LatLng target;
     public final float zoom;
-    public final float tilt;
-    public final float bearing;
 
-    public CameraPosition(LatLng target, float zoom, float tilt, float bearing) {
+    public CameraPosition(LatLng target, float zoom) {
         this.target = target;
         this.zoom = zoom;
-        this.tilt = tilt;
-        this.bearing = bearing;
-    }
-
-    public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-        return new CameraPosition(target, zoom, 0f, 0f);
     }
 
     @Override
     public String toString() {
-        return "CameraPosition{target=" + target + ", zoom=" + zoom + ", tilt=" + tilt + ", bearing=" + bearing + "}";
+        return "CameraPosition{target=" + target + ", zoom=" + zoom + "}";
     }
 }

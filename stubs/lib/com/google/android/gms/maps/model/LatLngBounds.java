@@ -12,20 +12,6 @@ public final class LatLngBounds {
         this.northeast = northeast;
     }
 
-    public LatLng getCenter() {
-        return new LatLng((southwest.latitude + northeast.latitude) / 2,
-                (southwest.longitude + northeast.longitude) / 2);
-    }
-
-    public boolean contains(LatLng point) {
-        return point.latitude >= southwest.latitude && point.latitude <= northeast.latitude
-                && point.longitude >= southwest.longitude && point.longitude <= northeast.longitude;
-    }
-
-    public static Builder builder() {
-        return new Builder();
-    }
-
     public static final class Builder {
         private double south = Double.POSITIVE_INFINITY;
         private double north = Double.NEGATIVE_INFINITY;
@@ -47,10 +33,5 @@ public final class LatLngBounds {
             }
             return new LatLngBounds(new LatLng(south, west), new LatLng(north, east));
         }
-    }
-
-    @Override
-    public String toString() {
-        return "LatLngBounds{southwest=" + southwest + ", northeast=" + northeast + "}";
     }
 }

@@ -9,23 +9,13 @@ import android.view.View;
 import com.google.android.gms.maps.GoogleMap;
 
 public final class Marker {
-    private static int nextId;
-
     private final GoogleMap map;
-    private final String id;
     private LatLng position;
-    private String title;
-    private String snippet;
+    private final String title;
     private BitmapDescriptor icon;
-    private float anchorU;
-    private float anchorV;
+    private final float anchorU;
+    private final float anchorV;
     private float rotation;
-    private boolean draggable;
-    private boolean visible;
-    private boolean flat;
-    private float alpha;
-    private float zIndex;
-    private Object tag;
     private boolean removed;
     private boolean infoWindowShown;
     private View infoWindowView;
@@ -33,23 +23,12 @@ public final class Marker {
     /** Made by GoogleMap.addMarker only. */
     public Marker(GoogleMap map, MarkerOptions options) {
         this.map = map;
-        this.id = "m" + (nextId++);
         this.position = options.getPosition();
         this.title = options.getTitle();
-        this.snippet = options.getSnippet();
         this.icon = options.getIcon();
         this.anchorU = options.getAnchorU();
         this.anchorV = options.getAnchorV();
         this.rotation = options.getRotation();
-        this.draggable = options.isDraggable();
-        this.visible = options.isVisible();
-        this.flat = options.isFlat();
-        this.alpha = options.getAlpha();
-        this.zIndex = options.getZIndex();
-    }
-
-    public String getId() {
-        return id;
     }
 
     public LatLng getPosition() {
@@ -65,28 +44,8 @@ public final class Marker {
         return title;
     }
 
-    public void setTitle(String title) {
-        this.title = title;
-        changed();
-    }
-
-    public String getSnippet() {
-        return snippet;
-    }
-
-    public void setSnippet(String snippet) {
-        this.snippet = snippet;
-        changed();
-    }
-
     public void setIcon(BitmapDescriptor icon) {
         this.icon = icon;
-        changed();
-    }
-
-    public void setAnchor(float u, float v) {
-        this.anchorU = u;
-        this.anchorV = v;
         changed();
     }
 
@@ -97,60 +56,6 @@ public final class Marker {
     public void setRotation(float rotation) {
         this.rotation = rotation;
         changed();
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public void setDraggable(boolean draggable) {
-        this.draggable = draggable;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public void setVisible(boolean visible) {
-        this.visible = visible;
-        if (!visible) {
-            infoWindowShown = false;
-        }
-        changed();
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public void setFlat(boolean flat) {
-        this.flat = flat;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
-    public void setAlpha(float alpha) {
-        this.alpha = alpha;
-        changed();
-    }
-
-    public float getZIndex() {
-        return zIndex;
-    }
-
-    public void setZIndex(float zIndex) {
-        this.zIndex = zIndex;
-        changed();
-    }
-
-    public Object getTag() {
-        return tag;
-    }
-
-    public void setTag(Object tag) {
-        this.tag = tag;
     }
 
     /** Takes the marker (and its info window) off its map. */
@@ -164,7 +69,7 @@ public final class Marker {
 
     /** Shows this marker's info window (hiding any other on the map), built by the map's InfoWindowAdapter. */
     public void showInfoWindow() {
-        if (removed || !visible) {
+        if (removed) {
             return;
         }
         map.showInfoWindow(this);
@@ -201,7 +106,7 @@ public final class Marker {
         return infoWindowView;
     }
 
-    /** True once remove() ran or the map was cleared. */
+    /** True once remove() ran. */
     public boolean isRemoved() {
         return removed;
     }
@@ -214,22 +119,12 @@ public final class Marker {
         }
     }
 
-    /** Called by GoogleMap.clear only. */
-    public void markRemoved() {
-        removed = true;
-        infoWindowShown = false;
-    }
-
-    public GoogleMap getMap() {
-        return map;
-    }
-
     private void changed() {
         map.invalidate();
     }
 
     @Override
     public String toString() {
-        return "Marker{" + id + " " + title + " " + position + "}";
+        return "Marker{" + title + " " + position + "}";
     }
 }

@@ -6,16 +6,10 @@ package com.google.android.gms.maps.model;
 public final class MarkerOptions {
     private LatLng position;
     private String title;
-    private String snippet;
     private BitmapDescriptor icon;
     private float anchorU = 0.5f;
     private float anchorV = 1.0f;
     private float rotation;
-    private boolean draggable;
-    private boolean visible = true;
-    private boolean flat;
-    private float alpha = 1.0f;
-    private float zIndex;
 
     public MarkerOptions position(LatLng position) {
         this.position = position;
@@ -27,8 +21,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** Nothing reads a snippet (the app's info window shows only the title): it is not kept. */
     public MarkerOptions snippet(String snippet) {
-        this.snippet = snippet;
         return this;
     }
 
@@ -48,28 +42,8 @@ public final class MarkerOptions {
         return this;
     }
 
+    /** The stand-in map has no marker dragging: the flag is not kept. */
     public MarkerOptions draggable(boolean draggable) {
-        this.draggable = draggable;
-        return this;
-    }
-
-    public MarkerOptions visible(boolean visible) {
-        this.visible = visible;
-        return this;
-    }
-
-    public MarkerOptions flat(boolean flat) {
-        this.flat = flat;
-        return this;
-    }
-
-    public MarkerOptions alpha(float alpha) {
-        this.alpha = alpha;
-        return this;
-    }
-
-    public MarkerOptions zIndex(float zIndex) {
-        this.zIndex = zIndex;
         return this;
     }
 
@@ -79,10 +53,6 @@ public final class MarkerOptions {
 
     public String getTitle() {
         return title;
-    }
-
-    public String getSnippet() {
-        return snippet;
     }
 
     public BitmapDescriptor getIcon() {
@@ -99,25 +69,5 @@ public final class MarkerOptions {
 
     public float getRotation() {
         return rotation;
-    }
-
-    public boolean isDraggable() {
-        return draggable;
-    }
-
-    public boolean isVisible() {
-        return visible;
-    }
-
-    public boolean isFlat() {
-        return flat;
-    }
-
-    public float getAlpha() {
-        return alpha;
-    }
-
-    public float getZIndex() {
-        return zIndex;
     }
 }

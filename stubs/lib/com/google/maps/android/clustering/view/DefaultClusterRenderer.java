@@ -30,20 +30,16 @@ import java.util.Set;
 public class DefaultClusterRenderer<T extends ClusterItem> {
     private static final int[] BUCKETS = {10, 20, 50, 100, 200, 500, 1000};
 
-    private final Context context;
-    private final GoogleMap map;
+    private static final int MIN_CLUSTER_SIZE = 4;
+
     private final ClusterManager<T> clusterManager;
     private final float density;
-    private int minClusterSize = 4;
     private final Map<Integer, BitmapDescriptor> icons = new HashMap<>();
     private Map<T, Marker> itemToMarker = new HashMap<>();
     private Map<Marker, T> markerToItem = new HashMap<>();
-    private Map<Cluster<T>, Marker> clusterToMarker = new HashMap<>();
     private Map<Marker, Cluster<T>> markerToCluster = new HashMap<>();
 
     public DefaultClusterRenderer(Context context, GoogleMap map, ClusterManager<T> clusterManager) {
-        this.context = context;
-        this.map = map;
         this.clusterManager = clusterManager;
         this.density = context.getResources().getDisplayMetrics().density;
     }
@@ -52,10 +48,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     public void onClustersChanged(Set<? extends Cluster<T>> clusters) {
         Map<T, Marker> oldItems = itemToMarker;
         Map<Marker, Cluster<T>> oldClusters = markerToCluster;
-        itemToMarker = new HashMap<>();
-        markerToItem = new HashMap<>();
-        clusterToMarker = new HashMap<>();
-        markerToCluster = new HashMap<>();
+        onRemove();
         for (Cluster<T> cluster : clusters) {
             if (cluster.getSize() == 0) {
                 continue;
@@ -63,24 +56,17 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
             if (shouldRenderAsCluster(cluster)) {
                 MarkerOptions options = new MarkerOptions().position(cluster.getPosition());
                 onBeforeClusterRendered(cluster, options);
-                Marker marker = clusterManager.getClusterMarkerCollection().addMarker(options);
-                clusterToMarker.put(cluster, marker);
-                markerToCluster.put(marker, cluster);
-                onClusterRendered(cluster, marker);
+                markerToCluster.put(clusterManager.getClusterMarkerCollection().addMarker(options), cluster);
             } else {
                 for (T item : cluster.getItems()) {
                     Marker marker = oldItems.remove(item);
-                    boolean isNew = marker == null || marker.isRemoved();
-                    if (isNew) {
+                    if (marker == null || marker.isRemoved()) {
                         MarkerOptions options = new MarkerOptions().position(item.getPosition());
                         onBeforeClusterItemRendered(item, options);
                         marker = clusterManager.getMarkerCollection().addMarker(options);
                     }
                     itemToMarker.put(item, marker);
                     markerToItem.put(marker, item);
-                    if (isNew) {
-                        onClusterItemRendered(item, marker);
-                    }
                 }
             }
         }
@@ -96,29 +82,17 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     public void onRemove() {
         itemToMarker = new HashMap<>();
         markerToItem = new HashMap<>();
-        clusterToMarker = new HashMap<>();
         markerToCluster = new HashMap<>();
-    }
-
-    public int getMinClusterSize() {
-        return minClusterSize;
-    }
-
-    public void setMinClusterSize(int minClusterSize) {
-        this.minClusterSize = minClusterSize;
     }
 
     /** True when the cluster gets one marker for all its items. */
     protected boolean shouldRenderAsCluster(Cluster<T> cluster) {
-        return cluster.getSize() >= minClusterSize;
+        return cluster.getSize() >= MIN_CLUSTER_SIZE;
     }
 
-    /** Sets the item's title and snippet on its marker, as the real default does. */
+    /** Sets the item's title on its marker (its snippet when it has no title), as the real default does. */
     protected void onBeforeClusterItemRendered(T item, MarkerOptions markerOptions) {
-        if (item.getTitle() != null && item.getSnippet() != null) {
-            markerOptions.title(item.getTitle());
-            markerOptions.snippet(item.getSnippet());
-        } else if (item.getTitle() != null) {
+        if (item.getTitle() != null) {
             markerOptions.title(item.getTitle());
         } else if (item.getSnippet() != null) {
             markerOptions.title(item.getSnippet());
@@ -128,12 +102,6 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
     /** Gives the cluster's marker a round bubble with its (bucketed) item count. */
     protected void onBeforeClusterRendered(Cluster<T> cluster, MarkerOptions markerOptions) {
         markerOptions.icon(getDescriptorForCluster(cluster));
-    }
-
-    protected void onClusterItemRendered(T clusterItem, Marker marker) {
-    }
-
-    protected void onClusterRendered(Cluster<T> cluster, Marker marker) {
     }
 
     protected BitmapDescriptor getDescriptorForCluster(Cluster<T> cluster) {
@@ -181,16 +149,6 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
         float size = Math.min(clusterSize, sizeRange);
         float hue = (sizeRange - size) * (sizeRange - size) / (sizeRange * sizeRange) * hueRange;
         return Color.HSVToColor(new float[]{hue, 1f, .6f});
-    }
-
-    /** The marker of an item rendered on its own, or null. */
-    public Marker getMarker(T clusterItem) {
-        return itemToMarker.get(clusterItem);
-    }
-
-    /** The marker of a cluster rendered as one, or null. */
-    public Marker getMarker(Cluster<T> cluster) {
-        return clusterToMarker.get(cluster);
     }
 
     /** The item a marker stands for, or null. */
