@@ -31,9 +31,6 @@ public class UltraPagerAdapterBanner extends PagerAdapter {
     public void setData(ArrayList<HashMap<String, String>> mlist){
         mTargetList = mlist;
     }
-    public ArrayList<HashMap<String, String>> getData(){
-        return mTargetList;
-    }
     @Override
     public int getCount() {
         return size;

@@ -27,6 +27,7 @@ import androidx.core.app.ActivityCompat;
 import com.LormeVio.cultural.CulturalModel.LoadCAs;
 import com.LormeVio.cultural.CulturalModel.UserDataSetting;
 import com.LormeVio.cultural.R;
+import com.LormeVio.cultural.RouteCalculation.Geometry;
 import com.LormeVio.cultural.model.DefaultString;
 import com.LormeVio.cultural.model.NoticeCenter;
 import com.google.android.gms.maps.model.LatLng;
@@ -208,16 +209,6 @@ public class ShowAR extends Activity implements SensorEventListener {
      * Bearing from the current position to the place in degrees, clockwise from north, on a flat
      * latitude/longitude grid as in showARAllPoi.
      */
-    private float calculateTeoreticalAzimuth(double poiLat, double poiLon) {
-        double dDeltaX = poiLat - nowLat;
-        double dDeltaY = poiLon - nowLon;
-        double dAngle = Math.toDegrees(Math.atan2(dDeltaY, dDeltaX));
-        if (dAngle < 0) {
-            dAngle = dAngle + 360;
-        }
-        return (float) dAngle;
-    }
-
     private void addPoi(String id, String name, String lat, String lon, String poiClass) {
         double dLat, dLon;
         try {
@@ -228,7 +219,7 @@ public class ShowAR extends Activity implements SensorEventListener {
         }
         RuinPOI mPOj = new RuinPOI(id, name, dLat, dLon);
         mPOj.setPoiClass(poiClass);
-        mPOj.setAzimuthTeoretical(calculateTeoreticalAzimuth(dLat, dLon));
+        mPOj.setAzimuthTeoretical(new Geometry().calculateTeoreticalAzimuth(dLat, dLon, nowLat, nowLon));
         mPOj.setDistance(DistanceService.getDistanceByMath(new LatLng(nowLat, nowLon), new LatLng(dLat, dLon)));
         mPoiAL.add(mPOj);
     }
