@@ -5,37 +5,20 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import androidx.viewpager.widget.PagerAdapter;
-
+import com.LormeVio.cultural.UltraPagerAdapterImage;
 import com.squareup.picasso.Picasso;
 
-import java.util.ArrayList;
-
 /**
- * Image pager of AntiquitiesDetailPage, fed from a list of URL strings. The page count comes from
- * setSize, not from the list, so callers must keep the two in step. Tapping a page opens that
- * image in the page's full-screen photo view.
+ * Image pager of AntiquitiesDetailPage (twin of UltraPagerAdapterImage, whose data and size it
+ * keeps). Tapping a page opens that image in the page's full-screen photo view.
  */
-public class UltraPagerAdapterImageAntiquities extends PagerAdapter {
+public class UltraPagerAdapterImageAntiquities extends UltraPagerAdapterImage {
     private Activity activity;
-    private int size = 0;
-
-    private ArrayList<String> mTargetList = new ArrayList<>();
 
     //Constructor
     public UltraPagerAdapterImageAntiquities(Activity activity){
+        super(activity);
         this.activity = activity;
-    }
-    public void setData(ArrayList<String> mlist){
-        mTargetList = mlist;
-    }
-    @Override
-    public int getCount() {
-        return size;
-    }
-
-    public void setSize(int size){
-        this.size = size;
     }
 
     @Override
@@ -43,7 +26,7 @@ public class UltraPagerAdapterImageAntiquities extends PagerAdapter {
         ImageView imageView = new ImageView(activity);
         container.addView(imageView);
 
-        final String url = mTargetList.get(position);
+        final String url = getData().get(position);
         // Picasso rejects an empty path: a record without an image keeps a blank page.
         if (!url.equals("")) {
             Picasso.get().load(url).centerCrop().fit().into(imageView);
@@ -59,15 +42,4 @@ public class UltraPagerAdapterImageAntiquities extends PagerAdapter {
 
         return imageView;
     }
-
-    @Override
-    public void destroyItem(ViewGroup container, int position, Object object) {
-        container.removeView((ImageView) object);
-    }
-
-    @Override
-    public boolean isViewFromObject(View view, Object object) {
-        return view == object;
-    }
-
 }
