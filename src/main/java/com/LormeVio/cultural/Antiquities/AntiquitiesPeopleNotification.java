@@ -1,10 +1,7 @@
 package com.LormeVio.cultural.Antiquities;
 
 import android.app.Activity;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.AsyncTask;
 import android.os.Bundle;
 import android.text.TextUtils;
 import android.view.View;
@@ -13,17 +10,10 @@ import android.widget.EditText;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import com.LormeVio.cultural.CulturalModel.LoadCAs;
-import com.LormeVio.cultural.CulturalModel.UserDataSetting;
 import com.LormeVio.cultural.R;
 
 import java.util.ArrayList;
 
-import org.ksoap2.SoapEnvelope;
-import org.ksoap2.serialization.PropertyInfo;
-import org.ksoap2.serialization.SoapObject;
-import org.ksoap2.serialization.SoapSerializationEnvelope;
-import org.ksoap2.transport.HttpsTransportSE;
 
 /**
  * Public notification about one antiquity (extras caseid, assetsClassifyName, caseName): a text and
@@ -77,7 +67,9 @@ public class AntiquitiesPeopleNotification extends Activity {
                     Toast.makeText(AntiquitiesPeopleNotification.this, "請輸入通報內容", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                new AsyncCallWSNotification().execute(caseid, content, TextUtils.join(",", pictureNames));
+                new AntiquitiesQuestionAndSuggest.SendTask(AntiquitiesPeopleNotification.this,
+                        R.string.setAntiquitiesNotification, "通報已送出，感謝您的協助")
+                        .execute("caseid", caseid, "content", content, "pictures", TextUtils.join(",", pictureNames));
             }
         });
     }
@@ -89,66 +81,6 @@ public class AntiquitiesPeopleNotification extends Activity {
             pictureNames = data.getStringArrayListExtra("pictureNames");
             pictureUris = data.getStringArrayListExtra("pictureUris");
             tv_pictures.setText(String.format("已選擇 %d 張照片 %s", pictureNames.size(), TextUtils.join("、", pictureNames)));
-        }
-    }
-
-    /**
-     * Sends caseid, content and pictures; "OK!!" on any reply but "HasError", "Error" otherwise.
-     */
-    public class AsyncCallWSNotification extends AsyncTask<String, Void, String> {
-
-        Dialog progressDialog = ProgressDialog.show(AntiquitiesPeopleNotification.this, "傳送中", "請稍後...");
-
-        @Override
-        protected String doInBackground(String... params) {
-            String SOAP_ACTION = getString(R.string.WebNAMESPACE2) + getString(R.string.setAntiquitiesNotification);
-            SoapObject so = new SoapObject(getString(R.string.WebNAMESPACE2), getString(R.string.setAntiquitiesNotification));
-
-            PropertyInfo pi = new PropertyInfo();
-            pi.setName("caseid");
-            pi.setValue(params[0]);
-            so.addProperty(pi);
-
-            pi = new PropertyInfo();
-            pi.setName("content");
-            pi.setValue(params[1]);
-            so.addProperty(pi);
-
-            pi = new PropertyInfo();
-            pi.setName("pictures");
-            pi.setValue(params[2]);
-            so.addProperty(pi);
-
-            try {
-                SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
-                envelope.dotNet = true;
-                envelope.setOutputSoapObject(so);
-                if (UserDataSetting.mLoadCAs == null) {
-                    UserDataSetting.mLoadCAs = new LoadCAs(AntiquitiesPeopleNotification.this);
-                }
-                HttpsTransportSE androidHttpTransport = UserDataSetting.mLoadCAs.setHttpsTransportSE2();
-                androidHttpTransport.call(SOAP_ACTION, envelope);
-                Object response = envelope.getResponse();
-                if (response.toString().equals("HasError")) {
-                    return "Error";
-                } else {
-                    return "OK!!";
-                }
-            } catch (Exception e) {
-                System.out.println("AntiquitiesPeopleNotification Exception " + e.toString());
-                return "Error";
-            }
-        }
-
-        @Override
-        protected void onPostExecute(String ret) {
-            progressDialog.dismiss();
-            if (ret.equals("OK!!")) {
-                Toast.makeText(AntiquitiesPeopleNotification.this, "通報已送出，感謝您的協助", Toast.LENGTH_LONG).show();
-                finish();
-            } else {
-                Toast.makeText(AntiquitiesPeopleNotification.this, "送出失敗，請檢察網路或稍後在試", Toast.LENGTH_LONG).show();
-            }
         }
     }
 }

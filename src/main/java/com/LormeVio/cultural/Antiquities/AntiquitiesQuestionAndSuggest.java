@@ -58,39 +58,47 @@ public class AntiquitiesQuestionAndSuggest extends Activity {
                     Toast.makeText(AntiquitiesQuestionAndSuggest.this, "請輸入問題或建議", Toast.LENGTH_SHORT).show();
                     return;
                 }
-                new AsyncCallWSQuestion().execute(caseid, content);
+                new SendTask(AntiquitiesQuestionAndSuggest.this, R.string.setAntiquitiesQuestion, "已送出，感謝您的意見")
+                        .execute("caseid", caseid, "content", content);
             }
         });
     }
 
     /**
-     * Sends caseid and content; "OK!!" on any reply but "HasError", "Error" otherwise.
+     * Sends one report to the second namespace over the second HTTPS transport; params are
+     * property name and value pairs. "OK!!" on any reply but "HasError" (then a thanks toast and
+     * the screen closes), "Error" otherwise. AntiquitiesPeopleNotification sends with it too.
      */
-    public class AsyncCallWSQuestion extends AsyncTask<String, Void, String> {
+    static class SendTask extends AsyncTask<String, Void, String> {
+        private final Activity activity;
+        private final int method;
+        private final String thanks;
+        private final Dialog progressDialog;
 
-        Dialog progressDialog = ProgressDialog.show(AntiquitiesQuestionAndSuggest.this, "傳送中", "請稍後...");
+        SendTask(Activity activity, int method, String thanks) {
+            this.activity = activity;
+            this.method = method;
+            this.thanks = thanks;
+            progressDialog = ProgressDialog.show(activity, "傳送中", "請稍後...");
+        }
 
         @Override
         protected String doInBackground(String... params) {
-            String SOAP_ACTION = getString(R.string.WebNAMESPACE2) + getString(R.string.setAntiquitiesQuestion);
-            SoapObject so = new SoapObject(getString(R.string.WebNAMESPACE2), getString(R.string.setAntiquitiesQuestion));
-
-            PropertyInfo pi = new PropertyInfo();
-            pi.setName("caseid");
-            pi.setValue(params[0]);
-            so.addProperty(pi);
-
-            pi = new PropertyInfo();
-            pi.setName("content");
-            pi.setValue(params[1]);
-            so.addProperty(pi);
+            String SOAP_ACTION = activity.getString(R.string.WebNAMESPACE2) + activity.getString(method);
+            SoapObject so = new SoapObject(activity.getString(R.string.WebNAMESPACE2), activity.getString(method));
+            for (int i = 0; i + 1 < params.length; i += 2) {
+                PropertyInfo pi = new PropertyInfo();
+                pi.setName(params[i]);
+                pi.setValue(params[i + 1]);
+                so.addProperty(pi);
+            }
 
             try {
                 SoapSerializationEnvelope envelope = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                 envelope.dotNet = true;
                 envelope.setOutputSoapObject(so);
                 if (UserDataSetting.mLoadCAs == null) {
-                    UserDataSetting.mLoadCAs = new LoadCAs(AntiquitiesQuestionAndSuggest.this);
+                    UserDataSetting.mLoadCAs = new LoadCAs(activity);
                 }
                 HttpsTransportSE androidHttpTransport = UserDataSetting.mLoadCAs.setHttpsTransportSE2();
                 androidHttpTransport.call(SOAP_ACTION, envelope);
@@ -101,7 +109,7 @@ public class AntiquitiesQuestionAndSuggest extends Activity {
                     return "OK!!";
                 }
             } catch (Exception e) {
-                System.out.println("AntiquitiesQuestionAndSuggest Exception " + e.toString());
+                System.out.println("SendTask Exception " + e.toString());
                 return "Error";
             }
         }
@@ -110,10 +118,10 @@ public class AntiquitiesQuestionAndSuggest extends Activity {
         protected void onPostExecute(String ret) {
             progressDialog.dismiss();
             if (ret.equals("OK!!")) {
-                Toast.makeText(AntiquitiesQuestionAndSuggest.this, "已送出，感謝您的意見", Toast.LENGTH_LONG).show();
-                finish();
+                Toast.makeText(activity, thanks, Toast.LENGTH_LONG).show();
+                activity.finish();
             } else {
-                Toast.makeText(AntiquitiesQuestionAndSuggest.this, "送出失敗，請檢察網路或稍後在試", Toast.LENGTH_LONG).show();
+                Toast.makeText(activity, "送出失敗，請檢察網路或稍後在試", Toast.LENGTH_LONG).show();
             }
         }
     }
