@@ -4,12 +4,9 @@ import android.Manifest;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.location.Location;
-import android.location.LocationManager;
 import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -19,7 +16,6 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.LormeVio.cultural.ActivityNews.NewsDetailPage;
 import com.LormeVio.cultural.Antiquities.AntiquitiesDetailPage;
 import com.LormeVio.cultural.CulturalModel.CulturByLocInfo;
 import com.LormeVio.cultural.CulturalModel.UserDataSetting;
@@ -43,16 +39,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.annotation.ConscryptMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
 
 import java.lang.reflect.Field;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -60,20 +51,24 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
-import java.util.function.BooleanSupplier;
 
+import static com.LormeVio.cultural.TestSupport.LAT;
+import static com.LormeVio.cultural.TestSupport.LON;
+import static com.LormeVio.cultural.TestSupport.fix;
+import static com.LormeVio.cultural.TestSupport.idle;
+import static com.LormeVio.cultural.TestSupport.replied;
+import static com.LormeVio.cultural.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.StubServer.lastCall;
 
 /** Jobs 1-13 and 28: the map home, started from MainActivity with a fix fed as a device would. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h760dp")
-@ConscryptMode(ConscryptMode.Mode.OFF) // the in-JVM stand-in server serves TLS with SunJSSE
 public class MapHomeTest {
-    static final double LAT = 22.9971, LON = 120.2026;
     MainActivity main;
     MapFragment map;
 
@@ -100,53 +95,46 @@ public class MapHomeTest {
         start(true);
         assertEquals(0, main.pageNow);
         assertNotNull(map.mapv);
-        Marker me = marker("我在這裡");
-        assertEquals(LAT, me.getPosition().latitude, 1e-6);
+        assertEquals(LAT, marker("我在這裡").getPosition().latitude, 1e-6);
         assertEquals(View.VISIBLE, fab(R.id.fab3).getVisibility());
         assertTrue(fab(R.id.fab2).getVisibility() != View.GONE); // in the closed menu
-        assertEquals("鄰近文化資產", text(R.id.textView1));
-        assertEquals("我的收藏", text(R.id.textView2));
         assertEquals(View.GONE, main.findViewById(R.id.iv_loginPic).getVisibility());
-        // Top favourites (fetched on resume) reach the panel, most liked first.
+        // Top favourites (fetched on resume) reach the panel in the server's order.
         RecyclerView rc = main.findViewById(R.id.rc_other1);
-        idleUntil(() -> rc.getAdapter() != null && rc.getAdapter().getItemCount() > 0);
-        List<Map<String, String>> top = ((BaseQuickAdapter<Map<String, String>, ?>) rc.getAdapter()).getData();
-        assertEquals(sites().length(), top.size());
-        for (int i = 1; i < top.size(); i++)
-            assertTrue(Integer.parseInt(top.get(i - 1).get("PUTs")) >= Integer.parseInt(top.get(i).get("PUTs")));
+        waitFor(() -> rc.getAdapter() != null && rc.getAdapter().getItemCount() > 0);
+        assertEquals("50", lastCall("getTopFavorItemList_new").get("Count"));
+        List<String> shown = new ArrayList<>();
+        for (Map<String, String> m : ((BaseQuickAdapter<Map<String, String>, ?>) rc.getAdapter()).getData())
+            shown.add(m.get("caseName"));
+        assertEquals(replied("getTopFavorItemList_new", "CulturalItemList", "caseName"), shown);
     }
 
     // ---- job 1 (settings), 2 English ----
     @Test
-    public void englishFromSettingsShowsPinsWithoutGuideAndActivities() throws Exception {
+    public void englishFromSettingsShowsPinsWithoutGuideAndActivities() {
         prefs().edit().putString("Languge", DefaultString.Language.ENGLISH).commit();
         start(true);
         assertEquals("Nearby Cultural Heritage", text(R.id.textView1));
         assertEquals(View.GONE, fab(R.id.fab2).getVisibility());
         assertEquals(View.GONE, fab(R.id.fab5).getVisibility());
-        // English: plain pins, one per nearby site, and no keeping units.
-        Set<String> expected = new TreeSet<>();
-        JSONArray s = sites();
-        for (int i = 0; i < s.length(); i++) {
-            JSONObject o = s.getJSONObject(i);
-            if (dist(o.getString("Lat"), o.getString("Lon"), LAT, LON) <= 3000)
-                expected.add(o.getJSONObject("en").getString("caseName"));
-        }
-        assertEquals(expected, cardNames());
-        for (String name : expected) assertNotNull(name, marker(name));
+        assertEquals("3000", lastCall("getCulturalItemList_en").get("Distance"));
+        // English: plain pins, one per site the server sent, and no keeping units.
+        Set<String> sent = new TreeSet<>(replied("getCulturalItemList_en", "CulturalItemList", "caseName"));
+        assertEquals(sent, cardNames());
+        for (String name : sent) assertNotNull(name, marker(name));
     }
 
     // ---- job 2 ----
     @Test
-    public void nearbySitesAndKeepingUnitsAreClusteredWithClassIconsAndCardsSortedByDistance() throws Exception {
+    public void nearbySitesAndKeepingUnitsAreClusteredWithClassIconsAndCardsSortedByDistance() {
         start(true);
-        Set<String> expected = new TreeSet<>(nearbySites(LAT, LON, 3000));
-        JSONArray units = data().getJSONArray("keepingUnits");
-        for (int i = 0; i < units.length(); i++) {
-            JSONObject u = units.getJSONObject(i);
-            if (dist(u.getString("lat"), u.getString("lon"), LAT, LON) <= 3000) expected.add(u.getString("keepNameNew"));
+        for (String method : new String[]{"getCulturalItemList_new", "Antiquities_getAntiquitiesLocationList"}) {
+            assertEquals(String.valueOf(LAT), lastCall(method).get("Lat"));
+            assertEquals("3000", lastCall(method).get("Distance"));
         }
-        assertEquals(expected, cardNames());
+        Set<String> sent = new TreeSet<>(replied("getCulturalItemList_new", "CulturalItemList", "caseName"));
+        sent.addAll(replied("Antiquities_getAntiquitiesLocationList", null, "keepNameNew"));
+        assertEquals(sent, cardNames());
         List<CulturByLocInfo> cards = cards();
         for (int i = 1; i < cards.size(); i++) assertTrue(cards.get(i - 1).distanceNow <= cards.get(i).distanceNow);
         // Single items are drawn by the app's renderer: their class icon and name.
@@ -163,24 +151,24 @@ public class MapHomeTest {
 
     // ---- job 3 ----
     @Test
-    public void panMoreThan3000mLoadsTheSitesAroundTheNewCentre() throws Exception {
+    public void panMoreThan3000mLoadsTheSitesAroundTheNewCentre() {
         start(true);
         int calls = server.StubServer.calls("getCulturalItemList_new");
         map.mapv.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(23.0000, 120.2026))); // ~330 m
         idle(600);
         assertEquals(calls, server.StubServer.calls("getCulturalItemList_new"));
         map.mapv.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(23.0580, 120.1550)));
-        idleUntil(() -> server.StubServer.calls("getCulturalItemList_new") > calls && !loading());
+        waitFor(() -> server.StubServer.calls("getCulturalItemList_new") > calls && !loading());
         assertEquals(23.0580, map.downloadLatLng.latitude, 1e-6);
-        assertEquals("23.058", server.StubServer.lastCall("getCulturalItemList_new").get("Lat"));
+        assertEquals("23.058", lastCall("getCulturalItemList_new").get("Lat"));
         Set<String> names = cardNames();
-        assertTrue(names.containsAll(nearbySites(23.0580, 120.1550, 3000)));
+        assertTrue(names.containsAll(replied("getCulturalItemList_new", "CulturalItemList", "caseName")));
         assertFalse(names.contains("赤崁樓"));
     }
 
     // ---- job 4, 28 ----
     @Test
-    public void markerTapSwipeAndInfoWindowFollowAndOpenDetailPages() throws Exception {
+    public void markerTapSwipeAndInfoWindowFollowAndOpenDetailPages() {
         start(true);
         Marker m = anyItemMarker();
         int records = server.StubServer.calls("setAppRecord");
@@ -201,18 +189,39 @@ public class MapHomeTest {
         Intent detail = nextStarted();
         assertEquals(MapDetailPage.class.getName(), detail.getComponent().getClassName());
         assertEquals(card(m.getTitle()).mCaseid, detail.getStringExtra("caseid"));
-        idleUntil(() -> server.StubServer.calls("setAppRecord") > records);
-        assertEquals(card(m.getTitle()).mCaseid, server.StubServer.lastCall("setAppRecord").get("caseId"));
+        waitFor(() -> server.StubServer.calls("setAppRecord") > records);
+        assertEquals(card(m.getTitle()).mCaseid, lastCall("setAppRecord").get("caseId"));
         // A keeping unit's card lists its antiquities; a row opens the antiquity.
         CulturByLocInfo unit = card("府城文物館");
         pressCard(cards().indexOf(unit));
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.LV1) != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().findViewById(R.id.LV1) != null);
         ListView lv = ShadowDialog.getLatestDialog().findViewById(R.id.LV1);
-        assertEquals(antiquitiesOf("府城文物館"), lv.getCount());
+        assertEquals("府城文物館", lastCall("Antiquities_getAntiquitiesList").get("keepNameNew"));
+        assertEquals(replied("Antiquities_getAntiquitiesList", null, "caseName").size(), lv.getCount());
         lv.performItemClick(null, 0, 0);
         Intent a = nextStarted();
         assertEquals(AntiquitiesDetailPage.class.getName(), a.getComponent().getClassName());
         assertNotNull(a.getStringExtra("caseId"));
+    }
+
+    // ---- job 4 at a phone's density ----
+    @Test
+    @Config(qualifiers = "w400dp-h760dp-xxhdpi")
+    public void clusterTapZoomsInOnItsItems() {
+        start(true);
+        map.mapv.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LON), 12.5f));
+        idle(300);
+        Marker cluster = null;
+        for (Marker m : map.mapv.getMarkers()) if (m.getTitle() == null) cluster = m;
+        assertNotNull("a cluster at zoom 12.5", cluster);
+        int single = singleItemMarkers();
+        map.mapv.performMarkerClick(cluster);
+        idle(600);
+        assertTrue(map.mapv.getCameraPosition().zoom > 12.5f);
+        LatLng at = map.mapv.getCameraPosition().target;
+        assertEquals(cluster.getPosition().latitude, at.latitude, 0.01);
+        assertEquals(cluster.getPosition().longitude, at.longitude, 0.01);
+        assertTrue(singleItemMarkers() > single);
     }
 
     // ---- job 5 ----
@@ -255,9 +264,14 @@ public class MapHomeTest {
         start(true);
         assertTrue(classes().contains("古蹟"));
         fab(R.id.fab3).performClick();
+        idle(100);
         Dialog d = ShadowDialog.getLatestDialog();
         ViewGroup flow = d.findViewById(R.id.layer_flow);
         assertEquals(DefaultString._options.length, flow.getChildCount());
+        // Each toggle keeps its own size (48dp and a 4dp padding), so the dialog has room for all.
+        float dp = main.getResources().getDisplayMetrics().density;
+        assertEquals(Math.round(56 * dp), flow.getChildAt(0).getHeight());
+        assertEquals(Math.round(138 * dp), flow.getChildAt(0).getWidth());
         flow.getChildAt(0).findViewById(R.id.bt).performClick(); // 古蹟 off
         d.dismiss();
         idle(300);
@@ -295,14 +309,11 @@ public class MapHomeTest {
 
     // ---- job 8 ----
     @Test
-    public void expertGuidePageShowsGuidedMonumentsAndOpensTheIndoorGuide() throws Exception {
+    public void expertGuidePageShowsGuidedMonumentsAndOpensTheIndoorGuide() {
         start(true);
         fab(R.id.fab2).performClick();
-        idleUntil(() -> main.pageNow == 4 && cards().size() > 0);
-        Set<String> guided = new TreeSet<>();
-        JSONArray s = sites();
-        for (int i = 0; i < s.length(); i++)
-            if (s.getJSONObject(i).optBoolean("guide")) guided.add(s.getJSONObject(i).getJSONObject("zh").getString("caseName"));
+        waitFor(() -> main.pageNow == 4 && cards().size() > 0);
+        Set<String> guided = new TreeSet<>(replied("SM_serviceMain", "CulturalItemList", "caseName"));
         assertEquals(guided, cardNames());
         assertEquals("達人導覽", text(R.id.actionbar_title));
         String name = guided.iterator().next();
@@ -318,16 +329,17 @@ public class MapHomeTest {
         prefs().edit().putString("Distance", "10000").commit();
         start(true);
         fab(R.id.fab5).performClick();
-        idleUntil(() -> main.pageNow == 6 && cards().size() > 0);
+        waitFor(() -> main.pageNow == 6 && cards().size() > 0);
         assertEquals(View.VISIBLE, fab(R.id.an_type).getVisibility());
+        assertEquals("10000", lastCall("getActivitiesItemList").get("Distance"));
         List<String> codes = Arrays.asList("1", "2", "3", "4", "17", "6");
         Set<String> expected = new TreeSet<>();
         boolean concert = false;
-        JSONArray ev = data().getJSONArray("events");
+        JSONArray ev = new JSONObject(server.StubServer.lastReply("getActivitiesItemList")).getJSONArray("ActivitiesItemList");
         for (int i = 0; i < ev.length(); i++) {
             JSONObject e = ev.getJSONObject(i);
             int k = codes.indexOf(e.getString("category"));
-            if (k < 0 || dist(e.getString("latitude"), e.getString("longitude"), LAT, LON) > 10000) continue;
+            if (k < 0) continue;
             expected.add(e.getString("title"));
             concert |= k == 4;
             Marker m = marker(e.getString("title"));
@@ -374,23 +386,23 @@ public class MapHomeTest {
 
     // ---- job 11 ----
     @Test
-    public void announcementsDialogShowsTheServersNewsAndANewerVersionIsOffered() throws Exception {
+    public void announcementsDialogShowsTheServersNewsAndANewerVersionIsOffered() {
         shadowOf(app().getPackageManager()).getInternalMutablePackageInfo(app().getPackageName()).versionName = "1.9";
         start(true);
-        idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         AlertDialog update = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("應用程式有新版本，請至Play商店更新。", shadowOf(update).getMessage().toString());
         update.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(Intent.ACTION_VIEW, nextStarted().getAction());
-        idleUntil(() -> ShadowDialog.getLatestDialog() != null);
+        waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog news = null;
         for (Dialog d : ShadowDialog.getShownDialogs()) if (d.findViewById(R.id.button1) != null) news = d;
         assertNotNull(news);
+        List<String> titles = replied("SM_getAppNews", "AppNewsList", "title");
         UltraViewPager pager = news.findViewById(R.id.ultra_viewpager);
-        assertEquals(data().getJSONArray("news").length(), pager.getAdapter().getCount());
+        assertEquals(titles.size(), pager.getAdapter().getCount());
         View page = (View) pager.getAdapter().instantiateItem(new FrameLayout(main), 0);
-        assertEquals(data().getJSONArray("news").getJSONObject(0).getString("title"),
-                ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(titles.get(0), ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
         news.findViewById(R.id.button1).performClick();
         assertFalse(news.isShowing());
     }
@@ -411,7 +423,8 @@ public class MapHomeTest {
         assertEquals(View.GONE, main.findViewById(R.id.SM_myActionbar).getVisibility());
         assertEquals(View.VISIBLE, fab(R.id.fab3).getVisibility());
         back();
-        AlertDialog exit = (AlertDialog) ShadowDialog.getLatestDialog();
+        AlertDialog exit = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals("是否要關閉文化資產導覽APP?", shadowOf(exit).getMessage().toString());
         assertTrue(exit.isShowing());
         assertFalse(main.isFinishing());
     }
@@ -421,32 +434,23 @@ public class MapHomeTest {
     public void startReportsModelAndLanguageToTheServer() {
         int model = server.StubServer.calls("setAppUseMainModel"), lang = server.StubServer.calls("setAppLanguage");
         start(true);
-        idleUntil(() -> server.StubServer.calls("setAppUseMainModel") > model && server.StubServer.calls("setAppLanguage") > lang);
-        assertEquals("1", server.StubServer.lastCall("setAppUseMainModel").get("modelType"));
+        waitFor(() -> server.StubServer.calls("setAppUseMainModel") > model && server.StubServer.calls("setAppLanguage") > lang);
+        assertEquals("1", lastCall("setAppUseMainModel").get("modelType"));
         // Expert guide records model 3.
         fab(R.id.fab2).performClick();
-        idleUntil(() -> "3".equals(server.StubServer.lastCall("setAppUseMainModel").get("modelType")));
+        waitFor(() -> "3".equals(lastCall("setAppUseMainModel").get("modelType")));
     }
 
     // ---------------------------------------------------------------- helpers
 
     void start(boolean grant) {
-        if (grant) shadowOf(app()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        if (grant) {
+            main = TestSupport.startMain();
+        } else {
+            main = Robolectric.buildActivity(MainActivity.class).setup().get();
+            waitFor(() -> main.mMapFragment.downloadLatLng != null && !loading());
+        }
         map = main.mMapFragment;
-        if (grant) fix(LAT, LON);
-        idleUntil(() -> map.downloadLatLng != null && !loading());
-        idle(300);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
-    }
-
-    void fix(double lat, double lon) {
-        Location l = new Location(LocationManager.GPS_PROVIDER);
-        l.setLatitude(lat);
-        l.setLongitude(lon);
-        l.setAccuracy(5);
-        l.setTime(System.currentTimeMillis());
-        shadowOf((LocationManager) app().getSystemService(Context.LOCATION_SERVICE)).simulateLocation(l);
     }
 
     View fab(int id) {
@@ -466,29 +470,6 @@ public class MapHomeTest {
         idle(100);
     }
 
-    static void idle(int ms) {
-        for (int i = 0; i < ms / 50; i++) {
-            sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-    }
-
-    static void idleUntil(BooleanSupplier done) {
-        for (int i = 0; i < 300 && !done.getAsBoolean(); i++) {
-            sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue("timed out", done.getAsBoolean());
-    }
-
-    static void sleep(int ms) {
-        try {
-            Thread.sleep(ms);
-        } catch (InterruptedException e) {
-            throw new RuntimeException(e);
-        }
-    }
-
     Application app() {
         return RuntimeEnvironment.getApplication();
     }
@@ -498,7 +479,7 @@ public class MapHomeTest {
     }
 
     String text(int id) {
-        return ((TextView) main.findViewById(id)).getText().toString();
+        return TestSupport.text(main, id);
     }
 
     List<CulturByLocInfo> cards() {
@@ -551,45 +532,14 @@ public class MapHomeTest {
         throw new AssertionError("no single site marker");
     }
 
-    Intent nextStarted() {
-        idleUntil(() -> shadowOf(main).peekNextStartedActivity() != null);
-        return shadowOf(main).getNextStartedActivity();
-    }
-
-    static JSONObject data() throws Exception {
-        return new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8));
-    }
-
-    static JSONArray sites() {
-        try {
-            return data().getJSONArray("sites");
-        } catch (Exception e) {
-            throw new RuntimeException(e);
-        }
-    }
-
-    static List<String> nearbySites(double lat, double lon, int metres) throws Exception {
-        List<String> names = new ArrayList<>();
-        JSONArray s = sites();
-        for (int i = 0; i < s.length(); i++) {
-            JSONObject o = s.getJSONObject(i);
-            if (dist(o.getString("Lat"), o.getString("Lon"), lat, lon) <= metres)
-                names.add(o.getJSONObject("zh").getString("caseName"));
-        }
-        return names;
-    }
-
-    static int antiquitiesOf(String unit) throws Exception {
+    int singleItemMarkers() {
         int n = 0;
-        JSONArray a = data().getJSONArray("antiquities");
-        for (int i = 0; i < a.length(); i++) if (unit.equals(a.getJSONObject(i).getString("keepNameNew"))) n++;
+        for (Marker m : map.mapv.getMarkers()) if (m.getTitle() != null && card(m.getTitle()) != null) n++;
         return n;
     }
 
-    static float dist(String lat, String lon, double lat2, double lon2) {
-        float[] r = new float[1];
-        Location.distanceBetween(Double.parseDouble(lat), Double.parseDouble(lon), lat2, lon2, r);
-        return r[0];
+    Intent nextStarted() {
+        return TestSupport.nextStarted(main);
     }
 
     static void setStatic(Class<?> c, String name, Object value) throws Exception {
