@@ -4,22 +4,11 @@ package org.ksoap2.serialization;
 
 public class PropertyInfo {
 
-    public String name;
-    public Object value;
-
-    public PropertyInfo() {
-    }
-
-    public String getName() {
-        return name;
-    }
+    String name;
+    Object value;
 
     public void setName(String name) {
         this.name = name;
-    }
-
-    public Object getValue() {
-        return value;
     }
 
     public void setValue(Object value) {

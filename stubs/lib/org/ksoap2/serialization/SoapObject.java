@@ -7,21 +7,13 @@ import java.util.List;
 
 public class SoapObject {
 
-    protected String namespace;
-    protected String name;
-    protected final List<PropertyInfo> properties = new ArrayList<>();
+    final String namespace;
+    final String name;
+    final List<PropertyInfo> properties = new ArrayList<>();
 
     public SoapObject(String namespace, String name) {
         this.namespace = namespace;
         this.name = name;
-    }
-
-    public String getNamespace() {
-        return namespace;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public SoapObject addProperty(String name, Object value) {
@@ -34,25 +26,5 @@ public class SoapObject {
     public SoapObject addProperty(PropertyInfo propertyInfo) {
         properties.add(propertyInfo);
         return this;
-    }
-
-    public int getPropertyCount() {
-        return properties.size();
-    }
-
-    public Object getProperty(int index) {
-        return properties.get(index).getValue();
-    }
-
-    public PropertyInfo getPropertyInfo(int index) {
-        return properties.get(index);
-    }
-
-    public String toString() {
-        StringBuilder sb = new StringBuilder(name).append("{");
-        for (PropertyInfo p : properties) {
-            sb.append(p.getName()).append("=").append(p.getValue()).append("; ");
-        }
-        return sb.append("}").toString();
     }
 }

@@ -4,13 +4,13 @@ package org.ksoap2.serialization;
 
 public class SoapPrimitive {
 
-    private final Object value;
+    private final String value;
 
-    public SoapPrimitive(String namespace, String name, Object value) {
+    SoapPrimitive(String value) {
         this.value = value;
     }
 
     public String toString() {
-        return value == null ? null : value.toString();
+        return value;
     }
 }

@@ -18,6 +18,9 @@ import javax.xml.parsers.DocumentBuilderFactory;
 
 public class SoapSerializationEnvelope extends SoapEnvelope {
 
+    private static final String ENV = "http://schemas.xmlsoap.org/soap/envelope/";
+    private static final String XSI = "http://www.w3.org/2001/XMLSchema-instance";
+
     public boolean dotNet;
 
     public SoapSerializationEnvelope(int version) {
@@ -33,15 +36,14 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             return null;
         }
         SoapObject ks = (SoapObject) bodyIn;
-        return ks.getPropertyCount() == 0 ? null : ks.getProperty(0);
+        return ks.properties.isEmpty() ? null : ks.properties.get(0).value;
     }
 
     /** The request document for bodyOut, UTF-8 encoded. */
     public byte[] createRequestData() {
         StringBuilder sb = new StringBuilder();
         sb.append("<?xml version=\"1.0\" encoding=\"utf-8\"?>");
-        sb.append("<v:Envelope xmlns:i=\"").append(XSI).append("\" xmlns:d=\"").append(XSD)
-                .append("\" xmlns:v=\"").append(ENV).append("\">");
+        sb.append("<v:Envelope xmlns:i=\"").append(XSI).append("\" xmlns:v=\"").append(ENV).append("\">");
         sb.append("<v:Header /><v:Body>");
         if (bodyOut instanceof SoapObject) {
             writeObject(sb, (SoapObject) bodyOut);
@@ -51,27 +53,26 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
     }
 
     private void writeObject(StringBuilder sb, SoapObject so) {
-        sb.append('<').append(so.getName());
-        if (so.getNamespace() != null) {
-            sb.append(" xmlns=\"").append(escape(so.getNamespace())).append('"');
+        sb.append('<').append(so.name);
+        if (so.namespace != null) {
+            sb.append(" xmlns=\"").append(escape(so.namespace)).append('"');
         }
         sb.append('>');
-        for (int i = 0; i < so.getPropertyCount(); i++) {
-            PropertyInfo p = so.getPropertyInfo(i);
-            Object v = p.getValue();
+        for (PropertyInfo p : so.properties) {
+            Object v = p.value;
             if (v == null) {
-                sb.append('<').append(p.getName()).append(" i:nil=\"true\" />");
+                sb.append('<').append(p.name).append(" i:nil=\"true\" />");
             } else if (v instanceof SoapObject) {
                 writeObject(sb, (SoapObject) v);
             } else {
-                sb.append('<').append(p.getName()).append('>').append(escape(v.toString()))
-                        .append("</").append(p.getName()).append('>');
+                sb.append('<').append(p.name).append('>').append(escape(v.toString()))
+                        .append("</").append(p.name).append('>');
             }
         }
-        sb.append("</").append(so.getName()).append('>');
+        sb.append("</").append(so.name).append('>');
     }
 
-    static String escape(String s) {
+    private static String escape(String s) {
         StringBuilder sb = new StringBuilder(s.length());
         for (int i = 0; i < s.length(); i++) {
             char c = s.charAt(i);
@@ -128,7 +129,7 @@ public class SoapSerializationEnvelope extends SoapEnvelope {
             } else if ("true".equals(c.getAttributeNS(XSI, "nil"))) {
                 p.setValue(null);
             } else {
-                p.setValue(new SoapPrimitive(c.getNamespaceURI(), c.getLocalName(), c.getTextContent()));
+                p.setValue(new SoapPrimitive(c.getTextContent()));
             }
             so.addProperty(p);
         }
