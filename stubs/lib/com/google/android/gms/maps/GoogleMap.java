@@ -58,9 +58,6 @@ public final class GoogleMap {
     }
 
     public Marker addMarker(MarkerOptions options) {
-        if (options.getPosition() == null) {
-            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
-        }
         Marker marker = new Marker(this, options);
         markers.add(marker);
         invalidate();
@@ -114,7 +111,7 @@ public final class GoogleMap {
     }
 
     /** Stand-in's own: the marker whose info window is shown, or null. */
-    public Marker getShownInfoWindowMarker() {
+    Marker getShownInfoWindowMarker() {
         for (Marker m : markers) {
             if (m.isInfoWindowShown()) {
                 return m;
@@ -145,7 +142,7 @@ public final class GoogleMap {
     }
 
     /** Stand-in's own: where a position lies on the MapView, in pixels (Web Mercator around the camera). */
-    public PointF toScreenLocation(LatLng p) {
+    PointF toScreenLocation(LatLng p) {
         double scale = scale();
         double dx = worldX(p.longitude) - worldX(camera.target.longitude);
         if (dx > 0.5) dx -= 1;
@@ -155,7 +152,7 @@ public final class GoogleMap {
     }
 
     /** Stand-in's own: the position at a point of the MapView, in pixels. */
-    public LatLng fromScreenLocation(float x, float y) {
+    LatLng fromScreenLocation(float x, float y) {
         double scale = scale();
         double wx = worldX(camera.target.longitude) + (x - mapView.getWidth() / 2.0) / scale;
         double wy = worldY(camera.target.latitude) + (y - mapView.getHeight() / 2.0) / scale;
@@ -174,7 +171,7 @@ public final class GoogleMap {
     }
 
     /** Stand-in's own: the latitude at a Web Mercator y. */
-    public static double latitudeOf(double worldY) {
+    static double latitudeOf(double worldY) {
         return Math.toDegrees(Math.atan(Math.sinh(Math.PI * (1 - 2 * worldY))));
     }
 

@@ -228,10 +228,5 @@ public class ClusterManager<T extends ClusterItem> implements GoogleMap.OnCamera
         public int getSize() {
             return items.size();
         }
-
-        @Override
-        public String toString() {
-            return "StaticCluster{position=" + position + ", items=" + items.size() + "}";
-        }
     }
 }

@@ -22,13 +22,16 @@ public final class Marker {
 
     /** Made by GoogleMap.addMarker only. */
     public Marker(GoogleMap map, MarkerOptions options) {
+        if (options.position == null) {
+            throw new IllegalArgumentException("latlng cannot be null - a position is required.");
+        }
         this.map = map;
-        this.position = options.getPosition();
-        this.title = options.getTitle();
-        this.icon = options.getIcon();
-        this.anchorU = options.getAnchorU();
-        this.anchorV = options.getAnchorV();
-        this.rotation = options.getRotation();
+        this.position = options.position;
+        this.title = options.title;
+        this.icon = options.icon;
+        this.anchorU = options.anchorU;
+        this.anchorV = options.anchorV;
+        this.rotation = options.rotation;
     }
 
     public LatLng getPosition() {
@@ -121,10 +124,5 @@ public final class Marker {
 
     private void changed() {
         map.invalidate();
-    }
-
-    @Override
-    public String toString() {
-        return "Marker{" + title + " " + position + "}";
     }
 }

@@ -4,7 +4,8 @@
 // places the clusters' markers on the stand-in GoogleMap, without animation: a cluster of at least the
 // minimum size (4, as in the real library) gets one marker with a count bubble, in the manager's
 // cluster-marker collection; a smaller one gets one marker per item, in the manager's marker collection.
-// The protected hooks run as in the real library, so a subclass can set each marker's icon and title.
+// onBeforeClusterItemRendered runs as in the real library, so a subclass can set each item marker's icon
+// and title.
 // An item that stays on its own keeps its marker (and so its info window) from one render to the next.
 package com.google.maps.android.clustering.view;
 
@@ -53,9 +54,9 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
             if (cluster.getSize() == 0) {
                 continue;
             }
-            if (shouldRenderAsCluster(cluster)) {
-                MarkerOptions options = new MarkerOptions().position(cluster.getPosition());
-                onBeforeClusterRendered(cluster, options);
+            if (cluster.getSize() >= MIN_CLUSTER_SIZE) {
+                MarkerOptions options = new MarkerOptions().position(cluster.getPosition())
+                        .icon(getDescriptorForCluster(cluster));
                 markerToCluster.put(clusterManager.getClusterMarkerCollection().addMarker(options), cluster);
             } else {
                 for (T item : cluster.getItems()) {
@@ -85,11 +86,6 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
         markerToCluster = new HashMap<>();
     }
 
-    /** True when the cluster gets one marker for all its items. */
-    protected boolean shouldRenderAsCluster(Cluster<T> cluster) {
-        return cluster.getSize() >= MIN_CLUSTER_SIZE;
-    }
-
     /** Sets the item's title on its marker (its snippet when it has no title), as the real default does. */
     protected void onBeforeClusterItemRendered(T item, MarkerOptions markerOptions) {
         if (item.getTitle() != null) {
@@ -99,12 +95,8 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
         }
     }
 
-    /** Gives the cluster's marker a round bubble with its (bucketed) item count. */
-    protected void onBeforeClusterRendered(Cluster<T> cluster, MarkerOptions markerOptions) {
-        markerOptions.icon(getDescriptorForCluster(cluster));
-    }
-
-    protected BitmapDescriptor getDescriptorForCluster(Cluster<T> cluster) {
+    /** The cluster marker's icon: a round bubble with its (bucketed) item count. */
+    private BitmapDescriptor getDescriptorForCluster(Cluster<T> cluster) {
         int bucket = getBucket(cluster);
         BitmapDescriptor icon = icons.get(bucket);
         if (icon == null) {
@@ -126,7 +118,7 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
         return icon;
     }
 
-    protected int getBucket(Cluster<T> cluster) {
+    private int getBucket(Cluster<T> cluster) {
         int size = cluster.getSize();
         if (size <= BUCKETS[0]) {
             return size;
@@ -139,11 +131,11 @@ public class DefaultClusterRenderer<T extends ClusterItem> {
         return BUCKETS[BUCKETS.length - 1];
     }
 
-    protected String getClusterText(int bucket) {
+    private String getClusterText(int bucket) {
         return bucket < BUCKETS[0] ? String.valueOf(bucket) : bucket + "+";
     }
 
-    protected int getColor(int clusterSize) {
+    private int getColor(int clusterSize) {
         float hueRange = 220;
         float sizeRange = 300;
         float size = Math.min(clusterSize, sizeRange);
