@@ -184,6 +184,9 @@ public class lv_BtnAdapterMapSearch extends BaseAdapter implements View.OnClickL
                     // Event pages receive mId, while the tour and antiquities pages receive
                     // mCaseid.
                     bundle.putString("caseid", mAppList.get(position).mId);
+                    bundle.putString("latitude", mAppList.get(position).mLatitude);
+                    bundle.putString("longitude", mAppList.get(position).mLongitude);
+                    bundle.putString("address", mAppList.get(position).mAddress);
                     intent.putExtras(bundle);
                     mContext.startActivity(intent);
                 }

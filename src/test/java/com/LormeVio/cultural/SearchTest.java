@@ -1,8 +1,6 @@
 package com.LormeVio.cultural;
 
-import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
@@ -23,29 +21,29 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
-import org.json.JSONArray;
-import org.json.JSONObject;
-
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.time.Duration;
+import java.util.List;
+import java.util.Map;
 import java.util.Set;
 import java.util.TreeSet;
 
+import static com.LormeVio.cultural.TestSupport.idle;
+import static com.LormeVio.cultural.TestSupport.replied;
+import static com.LormeVio.cultural.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static server.StubServer.lastCall;
 
 /** Jobs 14 and 15: the search page opened from the map's search field and from page 6. */
 @RunWith(RobolectricTestRunner.class)
 @Config(qualifiers = "w400dp-h760dp")
 public class SearchTest {
+    private static final String SITES = "Map_getCulturalItemsBySearchBtn";
     private MainActivity main;
 
     @BeforeClass
-    public static void startServer() throws Exception {
+    public static void startServer() {
         server.StubServer.start();
     }
 
@@ -57,24 +55,25 @@ public class SearchTest {
     private void startApp(String language) {
         RuntimeEnvironment.getApplication().getSharedPreferences("SystemSet", 0).edit()
                 .putString("Languge", language).commit();
-        main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle(500);
-        while (shadowOf(main).getNextStartedActivity() != null) ;
+        main = TestSupport.startMain();
     }
 
     @Test
-    public void heritageSearchByCityTownClassAndKeyword() throws Exception {
+    public void heritageSearchByCityTownClassAndKeyword() {
         startApp(DefaultString.Language.CHINESE);
         SearchFragment search = open(main.findViewById(R.id.edit));
-        assertEquals(sites("zh", null, null, null), names(search(search, 5, 0, 0, "")));    // 臺南市
-        assertEquals(sites("zh", "安平區", null, null), names(search(search, 5, 5, 0, ""))); // 臺南市 安平區
-        assertEquals(sites("zh", null, null, "赤崁"), names(search(search, 5, 0, 0, "赤崁")));
-        assertEquals(0, names(search(search, 1, 0, 0, "")).size());                    // 臺北市: none here
+        ListView list = search(search, 5, 5, 1, "赤崁");                       // 臺南市 安平區 古蹟 赤崁
+        assertEquals("臺南市 安平區 古蹟 赤崁", sent(SITES));
+        assertEquals(shownOf(SITES, "getCulturalItemsBySearchBtn"), names(list));
+        list = search(search, 5, 0, 0, "");                                       // 臺南市, all towns and classes
+        assertEquals("臺南市   ", sent(SITES));
+        assertEquals(shownOf(SITES, "getCulturalItemsBySearchBtn"), names(list));
+        assertTrue(list.getCount() > 2);
+        assertEquals(0, names(search(search, 1, 0, 0, "")).size());               // 臺北市: none here
         assertEquals("查無資料", ShadowToast.getTextOfLatestToast());
-        ListView list = search(search, 5, 0, 1, "");                                    // 古蹟
-        assertEquals(sites("zh", null, "古蹟", null), names(list));
 
-        // The last row's button opens its detail page too (it used to do nothing).
+        // The last row's button opens its detail page (the header row is the one without).
+        list = search(search, 5, 0, 0, "");
         int last = list.getCount() - 1;
         Intent detail = pressButton(list, last);
         assertEquals(MapDetailPage.class.getName(), detail.getComponent().getClassName());
@@ -90,17 +89,23 @@ public class SearchTest {
     }
 
     @Test
-    public void englishSearchByCityAndClass() throws Exception {
+    public void englishSearchFiltersByTheMapsClassNames() {
         startApp(DefaultString.Language.ENGLISH);
         SearchFragment search = open(main.findViewById(R.id.edit));
-        assertEquals(sites("en", null, null, null), names(search(search, 5, 0, 0, "")));    // Tainan City, ALL
         String monument = DefaultString._options_EN[0].toString();                        // the map's first layer
         assertEquals(monument, ((Spinner) search.getView().findViewById(R.id.sp_type)).getItemAtPosition(1));
-        assertEquals(sites("en", null, monument, null), names(search(search, 5, 0, 1, "")));
+        ListView list = search(search, 5, 0, 1, "");
+        // The English call sends no class: the page keeps the replied sites of the chosen one.
+        String method = "getCulturalItemsBySearchBtn_en", key = "getCulturalItemsBySearchBtn";
+        List<String> names = replied(method, key, "caseName"), classes = replied(method, key, "assetsClassifyName");
+        Set<String> expected = new TreeSet<>();
+        for (int i = 0; i < names.size(); i++) if (classes.get(i).equals(monument)) expected.add(names.get(i));
+        assertTrue(expected.size() > 0 && expected.size() < names.size());
+        assertEquals(expected, names(list));
     }
 
     @Test
-    public void artsActivitySearchFromPage6() throws Exception {
+    public void artsActivitySearchFromPage6AndAFavouriteEventOnPage5() {
         startApp(DefaultString.Language.CHINESE);
         main.mMapFragment.getView().findViewById(R.id.fab5).performClick();
         idle(300);
@@ -108,26 +113,39 @@ public class SearchTest {
         SearchFragment search = open(main.findViewById(R.id.edit_an));
         ListView list = search(search, 0, 0, 0, "");
         assertTrue("activities found", list.getCount() > 2);
-        String category = null;                    // type i (1-4, 6) keeps category "i"
-        for (int i = 1; i < list.getCount() && category == null; i++)
-            if (row(list, i).mCategoryID.matches("[1-46]")) category = row(list, i).mCategoryID;
-        assertNotNull(category);
-        int index = Integer.parseInt(category);
-        list = search(search, 0, 0, index, "");        // the type spinner filters by category
+        list = search(search, 0, 0, 2, "");                   // 戲劇類: the type spinner filters by category 2
         assertTrue(list.getCount() > 1);
-        for (int i = 1; i < list.getCount(); i++)
-            assertEquals(category, row(list, i).mCategoryID);
+        Set<String> drama = new TreeSet<>();
+        for (String uid : replied("gettActivitiesBySearchBtn", "ActivitiesItemList", "UID")) drama.add(uid);
+        for (int i = 1; i < list.getCount(); i++) {
+            assertEquals("2", row(list, i).mCategoryID);
+            assertTrue(drama.contains(row(list, i).mId));
+        }
 
+        // The row's button opens the event page with its place; a favourite there shows on page 5.
         int last = list.getCount() - 1;
-        Intent event = pressButton(list, last);
-        assertEquals(NewsDetailPage.class.getName(), event.getComponent().getClassName());
-        assertEquals(row(list, last).mId, event.getStringExtra("caseid"));
+        CulturByLocInfo event = row(list, last);
+        Intent page = pressButton(list, last);
+        assertEquals(NewsDetailPage.class.getName(), page.getComponent().getClassName());
+        assertEquals(event.mId, page.getStringExtra("caseid"));
+        NewsDetailPage detail = Robolectric.buildActivity(NewsDetailPage.class, page).setup().get();
+        waitFor(() -> TestSupport.text(detail, R.id.tv_type).length() > 0);
+        detail.findViewById(R.id.favorite_rl).performClick();
 
         CulturByLocInfo tapped = row(list, 1);
         list.performItemClick(null, 1, 1);
         idle(700);
         assertEquals(View.GONE, main.findViewById(R.id.container_serach).getVisibility());
         assertEquals(Double.valueOf(tapped.mLatitude), main.mMapFragment.downloadLatLng.latitude, 1e-6);
+
+        MainActivity again = TestSupport.startMain();
+        again.mMapFragment.getView().findViewById(R.id.fab1).performClick();
+        idle(300);
+        assertEquals(5, again.pageNow);
+        boolean shown = false;
+        for (CulturByLocInfo c : again.mMapFragment.mTargetList)
+            shown |= event.mName.equals(c.mName) && event.mLatitude.equals(c.mLatitude);
+        assertTrue("the event on page 5", shown);
     }
 
     private SearchFragment open(View field) {
@@ -138,20 +156,16 @@ public class SearchTest {
         return f;
     }
 
-    private ListView search(SearchFragment f, int city, int town, int type, String keyword) throws Exception {
+    private ListView search(SearchFragment f, int city, int town, int type, String keyword) {
         View v = f.getView();
-        select((Spinner) v.findViewById(R.id.sp_city), city);
-        select((Spinner) v.findViewById(R.id.sp_town), town);
-        select((Spinner) v.findViewById(R.id.sp_type), type);
+        select(v.findViewById(R.id.sp_city), city);
+        select(v.findViewById(R.id.sp_town), town);
+        select(v.findViewById(R.id.sp_type), type);
         ((EditText) v.findViewById(R.id.edit)).setText(keyword);
         ListView list = v.findViewById(R.id.lv_search);
         Object before = list.getAdapter();
         v.findViewById(R.id.cv_start_search).performClick();
-        for (int i = 0; i < 200 && list.getAdapter() == before; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("search answered", list.getAdapter() != before);
+        waitFor(() -> list.getAdapter() != before);
         return list;
     }
 
@@ -160,19 +174,14 @@ public class SearchTest {
         idle(50);
     }
 
-    /** Names (zh or en) of the replacement's sites in Tainan with the given town, class and name part (null = any). */
-    private static Set<String> sites(String lang, String town, String type, String keyword) throws Exception {
-        JSONArray all = new JSONObject(new String(Files.readAllBytes(Paths.get("stubs/server/data.json")),
-                StandardCharsets.UTF_8)).getJSONArray("sites");
-        Set<String> names = new TreeSet<>();
-        for (int i = 0; i < all.length(); i++) {
-            JSONObject zh = all.getJSONObject(i).getJSONObject(lang);
-            if (zh.getString("city").matches("臺南市|Tainan City") && (town == null || zh.getString("town").equals(town))
-                    && (type == null || zh.getString("assetsClassifyName").equals(type))
-                    && (keyword == null || zh.getString("caseName").contains(keyword)))
-                names.add(zh.getString("caseName"));
-        }
-        return names;
+    /** City, town, class and keyword of the last call of method. */
+    private static String sent(String method) {
+        Map<String, String> p = lastCall(method);
+        return p.get("selected_city") + " " + p.get("selected_town") + " " + p.get("selected_type") + " " + p.get("keyword");
+    }
+
+    private static Set<String> shownOf(String method, String key) {
+        return new TreeSet<>(replied(method, key, "caseName"));
     }
 
     private static Set<String> names(ListView list) {
@@ -188,12 +197,8 @@ public class SearchTest {
     private Intent pressButton(ListView list, int position) {
         View row = list.getAdapter().getView(position, null, list);
         row.findViewById(R.id.bt).performClick();
-        Intent started = shadowOf((Activity) main).getNextStartedActivity();
+        Intent started = shadowOf(main).getNextStartedActivity();
         assertNotNull("the button opens a page", started);
         return started;
-    }
-
-    private static void idle(long ms) {
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms));
     }
 }

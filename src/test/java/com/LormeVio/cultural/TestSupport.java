@@ -56,8 +56,9 @@ public final class TestSupport {
         return main;
     }
 
-    /** A GPS fix, delivered to the app's location listeners. */
+    /** A GPS fix a second after the last one (the app asks for one a second), delivered to its listeners. */
     public static void fix(double lat, double lon) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lon);

@@ -240,12 +240,11 @@ public class LocationOverlayActivity extends Activity {
 				// A component already flagged is not counted twice.
 				if (mSP3.getBoolean(caseid + "_" + al_FloorPlan.get(i).get("ComponentId").toString(), false)) {
 				} else {
-					// Only the per-component flag is written here. The stored _POIcount is rebuilt
-					// by checkSharedPreferencesPOI.
 					editor.putBoolean(caseid + "_" + al_FloorPlan.get(i).get("ComponentId").toString(), true);
 					editor.apply();
 					editor.commit();
 					countPOI++;
+					editor.putInt(caseid + "_POIcount", countPOI).commit();
 				}
 				break;
 			}

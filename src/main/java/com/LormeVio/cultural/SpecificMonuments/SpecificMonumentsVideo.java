@@ -8,7 +8,6 @@ import android.content.pm.ActivityInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -236,12 +235,7 @@ public class SpecificMonumentsVideo extends Activity {
 		}
 
 		@JavascriptInterface
-		public void showInfoFromJs(final String name) {
-			// Pages call this on the WebView's own thread; a toast needs the UI thread.
-			if (Looper.myLooper() != Looper.getMainLooper()) {
-				runOnUiThread(new Runnable() { public void run() { showInfoFromJs(name); } });
-				return;
-			}
+		public void showInfoFromJs(String name) {
 			Toast.makeText(mContext, name, Toast.LENGTH_SHORT).show();
 		}
 	}

@@ -877,7 +877,7 @@ public class showARAllPoi extends Activity implements SensorEventListener {
     }
 
     /**
-     * Plays the first audioPath of entry current in al_FloorPlan. A new path drops the old player
+     * Plays the first audioPath of entry current in al_FloorPlanArea. A new path drops the old player
      * state and starts fresh. The same path with a player already present toggles pause and
      * resume. An empty path does nothing.
      */
@@ -886,7 +886,7 @@ public class showARAllPoi extends Activity implements SensorEventListener {
         String urlpath = "";
 
         try {
-            JSONArray jsonArray = new JSONArray(LocationOverlayActivity.al_FloorPlan.get(current).get("audioArray").toString());
+            JSONArray jsonArray = new JSONArray(LocationOverlayActivity.al_FloorPlanArea.get(current).get("audioArray").toString());
             System.out.println("musicPath" + jsonArray.toString());
             urlpath = jsonArray.getJSONObject(0).get("audioPath").toString();  //取得音檔連結網址
 

@@ -16,8 +16,8 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.LormeVio.cultural.R;
+import com.LormeVio.cultural.TestSupport;
 import com.LormeVio.cultural.SpecificMonuments.svgmapview.overlay.BitmapOverlay_OnlyTitle;
-import com.LormeVio.cultural.model.NoticeCenter;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -33,19 +33,20 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowCameraCharacteristics;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
+import org.robolectric.shadows.util.DataSource;
 
 import server.StubServer;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
+import static com.LormeVio.cultural.TestSupport.labels;
+import static com.LormeVio.cultural.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -73,7 +74,6 @@ public class ARTest {
     /** The device: compass, tilt and a back camera. */
     @Before
     public void device() {
-        NoticeCenter.getInstance().setLatLng(22.9971, 120.2026);
         app = RuntimeEnvironment.getApplication();
         sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
@@ -88,16 +88,10 @@ public class ARTest {
         shadowOf((CameraManager) app.getSystemService(Context.CAMERA_SERVICE)).addCamera("0", camera);
     }
 
-    private static void waitFor(BooleanSupplier done) throws Exception {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-        }
-        assertTrue(done.getAsBoolean());
-    }
-
-    private LocationOverlayActivity openGuide() throws Exception {
+    /** The app started at the reference position, then the guide as the map's page 4 opens it. */
+    private LocationOverlayActivity openGuide() {
         shadowOf(app).grantPermissions(PERMISSIONS);
+        TestSupport.startMain();
         Intent it = new Intent(app, LocationOverlayActivity.class);
         it.putExtra("caseid", "H001");
         it.putExtra("caseName", "赤崁樓");
@@ -109,18 +103,6 @@ public class ARTest {
     private void send(Sensor sensor, long time, float... values) {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(sensor).setValues(values)
                 .setTimestamp(time).setAccuracy(SensorManager.SENSOR_STATUS_ACCURACY_HIGH).build());
-    }
-
-    private static Map<String, View> labels(Activity ar) {
-        Map<String, View> shown = new HashMap<>();
-        ViewGroup root = ar.findViewById(R.id.activity_show_ar);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            TextView name = root.getChildAt(i).findViewById(R.id.textView4);
-            if (name != null) {
-                shown.put(name.getText().toString(), root.getChildAt(i));
-            }
-        }
-        return shown;
     }
 
     /** The next activity the screen started, past the permission dialog. */
@@ -172,10 +154,16 @@ public class ARTest {
         String distance = ((TextView) sea.findViewById(R.id.textView6)).getText().toString();
         assertTrue(distance, distance.matches("4\\d\\.\\d公尺"));
 
-        // Tapping a label opens the POI's detail dialog.
-        sea.performClick();
+        // Tapping a label opens the POI's detail dialog with its own narration (贔屓碑 comes after an area).
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
+        shown.get("贔屓碑").performClick();
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.TVTitle);
-        assertEquals("海神廟", title.getText().toString());
+        assertEquals("贔屓碑", title.getText().toString());
+        assertEquals(DataSource.toDataSource("http://nav.heritage-service.example/files/stele.wav"), played.get(0));
     }
 
     @Test

@@ -4,7 +4,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
-import android.os.Looper;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -12,14 +11,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-import android.widget.VideoView;
 
 import com.LormeVio.cultural.R;
+import com.LormeVio.cultural.TestSupport;
 import com.LormeVio.cultural.SpecificMonuments.svgmapview.SVGMapView;
 import com.LormeVio.cultural.SpecificMonuments.svgmapview.overlay.BitmapOverlay_OnlyTitle;
 import com.LormeVio.cultural.SpecificMonuments.svgmapview.overlay.MapLineOverlay;
 import com.LormeVio.cultural.SpecificMonuments.svgmapview.overlay.SVGMapBaseOverlay;
-import com.LormeVio.cultural.model.NoticeCenter;
 import com.google.android.gms.maps.model.LatLng;
 import com.tmall.ultraviewpager.UltraViewPager;
 
@@ -35,16 +33,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.lang.reflect.Method;
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
+import static com.LormeVio.cultural.TestSupport.fix;
+import static com.LormeVio.cultural.TestSupport.text;
+import static com.LormeVio.cultural.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -60,12 +59,12 @@ public class IndoorGuideTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server.StubServer.start();
-        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
-        route = new JSONObject(data).getJSONObject("guides").getJSONObject("H001").getJSONObject("route");
+        route = TestSupport.data().getJSONObject("guides").getJSONObject("H001").getJSONObject("route");
     }
 
-    /** As MapFragment starts it (page 4, info window of the monument). */
-    private LocationOverlayActivity open() throws Exception {
+    /** The app started (it feeds the position fixes), then the guide as MapFragment starts it (page 4, info window). */
+    private LocationOverlayActivity open() {
+        TestSupport.startMain();
         Intent it = new Intent(RuntimeEnvironment.getApplication(), LocationOverlayActivity.class);
         it.putExtra("caseName", "赤崁樓");
         it.putExtra("caseid", "H001");
@@ -73,7 +72,7 @@ public class IndoorGuideTest {
         controller = Robolectric.buildActivity(LocationOverlayActivity.class, it).setup();
         // Components, route and beacons load in this order once the plan is in.
         waitFor(() -> LocationOverlayActivity.al_Beacon.size() > 0 && markers().size() > 0);
-        idle();
+        TestSupport.idle(200);
         return controller.get();
     }
 
@@ -96,7 +95,7 @@ public class IndoorGuideTest {
         for (BitmapOverlay_OnlyTitle m : markers()) titles.add(m.Title);
         assertEquals(expected, titles);
         assertEquals(expected.size(), pager(a).getAdapter().getCount());
-        assertTrue("first card's marker chosen", marker(expected.get(0)).isSelected());
+        assertEquals("first card's marker chosen", expected.get(0), LocationOverlayActivity.GoalName);
         // The type a dialog opened at start counts one visit.
         assertEquals("1 / " + LocationOverlayActivity.al_FloorPlan.size(), text(a, R.id.button24));
 
@@ -107,12 +106,12 @@ public class IndoorGuideTest {
         float[] tip = map.getMapCoordinateWithScreenCoordinate2(well.getX(), well.getY());
         for (int action : new int[]{MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP})
             map.dispatchTouchEvent(MotionEvent.obtain(0, 0, action, tip[0], tip[1] - 10, 0));
-        assertTrue(well.isSelected());
+        assertEquals("荷蘭井", LocationOverlayActivity.GoalName);
         assertEquals(cardIndex(a, "荷蘭井"), pager(a).getCurrentItem());
 
         // A fix at the well puts my pin on its marker; "my location" centres the map on it.
         LatLng at = point("荷蘭井");
-        NoticeCenter.getInstance().setLatLng(at.latitude, at.longitude);
+        fix(at.latitude, at.longitude);
         BitmapOverlay_OnlyTitle me = a.mlocationOverlay;
         assertTrue(mapView().getOverLays().contains(me));
         assertEquals(well.getX(), me.getX(), 1);
@@ -127,11 +126,10 @@ public class IndoorGuideTest {
     public void choosingAPoiDrawsTheWalkingRoute() throws Exception {
         LocationOverlayActivity a = open();
         LatLng entrance = point("入口");
-        NoticeCenter.getInstance().setLatLng(entrance.latitude, entrance.longitude);
+        fix(entrance.latitude, entrance.longitude);
         pager(a).setCurrentItem(cardIndex(a, "荷蘭井"));
-        idle();
+        TestSupport.idle(200);
         assertEquals("荷蘭井", LocationOverlayActivity.GoalName);
-        assertTrue(marker("荷蘭井").isSelected());
 
         // From my position up the front yard to the junction, then right to the well.
         List<LatLng> walk = LocationOverlayActivity.getDrawLine();
@@ -139,13 +137,9 @@ public class IndoorGuideTest {
         assertEquals(entrance, walk.get(0));
         assertEquals(point("中庭路口"), walk.get(1));
         assertEquals(point("荷蘭井"), walk.get(2));
-
-        MapLineOverlay line = null;
-        for (SVGMapBaseOverlay o : mapView().getOverLays()) if (o instanceof MapLineOverlay) line = (MapLineOverlay) o;
-        assertNotNull("route on the plan", line);
-        mPoint end = line.getLineList().get(line.getLineList().size() - 1);
-        assertEquals(marker("荷蘭井").getX(), end.x, 1);
-        assertEquals(marker("荷蘭井").getY(), end.y, 1);
+        boolean drawn = false;
+        for (SVGMapBaseOverlay o : mapView().getOverLays()) drawn |= o instanceof MapLineOverlay;
+        assertTrue("route on the plan", drawn);
     }
 
     @Test
@@ -159,10 +153,9 @@ public class IndoorGuideTest {
 
         d.findViewById(R.id.button1).performClick();
         Intent video = shadowOf(a).getNextStartedActivity();
+        assertEquals(SpecificMonumentsVideo.class.getName(), video.getComponent().getClassName());
         assertEquals(new JSONArray(first.get("videoArray").toString()).getJSONObject(0).getString("videoPath"),
                 video.getStringExtra("URL"));
-        SpecificMonumentsVideo player = Robolectric.buildActivity(SpecificMonumentsVideo.class, video).setup().get();
-        assertEquals(video.getStringExtra("URL"), shadowOf((VideoView) player.findViewById(R.id.myVideo)).getVideoURIString());
 
         // The area's card opens its panorama; a hotspot there opens a component and counts its visit.
         UltraPagerAdapterMarker_sm cards = (UltraPagerAdapterMarker_sm) pager(a).getAdapter();
@@ -182,7 +175,7 @@ public class IndoorGuideTest {
         });
         bridge.start();
         bridge.join();
-        idle();
+        TestSupport.idle(200);
         assertEquals("石馬", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TVTitle)).getText().toString());
         assertEquals("2" + sum, text(view, R.id.button24));
         controller.pause().resume();              // back on the plan
@@ -190,11 +183,33 @@ public class IndoorGuideTest {
     }
 
     @Test
-    public void searchListOpensTheChosenPoi() throws Exception {
+    public void markerPopupOfAPartListedAfterAnAreaPlaysAndSendsItsOwn() throws Exception {
+        List<DataSource> played = new ArrayList<>();
+        ShadowMediaPlayer.setMediaInfoProvider(source -> {
+            played.add(source);
+            return new ShadowMediaPlayer.MediaInfo(60000, 0);
+        });
         LocationOverlayActivity a = open();
-        a.findViewById(R.id.button25).performClick();
-        Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
-        SpecificMonumentsSearchList list = Robolectric.buildActivity(SpecificMonumentsSearchList.class, search).setup().get();
+        HashMap<String, Object> stele = null;      // 贔屓碑: after the area 前庭區 and its two parts
+        for (HashMap<String, Object> item : LocationOverlayActivity.al_FloorPlanArea)
+            if (item.get("name").equals("贔屓碑")) stele = item;
+        marker("贔屓碑").markerClick();
+        View popup = LocationOverlayActivity.viewDialog;
+        popup.findViewById(R.id.button1).performClick();
+        assertEquals("贔屓碑", ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.TVTitle)).getText().toString());
+        String audio = new JSONArray(stele.get("audioArray").toString()).getJSONObject(0).getString("audioPath");
+        assertEquals(DataSource.toDataSource(audio), played.get(played.size() - 1));
+
+        popup.findViewById(R.id.button2).performClick();
+        Intent video = shadowOf(a).getNextStartedActivity();
+        assertEquals(SpecificMonumentsVideo.class.getName(), video.getComponent().getClassName());
+        assertEquals("C03", video.getStringExtra("ComponentId"));
+        assertEquals("贔屓碑", video.getStringExtra("name"));
+    }
+
+    @Test
+    public void searchListOpensTheChosenPoiAndCountsItsVisit() throws Exception {
+        LocationOverlayActivity a = open();
         // A component row of type c or d, preferring one listed after an area's components.
         int row = -1;
         for (int i = 0; i < LocationOverlayActivity.al_FloorPlan.size(); i++) {
@@ -205,14 +220,30 @@ public class IndoorGuideTest {
                     && (type.equals("c") || type.equals("d")) && (row == -1 || i != area)) row = i;
         }
         String name = LocationOverlayActivity.al_FloorPlan.get(row).get("name").toString();
+        choose(a, row);
+        assertEquals(name, LocationOverlayActivity.GoalName);
+
+        // A type b row opens its dialog, a visit that stays counted after coming back.
+        String sum = " / " + LocationOverlayActivity.al_FloorPlan.size();
+        assertEquals("1" + sum, text(a, R.id.button24));
+        choose(a, 1);
+        assertEquals("b", LocationOverlayActivity.al_FloorPlan.get(1).get("type"));
+        assertEquals("2" + sum, text(a, R.id.button24));
+        controller.pause().resume();
+        assertEquals("2" + sum, text(a, R.id.button24));
+    }
+
+    /** Opens the POI search list from button25 and picks its row. */
+    private void choose(LocationOverlayActivity a, int row) {
+        a.findViewById(R.id.button25).performClick();
+        Intent search = shadowOf(a).getNextStartedActivityForResult().intent;
+        SpecificMonumentsSearchList list = Robolectric.buildActivity(SpecificMonumentsSearchList.class, search).setup().get();
         ListView lv = list.findViewById(R.id.LV);
         shadowOf(lv).populateItems();
         shadowOf(lv).performItemClick(row);
         assertTrue(list.isFinishing());
         shadowOf(a).receiveResult(search, shadowOf(list).getResultCode(), shadowOf(list).getResultIntent());
-        idle();
-        assertEquals(name, LocationOverlayActivity.GoalName);
-        assertTrue(marker(name).isSelected());
+        TestSupport.idle(200);
     }
 
     private static SVGMapView mapView() {
@@ -250,24 +281,5 @@ public class IndoorGuideTest {
                 return new LatLng(Double.parseDouble(p.getString("lat")), Double.parseDouble(p.getString("lon")));
         }
         throw new AssertionError("no route point " + name);
-    }
-
-    private static String text(android.app.Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(20);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

@@ -233,8 +233,6 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
     public void mShowVideo(String name){
         int a = -1;
         for (int i=0;i<LocationOverlayActivity.al_FloorPlanArea.size();i++ ) {
-            // The index found in al_FloorPlanArea is also used to read al_FloorPlan below, so both
-            // lists must hold the same entries in the same order.
             if(LocationOverlayActivity.al_FloorPlanArea.get(i).get("name").equals(name)) {
                 a = i;
                 break;
@@ -267,8 +265,8 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
         bundle.putString("caseid", SpecificMonumentsMainList.caseIdForUserAnalysisInSpecificMonuments);
         bundle.putString("caseName", SpecificMonumentsMainList.caseNameForUserAnalysisInSpecificMonuments);
         try {
-            bundle.putString("ComponentId", LocationOverlayActivity.al_FloorPlan.get(a).get("ComponentId").toString());
-            bundle.putString("name",LocationOverlayActivity.al_FloorPlan.get(a).get("name").toString());
+            bundle.putString("ComponentId", LocationOverlayActivity.al_FloorPlanArea.get(a).get("ComponentId").toString());
+            bundle.putString("name",LocationOverlayActivity.al_FloorPlanArea.get(a).get("name").toString());
         }catch (Exception e) {}
 
         intent.putExtras(bundle);
@@ -317,8 +315,7 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
                     }
                 });
 
-                // This index into al_FloorPlanArea is passed to mListen, which reads al_FloorPlan
-                // at the same position.
+                // This index into al_FloorPlanArea is passed to mListen.
                 final int position = i;
                 IVSound = (ImageView) dialog.findViewById(R.id.IVSound);
                 IVSound.setOnClickListener(new View.OnClickListener() {
@@ -386,7 +383,7 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
         JSONArray a;
         String path = "";
         try {
-            a = new JSONArray(LocationOverlayActivity.al_FloorPlan.get(position).get("audioArray").toString());
+            a = new JSONArray(LocationOverlayActivity.al_FloorPlanArea.get(position).get("audioArray").toString());
             System.out.println("musicPath"+a.toString());
             path = a.getJSONObject(0).get("audioPath").toString();
 
