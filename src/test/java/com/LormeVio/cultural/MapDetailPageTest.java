@@ -1,9 +1,7 @@
 package com.LormeVio.cultural;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -17,11 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
+import static com.LormeVio.cultural.TestSupport.firstImage;
+import static com.LormeVio.cultural.TestSupport.text;
+import static com.LormeVio.cultural.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
@@ -37,8 +34,7 @@ public class MapDetailPageTest {
     public static void startServer() throws Exception {
         server.StubServer.start();
         // A site of the replacement's data, as a card holds it.
-        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
-        JSONObject first = new JSONObject(data).getJSONArray("sites").getJSONObject(0);
+        JSONObject first = TestSupport.data().getJSONArray("sites").getJSONObject(0);
         site = first.getJSONObject("zh").put("caseid", first.getString("caseid"))
                 .put("Lat", first.getString("Lat")).put("Lon", first.getString("Lon"));
     }
@@ -79,21 +75,13 @@ public class MapDetailPageTest {
 
         // Favourite: saved, and page 5 of the map shows it.
         page.findViewById(R.id.favorite_rl).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        idle();
-        main.mMapFragment.getView().findViewById(R.id.fab1).performClick();
-        idle();
-        assertEquals(5, main.pageNow);
-        boolean shown = false;
-        for (com.LormeVio.cultural.CulturalModel.CulturByLocInfo info : main.mMapFragment.mTargetList)
-            shown |= site.getString("caseName").equals(info.mName);
-        assertTrue("favourite on page 5", shown);
+        assertTrue("favourite on page 5", TestSupport.onFavouritesPage(site.getString("caseName"), site.getString("Lat")));
     }
 
     @Test
     public void photoOpensFullScreen() throws Exception {
         MapDetailPage page = open();
-        ImageView photo = firstImage((ViewGroup) page.findViewById(R.id.ultra_viewpager));
+        ImageView photo = firstImage(page.findViewById(R.id.ultra_viewpager));
         assertNotNull("a photo page", photo);
         photo.performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.rl_photoview).getVisibility());
@@ -115,36 +103,5 @@ public class MapDetailPageTest {
         collate.findViewById(R.id.collate_send).performClick();
         waitFor(collate::isFinishing);
         assertEquals(calls + 1, server.StubServer.calls("setCollate"));
-    }
-
-    private static ImageView firstImage(ViewGroup group) {
-        for (int i = 0; i < group.getChildCount(); i++) {
-            View child = group.getChildAt(i);
-            if (child instanceof ImageView) return (ImageView) child;
-            if (child instanceof ViewGroup) {
-                ImageView found = firstImage((ViewGroup) child);
-                if (found != null) return found;
-            }
-        }
-        return null;
-    }
-
-    private static String text(MapDetailPage page, int id) {
-        return ((TextView) page.findViewById(id)).getText().toString();
-    }
-
-    private static void idle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("in time", done.getAsBoolean());
     }
 }

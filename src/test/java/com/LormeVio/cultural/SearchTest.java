@@ -138,14 +138,7 @@ public class SearchTest {
         assertEquals(View.GONE, main.findViewById(R.id.container_serach).getVisibility());
         assertEquals(Double.valueOf(tapped.mLatitude), main.mMapFragment.downloadLatLng.latitude, 1e-6);
 
-        MainActivity again = TestSupport.startMain();
-        again.mMapFragment.getView().findViewById(R.id.fab1).performClick();
-        idle(300);
-        assertEquals(5, again.pageNow);
-        boolean shown = false;
-        for (CulturByLocInfo c : again.mMapFragment.mTargetList)
-            shown |= event.mName.equals(c.mName) && event.mLatitude.equals(c.mLatitude);
-        assertTrue("the event on page 5", shown);
+        assertTrue("the event on page 5", TestSupport.onFavouritesPage(event.mName, event.mLatitude));
     }
 
     private SearchFragment open(View field) {

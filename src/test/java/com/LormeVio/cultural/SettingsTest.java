@@ -2,7 +2,6 @@ package com.LormeVio.cultural;
 
 import android.content.Intent;
 import android.content.SharedPreferences;
-import android.os.Looper;
 import android.widget.EditText;
 import android.widget.RadioGroup;
 
@@ -19,6 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
+import static com.LormeVio.cultural.TestSupport.idle;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -43,7 +43,7 @@ public class SettingsTest {
     public void languageAndDistanceAreSavedAndTheMapFollows() throws Exception {
         ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
         MainActivity main = controller.get();
-        idle(10);
+        idle(500);
         main.findViewById(R.id.setting_rl).performClick();
         Intent started = shadowOf(main).getNextStartedActivity();
         while (started != null && !MainSettingPage.class.getName().equals(started.getComponent().getClassName()))
@@ -63,7 +63,7 @@ public class SettingsTest {
 
         int english = server.StubServer.calls("getCulturalItemList_en");
         controller.resume();
-        idle(40);
+        idle(2000);
         assertEquals("Search the Cultural Heritage", ((EditText) main.findViewById(R.id.edit)).getHint().toString());
         assertEquals("5000", UserDataSetting.getInstance().MAP_DISTANCE);
         assertTrue("map reloaded in English", server.StubServer.calls("getCulturalItemList_en") > english);
@@ -73,12 +73,5 @@ public class SettingsTest {
         MainSettingPage again = Robolectric.buildActivity(MainSettingPage.class, started).setup().get();
         assertEquals(R.id.setting_lang_en, ((RadioGroup) again.findViewById(R.id.setting_language)).getCheckedRadioButtonId());
         assertEquals(R.id.setting_dist_5000, ((RadioGroup) again.findViewById(R.id.setting_distance)).getCheckedRadioButtonId());
-    }
-
-    private static void idle(int times) throws InterruptedException {
-        for (int i = 0; i < times; i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
     }
 }

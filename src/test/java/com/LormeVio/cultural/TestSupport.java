@@ -13,6 +13,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.LormeVio.cultural.CulturalModel.CulturByLocInfo;
+
 import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -29,6 +31,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -54,6 +57,18 @@ public final class TestSupport {
         idle(300);
         while (shadowOf(main).getNextStartedActivity() != null) ;
         return main;
+    }
+
+    /** Starts the app and opens its favourites page (fab1, page 5): is a card there with that name and latitude? */
+    public static boolean onFavouritesPage(String name, String latitude) {
+        MainActivity main = startMain();
+        main.mMapFragment.getView().findViewById(R.id.fab1).performClick();
+        idle(300);
+        assertEquals(5, main.pageNow);
+        boolean shown = false;
+        for (CulturByLocInfo c : main.mMapFragment.mTargetList)
+            shown |= name.equals(c.mName) && latitude.equals(c.mLatitude);
+        return shown;
     }
 
     /** A GPS fix a second after the last one (the app asks for one a second), delivered to its listeners. */

@@ -205,10 +205,7 @@ public class ShowAR extends Activity implements SensorEventListener {
         }
     }
 
-    /**
-     * Bearing from the current position to the place in degrees, clockwise from north, on a flat
-     * latitude/longitude grid as in showARAllPoi.
-     */
+    /** Adds the place with its bearing (Geometry, as showARAllPoi) and distance from the position. */
     private void addPoi(String id, String name, String lat, String lon, String poiClass) {
         double dLat, dLon;
         try {

@@ -1,5 +1,7 @@
 package com.LormeVio.cultural.ActivityNews;
 
+import static com.LormeVio.cultural.TestSupport.text;
+import static com.LormeVio.cultural.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -18,11 +20,10 @@ import android.text.Spanned;
 import android.text.style.URLSpan;
 import android.widget.TextView;
 
-import com.LormeVio.cultural.MainActivity;
 import com.LormeVio.cultural.R;
+import com.LormeVio.cultural.TestSupport;
 
 import java.util.Calendar;
-import java.util.HashMap;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -43,10 +44,6 @@ public class NewsDetailPageTest {
         server.StubServer.start();
     }
 
-    static String text(NewsDetailPage a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
     @Test
     public void detailFavouriteAlarmAndReminder() throws Exception {
         Context app = RuntimeEnvironment.getApplication();
@@ -57,10 +54,7 @@ public class NewsDetailPageTest {
         bundle.putString("longitude", "120.20430");
         bundle.putString("address", "臺南市中西區南門路2號");
         NewsDetailPage page = Robolectric.buildActivity(NewsDetailPage.class, new Intent(app, NewsDetailPage.class).putExtras(bundle)).setup().get();
-        for (int i = 0; i < 200 && text(page, R.id.tv_news).isEmpty(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        waitFor(() -> !text(page, R.id.tv_news).isEmpty());
 
         assertEquals("戲劇類", text(page, R.id.tv_type));
         assertEquals("2026/12/26 ~ 2027/01/03", text(page, R.id.tv_time));
@@ -72,15 +66,9 @@ public class NewsDetailPageTest {
         Spanned web = (Spanned) ((TextView) page.findViewById(R.id.tv_web)).getText();
         assertEquals("http://nav.heritage-service.example/files/event.html", web.getSpans(0, web.length(), URLSpan.class)[0].getURL());
 
-        // favourite: listed by the map's favourites source as an event
+        // favourite: a card on the map's page 5, at the event's place
         page.findViewById(R.id.favorite_rl).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
-        main.setRecyclerView__MyFavorite();
-        boolean listed = false;
-        for (HashMap<String, String> m : main.getAl_MyFavorite()) {
-            listed |= UID.equals(m.get("caseid")) && "ActivityNews".equals(m.get("Type")) && "22.99050".equals(m.get("Lat"));
-        }
-        assertTrue(listed);
+        assertTrue("the event on page 5", TestSupport.onFavouritesPage("古厝劇場：赤崁記", "22.99050"));
 
         // reminder tomorrow 10:05: date and time dialogs set the alarm
         Calendar c = Calendar.getInstance();

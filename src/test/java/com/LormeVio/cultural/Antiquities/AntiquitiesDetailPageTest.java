@@ -1,5 +1,8 @@
 package com.LormeVio.cultural.Antiquities;
 
+import static com.LormeVio.cultural.TestSupport.firstImage;
+import static com.LormeVio.cultural.TestSupport.text;
+import static com.LormeVio.cultural.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -13,21 +16,17 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Bundle;
-import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.LormeVio.cultural.MainActivity;
 import com.LormeVio.cultural.R;
+import com.LormeVio.cultural.TestSupport;
 
-import java.util.HashMap;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -46,14 +45,7 @@ public class AntiquitiesDetailPageTest {
         server.StubServer.start();
     }
 
-    static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 200 && !done.getAsBoolean(); i++) {
-            Thread.sleep(50);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    static AntiquitiesDetailPage open() throws InterruptedException {
+    static AntiquitiesDetailPage open() {
         Bundle bundle_ = new Bundle();
         bundle_.putString("caseId", ID);
         bundle_.putString("caseName", "荷蘭銀幣");
@@ -62,21 +54,6 @@ public class AntiquitiesDetailPageTest {
         TextView type = page.findViewById(R.id.tv_type);
         waitFor(() -> type.getText().length() > 0);
         return page;
-    }
-
-    static String text(Activity a, int id) {
-        return ((TextView) a.findViewById(id)).getText().toString();
-    }
-
-    static ImageView firstImage(View v) {
-        if (v instanceof ImageView) return (ImageView) v;
-        if (v instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) v).getChildCount(); i++) {
-                ImageView found = firstImage(((ViewGroup) v).getChildAt(i));
-                if (found != null) return found;
-            }
-        }
-        return null;
     }
 
     @Test
@@ -99,16 +76,9 @@ public class AntiquitiesDetailPageTest {
         assertEquals("推薦(" + (n + 1) + ")", text(page, R.id.tv_like));
         assertEquals("推薦(" + (n + 1) + ")", text(open(), R.id.tv_like));
 
-        // favourite: listed by the map's favourites source
+        // favourite: a card on the map's page 5, at the keeping unit
         page.findViewById(R.id.favorite_rl).performClick();
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).get();
-        main.setRecyclerView__MyFavorite();
-        boolean listed = false;
-        for (HashMap<String, String> m : main.getAl_MyFavorite()) {
-            listed |= ID.equals(m.get("caseid")) && "Antiquities".equals(m.get("Type"))
-                    && "荷蘭銀幣".equals(m.get("caseName")) && "23.00100".equals(m.get("Lat"));
-        }
-        assertTrue(listed);
+        assertTrue("the antiquity on page 5", TestSupport.onFavouritesPage("荷蘭銀幣", "23.00100"));
 
         // directions to the keeping unit
         page.findViewById(R.id.rl_location).performClick();
@@ -155,7 +125,7 @@ public class AntiquitiesDetailPageTest {
         Robolectric.setupContentProvider(Media.class, MediaStore.AUTHORITY);
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
         PicturePageRecycleView pictures = Robolectric.buildActivity(PicturePageRecycleView.class, choose).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.idle(50);
         ViewGroup list = pictures.findViewById(R.id.pp_list);
         ((CheckBox) list.getChildAt(0).findViewById(R.id.checkBox)).performClick();
         assertEquals("1", pictures.projectarraylist.get(0).get("chose"));

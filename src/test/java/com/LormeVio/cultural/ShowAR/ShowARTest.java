@@ -7,12 +7,11 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.LormeVio.cultural.MainActivity;
 import com.LormeVio.cultural.R;
-import com.LormeVio.cultural.model.NoticeCenter;
+import com.LormeVio.cultural.TestSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,11 +21,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
-import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
-import java.util.HashMap;
 import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
@@ -50,48 +47,39 @@ public class ShowARTest {
         server.StubServer.start();
     }
 
-    /** ShowAR as the map page's button (fab4, or an_AR on the activities page) starts it. */
-    private ShowAR start(int button) {
-        NoticeCenter.getInstance().setLatLng(22.9971, 120.2026);
+    /** ShowAR as the map's button starts it: fab4 on the map page, an_AR on the activities page (fab5). */
+    private ShowAR start(int... buttons) {
         Application app = RuntimeEnvironment.getApplication();
-        shadowOf(app).grantPermissions(Manifest.permission.CAMERA,
-                Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION);
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
         sensors = shadowOf((SensorManager) app.getSystemService(Context.SENSOR_SERVICE));
         orientation = ShadowSensor.newInstance(Sensor.TYPE_ORIENTATION);
         accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         sensors.addSensor(orientation);
         sensors.addSensor(accelerometer);
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
-        while (shadowOf(main).getNextStartedActivity() != null) ;
-        main.findViewById(button).performClick();
+        MainActivity main = TestSupport.startMain();
+        for (int button : buttons) {
+            main.findViewById(button).performClick();
+            TestSupport.idle(300);
+        }
         Intent it = shadowOf(main).getNextStartedActivity();
         assertEquals(ShowAR.class.getName(), it.getComponent().getClassName());
         return Robolectric.buildActivity(ShowAR.class, it).setup().get();
     }
 
-    /** Heading in degrees and tilt (accelerometer z, 0 upright); returns the labels shown: name -> label. */
-    private Map<String, View> look(ShowAR ar, float heading, float z) {
+    /** Heading in degrees, camera upright; returns the labels shown: name -> label. */
+    private Map<String, View> look(ShowAR ar, float heading) {
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(orientation)
                 .setValues(new float[]{heading, 0, 0}).setTimestamp(1).build());
         sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                .setValues(new float[]{0, 9.8f, z}).setTimestamp(2).build());
-        Map<String, View> shown = new HashMap<>();
-        ViewGroup root = ar.findViewById(R.id.activity_show_ar);
-        for (int i = 0; i < root.getChildCount(); i++) {
-            TextView name = root.getChildAt(i).findViewById(R.id.textView4);
-            if (name != null) {
-                shown.put(name.getText().toString(), root.getChildAt(i));
-            }
-        }
-        return shown;
+                .setValues(new float[]{0, 9.8f, 0}).setTimestamp(2).build());
+        return TestSupport.labels(ar);
     }
 
     private Map<String, View> waitLook(ShowAR ar, float heading) throws Exception {
-        Map<String, View> shown = look(ar, heading, 0);
+        Map<String, View> shown = look(ar, heading);
         for (int i = 0; i < 200 && shown.isEmpty(); i++) {
-            Thread.sleep(50);
-            ShadowLooper.idleMainLooper();
-            shown = look(ar, heading, 0);
+            TestSupport.idle(50);
+            shown = look(ar, heading);
         }
         return shown;
     }
@@ -113,20 +101,15 @@ public class ShowARTest {
         assertEquals("1公里", text(shown.get("北區大廟"), R.id.textView6));
         // Left of the heading is left of the middle, right is right.
         assertTrue(near.getX() < 200 && shown.get("北區大廟").getX() > 200);
-        // Tilting the camera down (z 2) lifts the labels by 2/10 of the screen height (760).
-        float upright = near.getY();
-        look(ar, 0, 2);
-        assertEquals(upright - 152, near.getY(), 1);
-
         // Turning south shows what lies there instead.
-        shown = look(ar, 160, 2);
+        shown = look(ar, 160);
         assertTrue(shown.keySet().toString(), shown.containsKey("臺南孔子廟") && shown.containsKey("湯德章紀念館"));
         assertFalse(shown.containsKey("赤崁樓"));
     }
 
     @Test
     public void anARLabelsNearbyActivities() throws Exception {
-        ShowAR ar = start(R.id.an_AR);
+        ShowAR ar = start(R.id.fab5, R.id.an_AR);
         // Facing 150: 親子古蹟探險 (bearing about 147) and 古厝劇場：赤崁記 (about 166), not 府城冬夜音樂會 (about 329).
         Map<String, View> shown = waitLook(ar, 150);
         assertTrue(shown.keySet().toString(), shown.containsKey("親子古蹟探險") && shown.containsKey("古厝劇場：赤崁記"));

@@ -1,13 +1,14 @@
 package com.LormeVio.cultural.SpecificMonuments;
 
 import android.content.Intent;
-import android.os.Looper;
 import android.widget.ImageView;
 import android.widget.ListView;
+import android.widget.SeekBar;
 import android.widget.TextView;
 import android.widget.VideoView;
 
 import com.LormeVio.cultural.R;
+import com.LormeVio.cultural.TestSupport;
 
 import org.json.JSONObject;
 import org.junit.BeforeClass;
@@ -20,11 +21,8 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.nio.charset.StandardCharsets;
-import java.nio.file.Files;
-import java.nio.file.Paths;
-import java.util.function.BooleanSupplier;
 
+import static com.LormeVio.cultural.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -38,8 +36,7 @@ public class MonumentPagesTest {
     @BeforeClass
     public static void startServer() throws Exception {
         server.StubServer.start();
-        String data = new String(Files.readAllBytes(Paths.get("stubs/server/data.json")), StandardCharsets.UTF_8);
-        org.json.JSONArray all = new JSONObject(data).getJSONObject("guides").getJSONObject("H001")
+        org.json.JSONArray all = TestSupport.data().getJSONObject("guides").getJSONObject("H001")
                 .getJSONArray("components");
         for (int i = all.length() - 1; i >= 0; i--)   // the first component (構件) with a video
             if (all.getJSONObject(i).has("ComponentID") && all.getJSONObject(i).getJSONArray("VideoArray").length() > 0)
@@ -59,7 +56,6 @@ public class MonumentPagesTest {
         assertEquals("H001", guide.getStringExtra("caseid"));
         assertEquals("赤崁樓", guide.getStringExtra("caseName"));
 
-        // The page plays its own narration (raw resource).
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
                 + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.b03_01),
                 new ShadowMediaPlayer.MediaInfo(60000, 0));
@@ -80,6 +76,12 @@ public class MonumentPagesTest {
         assertEquals(component.getString("info"), ((TextView) page.findViewById(R.id.description)).getText().toString());
         ImageView photo = page.findViewById(R.id.imageViewContent);
         waitFor(photo::isEnabled);
+        // The page's narration (a raw resource): its length sets the bar, and playing moves it.
+        SeekBar bar = page.findViewById(R.id.seekBar);
+        assertEquals(60000, bar.getMax());
+        page.findViewById(R.id.imageView10).performClick();
+        TestSupport.idle(1500);
+        assertTrue(bar.getProgress() >= 1000);
 
         page.findViewById(R.id.imageButtonVideo).performClick();
         String path = component.getJSONArray("VideoArray").getJSONObject(0).getString("videoPath");
@@ -88,13 +90,5 @@ public class MonumentPagesTest {
         assertEquals(SpecificMonumentsVideo.class.getName(), video.getComponent().getClassName());
         SpecificMonumentsVideo player = Robolectric.buildActivity(SpecificMonumentsVideo.class, video).setup().get();
         assertEquals(path, shadowOf((VideoView) player.findViewById(R.id.myVideo)).getVideoURIString());
-    }
-
-    private static void waitFor(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 600 && !done.getAsBoolean(); i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue("timed out", done.getAsBoolean());
     }
 }

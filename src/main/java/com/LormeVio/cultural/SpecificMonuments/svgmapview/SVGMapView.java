@@ -267,9 +267,7 @@ public class SVGMapView extends FrameLayout {
             canvas.drawBitmap(mapBitmap, matrix, paint);
             float zoom = getCurrentZoom(), rotate = getCurrentRotate();
             for (SVGMapBaseOverlay overlay : new ArrayList<SVGMapBaseOverlay>(overLays)) {
-                if (overlay.showLevel <= 0 || zoom / mapZoom >= overlay.showLevel) {
-                    overlay.draw(canvas, matrix, zoom, rotate);
-                }
+                overlay.draw(canvas, matrix, zoom, rotate);
             }
         }
     }

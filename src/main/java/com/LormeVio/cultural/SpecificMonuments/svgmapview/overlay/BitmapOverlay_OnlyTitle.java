@@ -71,10 +71,6 @@ public class BitmapOverlay_OnlyTitle extends BitmapOverlay {
         }
     }
 
-    public boolean isSelected() {
-        return selected;
-    }
-
     /**
      * The anchor (bottom centre of the marker) in plan pixels.
      */

@@ -40,10 +40,6 @@ public class MapLineOverlay extends SVGMapBaseOverlay {
         this.lineList = lineList == null ? new ArrayList<mPoint>() : lineList;
     }
 
-    public List<mPoint> getLineList() {
-        return lineList;
-    }
-
     @Override
     public void draw(Canvas canvas, Matrix matrix, float zoom, float rotate) {
         if (lineList.size() < 2)

@@ -21,12 +21,6 @@ public abstract class SVGMapBaseOverlay {
     public boolean isMyLocation = false;
 
     /**
-     * The layer is drawn only while the plan is shown at least this many times its fitted size;
-     * 0 draws it always.
-     */
-    public int showLevel = 0;
-
-    /**
      * zoom: view pixels per plan pixel; rotate: the map's turn in degrees.
      */
     public abstract void draw(Canvas canvas, Matrix matrix, float zoom, float rotate);
