@@ -7,7 +7,6 @@ import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.view.View;
-import android.widget.TextView;
 
 import com.LormeVio.cultural.MainActivity;
 import com.LormeVio.cultural.R;
@@ -26,6 +25,7 @@ import org.robolectric.shadows.ShadowSensorManager;
 
 import java.util.Map;
 
+import static com.LormeVio.cultural.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -82,10 +82,6 @@ public class ShowARTest {
             shown = look(ar, heading);
         }
         return shown;
-    }
-
-    private static String text(View label, int id) {
-        return ((TextView) label.findViewById(id)).getText().toString();
     }
 
     @Test
