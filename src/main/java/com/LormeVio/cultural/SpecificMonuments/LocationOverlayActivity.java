@@ -241,10 +241,10 @@ public class LocationOverlayActivity extends Activity {
 				if (mSP3.getBoolean(caseid + "_" + al_FloorPlan.get(i).get("ComponentId").toString(), false)) {
 				} else {
 					editor.putBoolean(caseid + "_" + al_FloorPlan.get(i).get("ComponentId").toString(), true);
+					editor.putInt(caseid + "_POIcount", countPOI + 1);
 					editor.apply();
 					editor.commit();
 					countPOI++;
-					editor.putInt(caseid + "_POIcount", countPOI).commit();
 				}
 				break;
 			}
