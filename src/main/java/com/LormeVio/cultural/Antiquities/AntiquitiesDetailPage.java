@@ -12,6 +12,7 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -260,6 +261,9 @@ public class AntiquitiesDetailPage extends Activity {
                     editor1.apply();
                     iv_favorite.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_favorite1));
                 } else {
+                    // Without the fetched record (still loading, or the request failed) there is
+                    // no position to save, so nothing is added.
+                    if (alDetail.isEmpty()) return;
 
                     if(UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)){//中文
                         UserAnalysis.getInstance(AntiquitiesDetailPage.this)
@@ -287,8 +291,7 @@ public class AntiquitiesDetailPage extends Activity {
                     editor1.putString(caseid + "_caseName", caseName);
                     editor1.putString(caseid + "_assetsClassifyName", assetsClassifyName);
                     editor1.putString(caseid + "_representImage", representImage);
-                    // This needs alDetail to hold the fetched record. Before the detail task
-                    // finishes, alDetail is empty and get(0) throws.
+                    // alDetail holds the fetched record here (checked above).
                     editor1.putString(caseid + "_lat", alDetail.get(0).get("lat"));
                     editor1.putString(caseid + "_lon",alDetail.get(0).get("lon"));
 
@@ -806,12 +809,13 @@ public class AntiquitiesDetailPage extends Activity {
         protected void onPostExecute(String ret) {
 
             // PutType, the saved flag and the count change only when the server answers "OK!!".
-            // The like icon was already switched in the click handler before the request was sent.
+            // The like icon was already switched in the click handler before the request was sent,
+            // so on a failure it is switched back to match PutType.
             if (ret.equals("OK!!")) {
-                // PUTs must hold the count as a decimal integer string, because it is parsed here.
-                // For example, "5" becomes 6 after a successful recommend and 4 after a cancel. It
-                // stays null until the detail record has loaded.
-                int count = Integer.valueOf(PUTs);
+                // PUTs holds the count as a decimal integer string. For example, "5" becomes 6
+                // after a successful recommend and 4 after a cancel. An empty count, or a null one
+                // before the detail record has loaded, counts as 0, as the page shows it.
+                int count = TextUtils.isEmpty(PUTs) ? 0 : Integer.valueOf(PUTs);
                 // PutType 1 means this case is currently recommended, so a success here means the
                 // removal went through. The new state is saved under caseid + "_PutType" so the
                 // icon is right the next time the page opens.
@@ -838,6 +842,7 @@ public class AntiquitiesDetailPage extends Activity {
                 }
             } else {
                 Toast.makeText(mContext, "推薦失敗，請檢察網路或稍後在試", Toast.LENGTH_LONG).show();
+                iv_like.setImageBitmap(BitmapFactory.decodeResource(getResources(), PutType == 1 ? R.drawable.icon_poplike2 : R.drawable.icon_poplike1));
             }
         }
     }

@@ -4,6 +4,7 @@ import static com.LormeVio.cultural.TestSupport.firstImage;
 import static com.LormeVio.cultural.TestSupport.text;
 import static com.LormeVio.cultural.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -26,6 +27,7 @@ import android.widget.TextView;
 import com.LormeVio.cultural.R;
 import com.LormeVio.cultural.TestSupport;
 
+import java.util.HashSet;
 import java.util.Map;
 
 import org.junit.BeforeClass;
@@ -34,6 +36,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 17: the antiquity page (A006 of stubs/server/data.json), started as MapFragment starts it. */
 @RunWith(RobolectricTestRunner.class)
@@ -84,6 +87,26 @@ public class AntiquitiesDetailPageTest {
         page.findViewById(R.id.rl_location).performClick();
         Intent maps = shadowOf(page).getNextStartedActivity();
         assertEquals("http://maps.google.com/maps?daddr=23.00100,120.16200", maps.getDataString());
+    }
+
+    @Test
+    public void likeAndFavouriteAfterTheDetailFailed() {
+        server.StubServer.fail("Antiquities_getAntiquitiesDetail", "fault");
+        AntiquitiesDetailPage page;
+        try {
+            Intent it = new Intent(RuntimeEnvironment.getApplication(), AntiquitiesDetailPage.class)
+                    .putExtra("caseId", ID).putExtra("caseName", "荷蘭銀幣");
+            page = Robolectric.buildActivity(AntiquitiesDetailPage.class, it).setup().get();
+            waitFor(() -> ShadowToast.getLatestToast() != null);
+        } finally {
+            server.StubServer.fail("Antiquities_getAntiquitiesDetail", null);
+        }
+        // without the record's position no favourite is saved
+        page.findViewById(R.id.favorite_rl).performClick();
+        assertFalse(page.getSharedPreferences("AntiquitiesSystemSet", 0).getStringSet("Caseid", new HashSet<>()).contains(ID));
+        // the like still counts, from 0
+        page.findViewById(R.id.like_rl).performClick();
+        waitFor(() -> text(page, R.id.tv_like).equals("推薦(1)"));
     }
 
     /** One picture in the device's image store. */
