@@ -6,8 +6,8 @@ import android.os.Parcelable;
 
 /**
  * Parcelable record for one cultural site. Only the fields written in writeToParcel survive a
- * parcel round trip. mLocation, yaer, disatnceString, distanceNow, isShow and MarkerType come back
- * with their initial values, so mLocation is null after unparceling.
+ * parcel round trip. yaer, disatnceString, distanceNow, isShow and MarkerType come back with their
+ * initial values, and mLocation is a new Location that getLocation fills from the coordinates.
  */
 public class CulturByLocInfo implements  Parcelable {
     private Location mLocation=null;
@@ -97,7 +97,7 @@ public class CulturByLocInfo implements  Parcelable {
         return  mAddress;
     }
     public String toString(){
-        // Handles a null mLocation, which is the case after unparceling.
+        // Handles a null mLocation, as the (Location, String) constructor may leave it.
         if(mLocation!=null)
             return  new String("Name:"+mName+",Location:"+mLocation.toString());
         else
@@ -184,10 +184,11 @@ public class CulturByLocInfo implements  Parcelable {
     };
 
     /**
-     * Relies on field initializers for everything readFromParcel does not set, including
-     * mLocation.
+     * Relies on field initializers for everything readFromParcel does not set, and on the
+     * no-argument constructor for mLocation.
      */
     public CulturByLocInfo(Parcel in) {
+        this();
         readFromParcel(in);
     }
 
