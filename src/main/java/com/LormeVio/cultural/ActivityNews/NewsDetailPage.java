@@ -219,10 +219,10 @@ public class NewsDetailPage extends Activity {
         alarmClock_rl.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The flag flips before any dialog is shown. Turning it off resets long_date and
-                // cancels through closeAlarm.
+                // The flag is set by showNotification once an alarm is registered, so a cancelled
+                // or rejected choice leaves it off. Turning it off resets long_date and cancels
+                // through closeAlarm.
                 if (!inmyalarmClock) {
-                    inmyalarmClock = true;
                     datePicker();
                 } else {
                     inmyalarmClock = false;
@@ -399,6 +399,7 @@ public class NewsDetailPage extends Activity {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(NewsDetailPage.this, numOfclock, intent, 0);
         // RTC_WAKEUP fires at the chosen wall-clock time even if the device is asleep.
         manager.set(AlarmManager.RTC_WAKEUP, long_date, pendingIntent);
+        inmyalarmClock = true;
         Toast.makeText(getApplicationContext(), "您已經成功將\"" + caseName + "\"加入提醒", Toast.LENGTH_LONG).show();
         ImageView ib = ((ImageView) iv_alarmClock.findViewById(R.id.iv_alarmClock));
         ib.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_clock1));
@@ -513,9 +514,10 @@ public class NewsDetailPage extends Activity {
             StringBuilder sb = new StringBuilder("");
             items.clear();
             String jsonString = "";
+            HttpURLConnection connection = null;
             try {
                 URL u = new URL(url);
-                HttpURLConnection connection = (HttpURLConnection) u.openConnection();
+                connection = (HttpURLConnection) u.openConnection();
                 // Only an HTTPS connection is read. For any other URL, jsonString stays empty and
                 // the parse below fails with a JSONException.
                 if (connection instanceof HttpsURLConnection) {
@@ -527,19 +529,21 @@ public class NewsDetailPage extends Activity {
                         sb.append(inputLine);
                     }
                     jsonString = sb.toString();
-                    connection.disconnect();
+                    reader.close();
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+            } finally {
+                if (connection != null) connection.disconnect();
             }
             try {
                 JSONArray jsonArray = new JSONArray(jsonString);
 
-                // hasdata is set once the body parses as a JSON array, before any field is read.
-                // If the array is empty or a key is missing, the task still reports "ok" and the
-                // remaining fields stay null. A body that is not an array, or is empty, reports
-                // "error".
-                hasdata = true;
+                // hasdata is set once the body parses as a non-empty JSON array, before any field
+                // is read. If a key is missing, the task still reports "ok" and the remaining
+                // fields stay null. A body that is not an array, is empty or is an empty array
+                // reports "error".
+                hasdata = jsonArray.length() > 0;
 
                 System.out.println("....................." + jsonArray);
                 HashMap<String, String> map = new HashMap<>();
