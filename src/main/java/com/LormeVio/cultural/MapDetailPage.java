@@ -434,6 +434,10 @@ public class MapDetailPage extends Activity {
 					SystemSetData = getSharedPreferences("SystemSet_en", 0);
 					UserAnalysis.getInstance(MapDetailPage.this).setAppFuncUse(2,caseid);
 				}
+				// The count is known only once the detail has loaded, so a like before that, or
+				// after the load failed, is ignored.
+				if (PUTs == null)
+					return;
 				// The like state is stored per caseName: 1 means recommended and the default 2
 				// means not. Because the prefs file depends on the language, Chinese and English
 				// keep separate like and favorite states.

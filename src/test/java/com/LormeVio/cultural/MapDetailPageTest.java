@@ -17,6 +17,7 @@ import org.robolectric.annotation.Config;
 
 
 import static com.LormeVio.cultural.TestSupport.firstImage;
+import static com.LormeVio.cultural.TestSupport.idle;
 import static com.LormeVio.cultural.TestSupport.text;
 import static com.LormeVio.cultural.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
@@ -39,14 +40,18 @@ public class MapDetailPageTest {
                 .put("Lat", first.getString("Lat")).put("Lon", first.getString("Lon"));
     }
 
-    private MapDetailPage open() throws Exception {
+    private static MapDetailPage start() throws Exception {
         Intent it = new Intent(RuntimeEnvironment.getApplication(), MapDetailPage.class);
         it.putExtra("caseid", site.getString("caseid"));
         it.putExtra("caseName", site.getString("caseName"));
         it.putExtra("latitude", site.getString("Lat"));
         it.putExtra("longitude", site.getString("Lon"));
         it.putExtra("address", site.getString("city"));
-        final MapDetailPage page = Robolectric.buildActivity(MapDetailPage.class, it).setup().get();
+        return Robolectric.buildActivity(MapDetailPage.class, it).setup().get();
+    }
+
+    private MapDetailPage open() throws Exception {
+        final MapDetailPage page = start();
         final TextView type = page.findViewById(R.id.tv_type);
         waitFor(() -> type.getText().length() > 0);
         return page;
@@ -76,6 +81,21 @@ public class MapDetailPageTest {
         // Favourite: saved, and page 5 of the map shows it.
         page.findViewById(R.id.favorite_rl).performClick();
         assertTrue("favourite on page 5", TestSupport.onFavouritesPage(site.getString("caseName"), site.getString("Lat")));
+    }
+
+    @Test
+    public void likeWithoutTheLoadedCountIsIgnored() throws Exception {
+        server.StubServer.fail("getCulturalItem_new", "fault");
+        try {
+            int loads = server.StubServer.calls("getCulturalItem_new"), calls = server.StubServer.calls("PutMyFavor");
+            MapDetailPage page = start();
+            waitFor(() -> server.StubServer.calls("getCulturalItem_new") > loads);
+            page.findViewById(R.id.like_rl).performClick();
+            idle(300);
+            assertEquals(calls, server.StubServer.calls("PutMyFavor"));
+        } finally {
+            server.StubServer.fail("getCulturalItem_new", null);
+        }
     }
 
     @Test
