@@ -310,6 +310,7 @@ public class MapDetailPage extends Activity {
 							.build();
 					mp.setAudioAttributes(audioAttributes);
 					isStoped = false;
+					isPause = false;
 					try {
 
 						mp.setDataSource(musicPath);
@@ -339,6 +340,9 @@ public class MapDetailPage extends Activity {
 					} catch (Exception e) {
 						Toast.makeText(getApplicationContext(), "播放出了問題，請稍後再試!", Toast.LENGTH_LONG).show();
 						isStoped = true;
+						mp.release();
+						mp = null;
+						iv_controller.setVisibility(View.VISIBLE);
 					}
 				} else if (!isStoped) {
 					if (isPause) {
@@ -362,11 +366,11 @@ public class MapDetailPage extends Activity {
 					UserAnalysis.getInstance(MapDetailPage.this).setAppFuncUse(1,caseid);
 				else
 					UserAnalysis.getInstance(MapDetailPage.this).setAppFuncUse(2,caseid);
-				// The player is stopped and dropped before leaving the page, so the audio does not
+				// The player is released and dropped before leaving the page, so the audio does not
 				// continue elsewhere. The next play tap then builds a new player from the
 				// beginning.
 				if (mp != null) {
-					mp.stop();
+					mp.release();
 				}
 				iv_controller.setImageResource(R.drawable.music_play);
 				mp = null;
@@ -389,7 +393,7 @@ public class MapDetailPage extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (mp != null) {
-					mp.stop();
+					mp.release();
 				}
 				iv_controller.setImageResource(R.drawable.music_play);
 
@@ -412,7 +416,7 @@ public class MapDetailPage extends Activity {
 			@Override
 			public void onClick(View v) {
 				if (mp != null) {
-					mp.stop();
+					mp.release();
 				}
 				iv_controller.setImageResource(R.drawable.music_play);
 
@@ -960,7 +964,7 @@ public class MapDetailPage extends Activity {
 								}
 
 								if (mp != null) {
-									mp.stop();
+									mp.release();
 								}
 								iv_controller.setImageResource(R.drawable.music_play);
 
@@ -1361,7 +1365,10 @@ public class MapDetailPage extends Activity {
 
 	@Override
 	protected void onDestroy() {
-
+		if (mp != null) {
+			mp.release();
+		}
+		mp = null;
 		super.onDestroy();
 	}
 
@@ -1386,7 +1393,7 @@ public class MapDetailPage extends Activity {
 					return true;
 				} else {
 					if (mp != null) {
-						mp.stop();
+						mp.release();
 					}
 					iv_controller.setImageResource(R.drawable.music_play);
 
@@ -1409,7 +1416,7 @@ public class MapDetailPage extends Activity {
 				return true;
 			} else {
 				if (mp != null) {
-					mp.stop();
+					mp.release();
 				}
 				iv_controller.setImageResource(R.drawable.music_play);
 
