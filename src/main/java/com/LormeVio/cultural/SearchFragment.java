@@ -664,8 +664,9 @@ public class SearchFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result) {
-            // Only "NoData" and "HasError" produce the alert. Any other result is not shown here.
-            if (result.equals("NoData") || result.equals("HasError")) {
+            // Only "NoData", "HasError" and a failed call (null) produce the alert. Any other
+            // result is not shown here.
+            if (result == null || result.equals("NoData") || result.equals("HasError")) {
                 AlertDialog.Builder dialog = new AlertDialog.Builder(getActivity());
                 dialog.setCancelable(false);
                 dialog.setTitle("- 注意 -");
@@ -786,7 +787,7 @@ public class SearchFragment extends Fragment {
                     // only after parsing succeeds. A missing key in an entry throws JSONException,
                     // which ends the loop and leaves the list unchanged.
                     JSONArray jsonArray = jArray.getJSONArray("ActivitiesItemList");
-                    mTargetListForSearch = new ArrayList<CulturByLocInfo>();
+                    final ArrayList<CulturByLocInfo> mTargetListForSearch = new ArrayList<CulturByLocInfo>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -1019,7 +1020,9 @@ public class SearchFragment extends Fragment {
             if (result != null) {
                 try {
                     JSONArray jsonArray = jArray.getJSONArray("getCulturalItemsBySearchBtn");
-                    mTargetListForSearch = new ArrayList<CulturByLocInfo>();
+                    // A local list, so an entry that fails to parse leaves the shown list and its
+                    // taps as they were.
+                    final ArrayList<CulturByLocInfo> mTargetListForSearch = new ArrayList<CulturByLocInfo>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
                         JSONObject jsonObj = jsonArray.getJSONObject(i);
@@ -1106,9 +1109,8 @@ public class SearchFragment extends Fragment {
                                         //Go to Map Page
                                         finishSearchPage();
                                         // Same one-row offset as the activities list: position 0
-                                        // is skipped and position n maps to entry n - 1. The list
-                                        // is read at click time, so it reflects the most recent
-                                        // search.
+                                        // is skipped and position n maps to entry n - 1 of the
+                                        // list this adapter shows.
                                         CulturByLocInfo aCulturByLocInfo = mTargetListForSearch.get(position - 1);
                                         Double latf = Double.valueOf(aCulturByLocInfo.mLatitude);
                                         Double lonf = Double.valueOf(aCulturByLocInfo.mLongitude);

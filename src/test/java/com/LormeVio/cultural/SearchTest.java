@@ -1,5 +1,6 @@
 package com.LormeVio.cultural;
 
+import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
@@ -71,6 +73,17 @@ public class SearchTest {
         assertTrue(list.getCount() > 2);
         assertEquals(0, names(search(search, 1, 0, 0, "")).size());               // 臺北市: none here
         assertEquals("查無資料", ShadowToast.getTextOfLatestToast());
+
+        // The antiquities search, its call failing, tells so as for no data.
+        server.StubServer.fail("Antiquities_getSearchAntiquities", "fault");
+        try {
+            AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+            search.new AsyncCallWSAntiquities().execute();
+            waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != before);
+            assertEquals("查無資料", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        } finally {
+            server.StubServer.fail("Antiquities_getSearchAntiquities", null);
+        }
 
         // The last row's button opens its detail page (the header row is the one without).
         list = search(search, 5, 0, 0, "");
