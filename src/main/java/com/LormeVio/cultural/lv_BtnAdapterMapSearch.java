@@ -109,9 +109,10 @@ public class lv_BtnAdapterMapSearch extends BaseAdapter implements View.OnClickL
                 // 藝文活動
                 if("藝文活動".equals(mAppList.get(position).mClass)){
                    // Event rows show no picture and take their type label from mCategoryID. Only
-                   // ids "1", "2", "3", "4", "6" and "17" set a label.
+                   // ids "1", "2", "3", "4", "6" and "17" set a label; other rows show none.
                    CardView img = convertView.findViewById(R.id.cv);
                    img.setVisibility(View.GONE);
+                   itemView.type.setText("");
                     if (mAppList.get(position).mCategoryID != null) {
                         switch (mAppList.get(position).mCategoryID) {
                             // 音樂
