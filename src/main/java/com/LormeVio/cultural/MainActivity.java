@@ -298,7 +298,10 @@ public class MainActivity extends ActivityForEasyPermissions
                 mMapFragment.setActivityNewsAnimation(false);
                 RelativeLayout SM_myActionbar= (RelativeLayout) findViewById(R.id.SM_myActionbar) ;
                 SM_myActionbar.setVisibility(View.GONE);
-
+                FloatingActionButton fab = findViewById(R.id.an_type);
+                fab.setVisibility(View.GONE);//左邊的ＦＡＢ
+                FloatingActionButton fab_an_AR = findViewById(R.id.an_AR);
+                fab_an_AR.setVisibility(View.GONE);//右邊的ＦＡＢ
             }
         }
         pageNow = i_pageNow;
@@ -347,8 +350,6 @@ public class MainActivity extends ActivityForEasyPermissions
                     // with no targets.
                     mMapFragment.mTargetList = new ArrayList<>();
                     setPageNow(0);
-                    // setPageNow(0) from 6 does not hide these two buttons, so they are hidden
-                    // here.
                     FloatingActionButton fab = findViewById(R.id.an_type);
                     fab.setVisibility(View.GONE);//左邊的ＦＡＢ
                     FloatingActionButton fab_an_AR = findViewById(R.id.an_AR);
@@ -1062,8 +1063,6 @@ public class MainActivity extends ActivityForEasyPermissions
                 if(MapListVieable){
                     setMapListVisable(false);
                 }else {
-                    // setPageNow(0) from 6 leaves these two buttons as they are, so they are
-                    // hidden here.
                     setPageNow(0);
                     FloatingActionButton fab = findViewById(R.id.an_type);
                     fab.setVisibility(View.GONE);//左邊的ＦＡＢ
@@ -1373,9 +1372,17 @@ public class MainActivity extends ActivityForEasyPermissions
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
-            // Both values are compared as floats, so they must be plain decimals. "1.2.3" throws
-            // here, and "1.10" reads as 1.1 and counts as older than "1.9".
-            if (result != null && Float.valueOf(versionName) < Float.valueOf(result) ) {
+            // Both values are compared part by part as whole numbers, a missing part counting as
+            // 0, so "1.10" is newer than "1.9" and "2.0.1" newer than "2.0".
+            boolean newer = false;
+            if (result != null) {
+                String[] have = versionName.split("\\."), given = result.split("\\.");
+                for (int i = 0, d = 0; d == 0 && i < Math.max(have.length, given.length); i++) {
+                    d = Integer.compare(i < given.length ? Integer.parseInt(given[i]) : 0, i < have.length ? Integer.parseInt(have[i]) : 0);
+                    newer = d > 0;
+                }
+            }
+            if (newer) {
                 new AlertDialog.Builder(MainActivity.this)
                         .setTitle("提醒您!")
                         .setMessage("應用程式有新版本，請至Play商店更新。")
