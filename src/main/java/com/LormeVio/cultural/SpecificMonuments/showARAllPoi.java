@@ -877,8 +877,8 @@ public class showARAllPoi extends Activity implements SensorEventListener {
     }
 
     /**
-     * Plays the first audioPath of entry current in al_FloorPlanArea. A new path drops the old player
-     * state and starts fresh. The same path with a player already present toggles pause and
+     * Plays the first audioPath of entry current in al_FloorPlanArea. A new path releases the old
+     * player and starts fresh. The same path with a player already present toggles pause and
      * resume. An empty path does nothing.
      */
     public void mListen(final int current) {
@@ -892,6 +892,9 @@ public class showARAllPoi extends Activity implements SensorEventListener {
 
             //判斷播放的音檔是否不同
             if(!urlpath.equals(musicPath)){
+                if(mp!=null){
+                    mp.release();
+                }
                 mp=null;
                 isStoped = true;
                 isPause = false;
@@ -1026,6 +1029,16 @@ public class showARAllPoi extends Activity implements SensorEventListener {
             View vvv = viewHM.get(mPoiAL.get(i).getPoiName());
             mainRootView.removeView(vvv);
             mPoiAL.get(i).setIsAddView(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player of the last POI is released with the screen.
+        if (mp != null) {
+            mp.release();
+            mp = null;
         }
     }
 

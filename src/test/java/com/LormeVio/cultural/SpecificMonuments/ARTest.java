@@ -10,6 +10,7 @@ import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.hardware.camera2.CameraCharacteristics;
 import android.hardware.camera2.CameraManager;
+import android.media.MediaPlayer;
 import android.util.Size;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,6 +39,7 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.shadows.StreamConfigurationMapBuilder;
 import org.robolectric.shadows.util.DataSource;
+import org.robolectric.util.ReflectionHelpers;
 
 import server.StubServer;
 
@@ -140,7 +142,8 @@ public class ARTest {
         guide.findViewById(R.id.button20).performClick();
         Intent next = shadowOf(guide).getNextStartedActivity();
         assertEquals(showARAllPoi.class.getName(), next.getComponent().getClassName());
-        showARAllPoi ar = Robolectric.buildActivity(showARAllPoi.class, next).setup().get();
+        ActivityController<showARAllPoi> screen = Robolectric.buildActivity(showARAllPoi.class, next).setup();
+        showARAllPoi ar = screen.get();
 
         // Facing 12 degrees: 海神廟 (bearing about 11.9) is in the middle, 荷蘭井 (about 41) far right.
         send(orientation, 1, 12, 0, 0);
@@ -164,6 +167,15 @@ public class ARTest {
         TextView title = ShadowDialog.getLatestDialog().findViewById(R.id.TVTitle);
         assertEquals("贔屓碑", title.getText().toString());
         assertEquals(DataSource.toDataSource("http://nav.heritage-service.example/files/stele.wav"), played.get(0));
+
+        // Another POI with other narration, then the screen closed: each player is released.
+        MediaPlayer stele = ReflectionHelpers.getField(ar, "mp");
+        ShadowDialog.getLatestDialog().dismiss();
+        sea.performClick();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(stele).getState());
+        MediaPlayer wav = ReflectionHelpers.getField(ar, "mp");
+        screen.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, shadowOf(wav).getState());
     }
 
     @Test
