@@ -84,6 +84,7 @@ public class showARAllPoi extends Activity implements SensorEventListener {
     private CameraCaptureSession mPreviewSession;
 
     private CaptureRequest.Builder mPreviewBuilder;
+    private HandlerThread thread;
     private Size mPreviewSize;
     private TextureView mTextureView;
     private Handler mHandler;
@@ -307,8 +308,8 @@ public class showARAllPoi extends Activity implements SensorEventListener {
 
         mPreviewBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
 
-        // A new thread starts on every call. Repeating-request callbacks run on it.
-        HandlerThread thread = new HandlerThread("CameraPreview");
+        // A new thread starts on every call. Repeating-request callbacks run on it. onPause quits it.
+        thread = new HandlerThread("CameraPreview");
 
         thread.start();
 
@@ -1017,6 +1018,10 @@ public class showARAllPoi extends Activity implements SensorEventListener {
             mCameraDevice.close();
 
             mCameraDevice = null;
+        }
+        if (thread != null) {
+            thread.quitSafely();
+            thread = null;
         }
 
         //解除註冊
