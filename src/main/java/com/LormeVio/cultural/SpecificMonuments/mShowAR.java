@@ -718,9 +718,9 @@ public class mShowAR extends Activity implements View.OnClickListener {
                 }
 
             }else if(ang>315){
-                // Example: with heading 340, targets between 295 and 359 or between 0 and 65 stay
+                // Example: with heading 340, targets between 295 and 359 or between 0 and 25 stay
                 // in view.
-                if((targetAng>0 && targetAng<360-ang+45) || (targetAng<=359 && targetAng>ang-45)){
+                if((targetAng>0 && targetAng<ang+45-360) || (targetAng<=359 && targetAng>ang-45)){
                     //    還是在射線中
                    drawArrow((int)targetAng, ang,false);
                   conShowMyRoute = true;

@@ -220,6 +220,15 @@ public class ARTest {
         // Opened again for the same route, after the first screen has taken the route change.
         first.pause();
         assertGuidance(Robolectric.buildActivity(mShowAR.class, next).setup().get());
+
+        // Walked up to 中庭路口, 荷蘭井 chosen (about 77 degrees east of north): facing 5 degrees east
+        // of north it is out of view, to the right.
+        TestSupport.fix(22.99728, 120.20252);
+        marker(guide, "荷蘭井").markerClick();
+        mShowAR third = Robolectric.buildActivity(mShowAR.class, next).setup().get();
+        send(accelerometer, 3, 0, 0, 9.8f);
+        send(magnetic, 4_000_000_000L, -2.6f, 29.9f, -40);
+        assertEquals("先向右轉", TestSupport.text(third, R.id.textView3));
     }
 
     private void assertGuidance(mShowAR ar) {
