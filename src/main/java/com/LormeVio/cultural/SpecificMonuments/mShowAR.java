@@ -172,6 +172,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
 
     private CameraCaptureSession mPreviewSession;
     private CaptureRequest.Builder mPreviewBuilder;
+    private HandlerThread backgroundThread;
 
 
     RelativeLayout RLinformation,RL_ar_target;
@@ -392,6 +393,10 @@ public class mShowAR extends Activity implements View.OnClickListener {
             sm.registerListener(myListener, mSensor,
                     SensorManager.SENSOR_DELAY_NORMAL);
 
+            // The camera closed in onPause opens again while the surface still exists.
+            if (mTextureView.isAvailable()) {
+                openCamera();
+            }
         }
     }
 
@@ -399,10 +404,14 @@ public class mShowAR extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 離開時恢復螢幕方向
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     /**
-     * Sensors and the camera2 device are released while the activity is paused.
+     * Sensors, the camera2 device and its preview thread are released while the activity is paused.
      */
     @Override
     protected void onPause() {
@@ -410,6 +419,10 @@ public class mShowAR extends Activity implements View.OnClickListener {
         if (null != mCameraDevice) {
             mCameraDevice.close();
             mCameraDevice = null;
+        }
+        if (backgroundThread != null) {
+            backgroundThread.quitSafely();
+            backgroundThread = null;
         }
         super.onPause();
     }
@@ -1518,8 +1531,9 @@ public class mShowAR extends Activity implements View.OnClickListener {
     }
     protected void updatePreview() {
         mPreviewBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
-        // Each call starts a new thread, which receives the repeating request's callbacks.
-        HandlerThread backgroundThread = new HandlerThread("CameraPreview");
+        // Each call starts a new thread, which receives the repeating request's callbacks. onPause
+        // quits it.
+        backgroundThread = new HandlerThread("CameraPreview");
         backgroundThread.start();
         Handler mBackgroundHandler = new Handler(backgroundThread.getLooper());
         try {
