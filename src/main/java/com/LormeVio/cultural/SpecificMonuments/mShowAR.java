@@ -331,6 +331,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
                             finish();
                         }
                     });
+            mDialog.show();
         }
         if (gSensor == null) {
             AlertDialog.Builder mDialog = new AlertDialog.Builder(mShowAR.this);
@@ -376,6 +377,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
 
         switch (view.getId()) {
 
+            case R.id.IVBack:
             case R.id.iv:
                 finish();
                 break;
@@ -1213,10 +1215,10 @@ public class mShowAR extends Activity implements View.OnClickListener {
             if(ang>=180&&ang2>=180){
                 if(ang>ang2){
                     textView3.setText("先向右轉");
-                    viewArrow.setX(metrics.widthPixels-imageViewMarkerW);arrowR.setVisibility(View.VISIBLE);arrowL.setVisibility(View.GONE);setdialog(-1);
+                    viewArrow.setX(metrics.widthPixels-imageViewMarkerW);arrowR.setVisibility(View.VISIBLE);arrowL.setVisibility(View.GONE);setdialog(1);
                 }else {
                     textView3.setText("先向左轉");
-                    viewArrow.setX(0);arrowL.setVisibility(View.VISIBLE);arrowR.setVisibility(View.GONE);setdialog(1);
+                    viewArrow.setX(0);arrowL.setVisibility(View.VISIBLE);arrowR.setVisibility(View.GONE);setdialog(-1);
                 }
             }else if(ang<180&&ang2<180){
                 if(ang>ang2){
