@@ -172,6 +172,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
 
     private CameraCaptureSession mPreviewSession;
     private CaptureRequest.Builder mPreviewBuilder;
+    private HandlerThread backgroundThread;
 
 
     RelativeLayout RLinformation,RL_ar_target;
@@ -330,6 +331,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
                             finish();
                         }
                     });
+            mDialog.show();
         }
         if (gSensor == null) {
             AlertDialog.Builder mDialog = new AlertDialog.Builder(mShowAR.this);
@@ -375,6 +377,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
 
         switch (view.getId()) {
 
+            case R.id.IVBack:
             case R.id.iv:
                 finish();
                 break;
@@ -392,6 +395,10 @@ public class mShowAR extends Activity implements View.OnClickListener {
             sm.registerListener(myListener, mSensor,
                     SensorManager.SENSOR_DELAY_NORMAL);
 
+            // The camera closed in onPause opens again while the surface still exists.
+            if (mTextureView.isAvailable()) {
+                openCamera();
+            }
         }
     }
 
@@ -399,10 +406,14 @@ public class mShowAR extends Activity implements View.OnClickListener {
     protected void onDestroy() {
         super.onDestroy();
         setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT); // 離開時恢復螢幕方向
+        if (mCamera != null) {
+            mCamera.release();
+            mCamera = null;
+        }
     }
 
     /**
-     * Sensors and the camera2 device are released while the activity is paused.
+     * Sensors, the camera2 device and its preview thread are released while the activity is paused.
      */
     @Override
     protected void onPause() {
@@ -410,6 +421,10 @@ public class mShowAR extends Activity implements View.OnClickListener {
         if (null != mCameraDevice) {
             mCameraDevice.close();
             mCameraDevice = null;
+        }
+        if (backgroundThread != null) {
+            backgroundThread.quitSafely();
+            backgroundThread = null;
         }
         super.onPause();
     }
@@ -718,9 +733,9 @@ public class mShowAR extends Activity implements View.OnClickListener {
                 }
 
             }else if(ang>315){
-                // Example: with heading 340, targets between 295 and 359 or between 0 and 65 stay
+                // Example: with heading 340, targets between 295 and 359 or between 0 and 25 stay
                 // in view.
-                if((targetAng>0 && targetAng<360-ang+45) || (targetAng<=359 && targetAng>ang-45)){
+                if((targetAng>0 && targetAng<ang+45-360) || (targetAng<=359 && targetAng>ang-45)){
                     //    還是在射線中
                    drawArrow((int)targetAng, ang,false);
                   conShowMyRoute = true;
@@ -1200,10 +1215,10 @@ public class mShowAR extends Activity implements View.OnClickListener {
             if(ang>=180&&ang2>=180){
                 if(ang>ang2){
                     textView3.setText("先向右轉");
-                    viewArrow.setX(metrics.widthPixels-imageViewMarkerW);arrowR.setVisibility(View.VISIBLE);arrowL.setVisibility(View.GONE);setdialog(-1);
+                    viewArrow.setX(metrics.widthPixels-imageViewMarkerW);arrowR.setVisibility(View.VISIBLE);arrowL.setVisibility(View.GONE);setdialog(1);
                 }else {
                     textView3.setText("先向左轉");
-                    viewArrow.setX(0);arrowL.setVisibility(View.VISIBLE);arrowR.setVisibility(View.GONE);setdialog(1);
+                    viewArrow.setX(0);arrowL.setVisibility(View.VISIBLE);arrowR.setVisibility(View.GONE);setdialog(-1);
                 }
             }else if(ang<180&&ang2<180){
                 if(ang>ang2){
@@ -1518,8 +1533,9 @@ public class mShowAR extends Activity implements View.OnClickListener {
     }
     protected void updatePreview() {
         mPreviewBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
-        // Each call starts a new thread, which receives the repeating request's callbacks.
-        HandlerThread backgroundThread = new HandlerThread("CameraPreview");
+        // Each call starts a new thread, which receives the repeating request's callbacks. onPause
+        // quits it.
+        backgroundThread = new HandlerThread("CameraPreview");
         backgroundThread.start();
         Handler mBackgroundHandler = new Handler(backgroundThread.getLooper());
         try {

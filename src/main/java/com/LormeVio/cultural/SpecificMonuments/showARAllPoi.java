@@ -84,6 +84,7 @@ public class showARAllPoi extends Activity implements SensorEventListener {
     private CameraCaptureSession mPreviewSession;
 
     private CaptureRequest.Builder mPreviewBuilder;
+    private HandlerThread thread;
     private Size mPreviewSize;
     private TextureView mTextureView;
     private Handler mHandler;
@@ -307,8 +308,8 @@ public class showARAllPoi extends Activity implements SensorEventListener {
 
         mPreviewBuilder.set(CaptureRequest.CONTROL_MODE, CameraMetadata.CONTROL_MODE_AUTO);
 
-        // A new thread starts on every call. Repeating-request callbacks run on it.
-        HandlerThread thread = new HandlerThread("CameraPreview");
+        // A new thread starts on every call. Repeating-request callbacks run on it. onPause quits it.
+        thread = new HandlerThread("CameraPreview");
 
         thread.start();
 
@@ -877,8 +878,8 @@ public class showARAllPoi extends Activity implements SensorEventListener {
     }
 
     /**
-     * Plays the first audioPath of entry current in al_FloorPlanArea. A new path drops the old player
-     * state and starts fresh. The same path with a player already present toggles pause and
+     * Plays the first audioPath of entry current in al_FloorPlanArea. A new path releases the old
+     * player and starts fresh. The same path with a player already present toggles pause and
      * resume. An empty path does nothing.
      */
     public void mListen(final int current) {
@@ -892,6 +893,9 @@ public class showARAllPoi extends Activity implements SensorEventListener {
 
             //判斷播放的音檔是否不同
             if(!urlpath.equals(musicPath)){
+                if(mp!=null){
+                    mp.release();
+                }
                 mp=null;
                 isStoped = true;
                 isPause = false;
@@ -1015,6 +1019,10 @@ public class showARAllPoi extends Activity implements SensorEventListener {
 
             mCameraDevice = null;
         }
+        if (thread != null) {
+            thread.quitSafely();
+            thread = null;
+        }
 
         //解除註冊
         mSensorManager.unregisterListener(this);
@@ -1026,6 +1034,16 @@ public class showARAllPoi extends Activity implements SensorEventListener {
             View vvv = viewHM.get(mPoiAL.get(i).getPoiName());
             mainRootView.removeView(vvv);
             mPoiAL.get(i).setIsAddView(false);
+        }
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // The player of the last POI is released with the screen.
+        if (mp != null) {
+            mp.release();
+            mp = null;
         }
     }
 
