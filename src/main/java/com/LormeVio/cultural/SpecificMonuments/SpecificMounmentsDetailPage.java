@@ -314,10 +314,6 @@ public class SpecificMounmentsDetailPage extends Activity  implements View.OnCli
                 if(videoPath.equals("")){Toast.makeText(SpecificMounmentsDetailPage.this, item_name+"無導覽影片", Toast.LENGTH_SHORT).show();
                 }else {
 
-                    Uri uri = Uri.parse(videoPath);
-                    startActivity(new Intent(Intent.ACTION_VIEW, uri));
-                }
-
                 aIntent.putExtra("URL", videoPath);
                 aIntent.putExtra("mode", "video");
                 aIntent.putExtra("caseid", caseid);
@@ -325,6 +321,7 @@ public class SpecificMounmentsDetailPage extends Activity  implements View.OnCli
                 aIntent.putExtra("name", item_name);
                 aIntent.setClass(this, SpecificMonumentsVideo.class);
                 startActivity(aIntent);
+                }
 
                 break;
             case R.id.imageButtonAR:
@@ -344,8 +341,10 @@ public class SpecificMounmentsDetailPage extends Activity  implements View.OnCli
      *  MP3播放模組
      */
     private void playSong() {
-        // create() returns a prepared player, so getDuration() can be read straight away.
-        mediaplayer = MediaPlayer.create(this, R.raw.b03_01);
+        // create() returns a prepared player, so getDuration() can be read straight away. The
+        // monument's own audio plays; the bundled track stands in when it has none or it fails.
+        if (!audioPath.equals("")) mediaplayer = MediaPlayer.create(this, Uri.parse(audioPath));
+        if (mediaplayer == null) mediaplayer = MediaPlayer.create(this, R.raw.b03_01);
         seekbar.setOnSeekBarChangeListener(sbLis);
 
         Duration = mediaplayer.getDuration();
@@ -437,6 +436,8 @@ public class SpecificMounmentsDetailPage extends Activity  implements View.OnCli
 
     protected void onDestroy() {
 
+        handler.removeCallbacksAndMessages(null);
+        mediaplayer.release();
         super.onDestroy();
 
     }

@@ -1,6 +1,7 @@
 package com.LormeVio.cultural.SpecificMonuments;
 
 import android.content.Intent;
+import android.view.KeyEvent;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -17,13 +18,17 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.util.ArrayList;
+import java.util.List;
 
 import static com.LormeVio.cultural.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -56,9 +61,10 @@ public class MonumentPagesTest {
         assertEquals("H001", guide.getStringExtra("caseid"));
         assertEquals("赤崁樓", guide.getStringExtra("caseName"));
 
-        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://"
-                + RuntimeEnvironment.getApplication().getPackageName() + "/" + R.raw.b03_01),
-                new ShadowMediaPlayer.MediaInfo(60000, 0));
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        DataSource own = DataSource.toDataSource(component.getJSONArray("AudioArray").getJSONObject(0).getString("audioPath"));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(source.equals(own) ? 90000 : 60000, 0));
         Intent it = new Intent(RuntimeEnvironment.getApplication(), SpecificMounmentsDetailPage.class);
         it.putExtra("caseid", "H001");
         it.putExtra("ComponentId", component.getString("ComponentID"));
@@ -71,24 +77,36 @@ public class MonumentPagesTest {
         it.putExtra("panoArray", "[]");
         it.putExtra("videoArray", component.getJSONArray("VideoArray").toString());
         it.putExtra("audioArray", component.getJSONArray("AudioArray").toString());
-        SpecificMounmentsDetailPage page = Robolectric.buildActivity(SpecificMounmentsDetailPage.class, it).setup().get();
+        ActivityController<SpecificMounmentsDetailPage> controller = Robolectric.buildActivity(SpecificMounmentsDetailPage.class, it).setup();
+        SpecificMounmentsDetailPage page = controller.get();
         assertEquals(component.getString("name"), page.getActionBar().getTitle().toString());
         assertEquals(component.getString("info"), ((TextView) page.findViewById(R.id.description)).getText().toString());
         ImageView photo = page.findViewById(R.id.imageViewContent);
         waitFor(photo::isEnabled);
-        // The page's narration (a raw resource): its length sets the bar, and playing moves it.
+        // The component's own narration: its length sets the bar, and playing moves it.
         SeekBar bar = page.findViewById(R.id.seekBar);
-        assertEquals(60000, bar.getMax());
+        assertEquals(90000, bar.getMax());
         page.findViewById(R.id.imageView10).performClick();
         TestSupport.idle(1500);
         assertTrue(bar.getProgress() >= 1000);
 
         page.findViewById(R.id.imageButtonVideo).performClick();
         String path = component.getJSONArray("VideoArray").getJSONObject(0).getString("videoPath");
-        Intent video = shadowOf(page).getNextStartedActivity();     // the latest: after the ACTION_VIEW one
-        assertEquals(Intent.ACTION_VIEW, shadowOf(page).getNextStartedActivity().getAction());
+        Intent video = shadowOf(page).getNextStartedActivity();
+        assertNull("one player only", shadowOf(page).getNextStartedActivity());
         assertEquals(SpecificMonumentsVideo.class.getName(), video.getComponent().getClassName());
         SpecificMonumentsVideo player = Robolectric.buildActivity(SpecificMonumentsVideo.class, video).setup().get();
         assertEquals(path, shadowOf((VideoView) player.findViewById(R.id.myVideo)).getVideoURIString());
+
+        // Back closes the page and ends its narration.
+        page.onKeyDown(KeyEvent.KEYCODE_BACK, null);
+        controller.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+
+        // With no video the button opens nothing.
+        it.putExtra("videoArray", "[]");
+        SpecificMounmentsDetailPage none = Robolectric.buildActivity(SpecificMounmentsDetailPage.class, it).setup().get();
+        none.findViewById(R.id.imageButtonVideo).performClick();
+        assertNull(shadowOf(none).getNextStartedActivity());
     }
 }
