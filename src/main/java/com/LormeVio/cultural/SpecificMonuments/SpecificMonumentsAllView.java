@@ -65,7 +65,7 @@ public class SpecificMonumentsAllView extends Activity {
 		
 	  	
 	  /**定义查看进度的dialog*/ 
-	  private static ProgressDialog progressDialog;
+	  private ProgressDialog progressDialog;
 	  
 	  private MediaPlayer mp;
 	  private String musicPath;	     
@@ -334,6 +334,8 @@ public class SpecificMonumentsAllView extends Activity {
 	    		   System.out.println("musicPath"+jsonArray.toString());
 					  mPath = jsonArray.getJSONObject(0).get("audioPath").toString();
 					if(!mPath.equals(musicPath)){
+						if(mp!=null)
+							mp.release();
 						mp = null;
 		 	    	   isPause = false;
 		 	    	   finalTime=0;
@@ -477,13 +479,13 @@ public class SpecificMonumentsAllView extends Activity {
 	                  options.inJustDecodeBounds = true;
 	                  bitmap =  BitmapFactory.decodeStream(is,null, options);	                  
 	                  System.out.println(options.outHeight +"/"+options.outWidth);
-	                  int heightRatio = (int)Math.ceil(options.outHeight/500);
-	                  int widthRatio =(int)Math.ceil(options.outWidth/500);
+	                  int heightRatio = (int)Math.ceil(options.outHeight/500.0);
+	                  int widthRatio =(int)Math.ceil(options.outWidth/500.0);
 	                  if(heightRatio>1 || widthRatio>1){
 	                	  if(heightRatio>widthRatio){
-	                		  options.inSampleSize = 1;
+	                		  options.inSampleSize = heightRatio;
 	                	  }else{
-	                		  options.inSampleSize = 1;
+	                		  options.inSampleSize = widthRatio;
 	                	  }
 	                  }
 	                  System.out.println("options.inSampleSize : "+options.inSampleSize);
@@ -538,6 +540,13 @@ public class SpecificMonumentsAllView extends Activity {
 	    @Override
 		protected void onDestroy( )  {
 	    	   this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT);
+	    	   durationHandler.removeCallbacksAndMessages(null);
+	    	   if(mp!=null){
+	    		   mp.release();
+	    		   mp = null;
+	    	   }
+	    	   if(progressDialog!=null)
+	    		   progressDialog.dismiss();
 
 	        super.onDestroy( );
 

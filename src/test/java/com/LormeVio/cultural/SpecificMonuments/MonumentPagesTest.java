@@ -2,6 +2,7 @@ package com.LormeVio.cultural.SpecificMonuments;
 
 import android.content.Intent;
 import android.view.KeyEvent;
+import android.webkit.WebView;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.SeekBar;
@@ -20,9 +21,11 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -108,5 +111,37 @@ public class MonumentPagesTest {
         SpecificMounmentsDetailPage none = Robolectric.buildActivity(SpecificMounmentsDetailPage.class, it).setup().get();
         none.findViewById(R.id.imageButtonVideo).performClick();
         assertNull(shadowOf(none).getNextStartedActivity());
+    }
+
+    /** Job 22: a panorama's hotspots play their points' audio; each track ends when another starts or the page closes. */
+    @Test
+    public void panoramaAudioEndsOnAnotherTrackAndOnClose() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        Intent it = new Intent(RuntimeEnvironment.getApplication(), LocationOverlayActivity.class);
+        it.putExtra("caseName", "赤崁樓");
+        it.putExtra("caseid", "H001");
+        LocationOverlayActivity.al_FloorPlan = new ArrayList<>();
+        ActivityController<LocationOverlayActivity> guide = Robolectric.buildActivity(LocationOverlayActivity.class, it).setup();
+        waitFor(() -> LocationOverlayActivity.al_FloorPlan.size() > 0);   // the guide's points are in
+
+        Intent pano = new Intent(RuntimeEnvironment.getApplication(), SpecificMonumentsAllView.class);
+        pano.putExtra("URL", "http://nav.heritage-service.example/files/pano_front.html");
+        pano.putExtra("mode", "allview");
+        pano.putExtra("caseid", "H001");
+        ActivityController<SpecificMonumentsAllView> view = Robolectric.buildActivity(SpecificMonumentsAllView.class, pano).setup();
+        Object js = shadowOf((WebView) view.get().findViewById(R.id.WebView1)).getJavascriptInterface("AndroidWebView");
+        Method show = js.getClass().getMethod("showInfoFromJs", String.class);
+        show.setAccessible(true);
+        int first = players.size();
+        show.invoke(js, "audio,C05");
+        ShadowDialog.getLatestDialog().findViewById(R.id.btclose).performClick();
+        show.invoke(js, "audio,C03");                          // 贔屓碑 has a track of its own
+        assertEquals(first + 2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(first).getState());
+        view.pause().stop().destroy();
+        assertEquals(ShadowMediaPlayer.State.END, players.get(first + 1).getState());
+        guide.pause().stop().destroy();
     }
 }
