@@ -61,7 +61,8 @@ public class SpecificMonumentsMainList extends Activity {
 			// distanceBetween writes the distance in metres into dis[0], the only slot read here.
 			float dis[]=new float[1];
 			try	{ 				
-					JSONArray jArrayAppNewsList=jArray10SM.getJSONArray("AppNewsList");
+					// A failed request leaves jArray10SM null: the error toast below shows.
+					JSONArray jArrayAppNewsList=jArray10SM==null ? new JSONArray() : jArray10SM.getJSONArray("AppNewsList");
 					if (jArrayAppNewsList==null || jArrayAppNewsList.length()==0){
 						Toast.makeText(context, "網路異常或資料內容有誤", 1).show();
 					}

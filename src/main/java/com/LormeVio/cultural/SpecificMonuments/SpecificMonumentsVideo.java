@@ -48,10 +48,9 @@ public class SpecificMonumentsVideo extends Activity {
 	RelativeLayout mVideoLayout;
 	ViewGroup.LayoutParams mVideoViewLayoutParams;
 	/**
-	 * Static, so every instance of this Activity shares one dialog reference; each mode replaces
-	 * it before use.
+	 * The loading dialog; each mode replaces it before use.
 	 */
-	private static ProgressDialog progressDialog;
+	private ProgressDialog progressDialog;
 	private boolean poicountShow=true;
 	
 	private String	caseid ="";  

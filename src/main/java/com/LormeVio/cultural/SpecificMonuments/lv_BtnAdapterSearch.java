@@ -66,15 +66,14 @@ public class lv_BtnAdapterSearch extends BaseAdapter {
 
         }
         itemView.textView5.setText((String)al.get(position).get("name"));
-        // Types "a", "b" and "c" get the same marker, and a missing type gets bochafinal. Any
-        // other type sets no image, so a recycled row keeps its earlier icon.
+        // Any non-null type gets icon_marker_sm1, and only a missing type gets bochafinal.
         if (al.get(position).get("type") !=null) {
             System.out.println("al.get(position).get(\"type\") " + (String) (al.get(position).get("type")));
             if (al.get(position).get("type").equals("c")) {
                 itemView.imageView2.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_marker_sm1));
             } else if (al.get(position).get("type").equals("b")) {
                 itemView.imageView2.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_marker_sm1));
-            } else if (al.get(position).get("type").equals("a")) {
+            } else {
                 itemView.imageView2.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_marker_sm1));
             }
         }else{
