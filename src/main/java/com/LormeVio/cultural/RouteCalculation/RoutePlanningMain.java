@@ -93,7 +93,7 @@ public class RoutePlanningMain {
         if(goalNodeid!=null)
             System.out.println("RouteCalculation " +nearLineNumber+" "+goalNodeid[0]);
 
-        if(goalNodeid!=null&&(goalNodeid.length!=0))
+        if(goalNodeid!=null&&(goalNodeid.length!=0)&&nearLineNumber!=-1)
         {
             int cal_a, cal_b;
             // The working graph gains two temporary vertices. Index PointArrayList.size() is a hub
@@ -154,8 +154,7 @@ public class RoutePlanningMain {
 
         for (int i=0;i< LineArrayList.size();i++)
         {
-            // Lines missing an end are left out of the graph here, but findClosestLine still reads
-            // both ends of every line.
+            // Lines missing an end are left out of the graph here, and findClosestLine skips them.
             if(LineArrayList.get(i).get("node1")!=null&&LineArrayList.get(i).get("node2")!=null)
             {
                 // node1 and node2 are positions in PointArrayList, not MyNodeNunber values, and
@@ -226,6 +225,8 @@ public class RoutePlanningMain {
         minPoint=null;
         for (int i=0;i< LineArrayList.size();i++)
         {
+            if(LineArrayList.get(i).get("node1")==null||LineArrayList.get(i).get("node2")==null)
+                continue;
 
             Double A_lon=Double.valueOf(PointArrayList.get(Integer.valueOf(LineArrayList.get(i).get("node1").toString())).get("lon").toString());
             Double A_lat=Double.valueOf(PointArrayList.get(Integer.valueOf(LineArrayList.get(i).get("node1").toString())).get("lat").toString());
@@ -242,7 +243,7 @@ public class RoutePlanningMain {
             nowDistance=Graphicsl.minDistanceBetweenPoint2Segment(A_lon, A_lat, B_lon, B_lat, GPSlon, GPSlat);
 
             // -1 marks that no line has been measured yet, and the strict comparison keeps the
-            // earliest line on ties. With no lines the result stays -1 and minPoint stays null.
+            // earliest line on ties. With no whole line the result stays -1 and minPoint stays null.
             if(ifsmallDistance==-1)
             {
                 ifsmallDistance=nowDistance;
@@ -402,7 +403,7 @@ public class RoutePlanningMain {
                 if(!PointArrayList.get(goalPoint).get("isnode").equals("0")) //非路口就不要計算
                     continue;
 
-                ArrayList<Integer> PointList=RouteCalculation(startPoint,new int [] {goalPoint});
+                ArrayList<Integer> PointList=outputAllFile1Calculation(startPoint,goalPoint);
                 if(PointList!=null)
                 {
                     PointList = simplifyDrawLine(PointList);
@@ -457,10 +458,16 @@ public class RoutePlanningMain {
     }
 
 
-    public void outputAllFile1Calculation(int start,int goal)
+    public ArrayList<Integer> outputAllFile1Calculation(int start,int goal)
     {
-        // The route is discarded, and routeNodeOrder changes only when a path is found.
-        RouteCalculation(start,new int [] {goal});
+        // start and goal are points. The same temporary vertices as a query from a position,
+        // with the position vertex joined to the start point alone, so the route runs
+        // position, start, ..., goal, hub. routeNodeOrder changes only when a path is found.
+        addPointTo_nodeCalculation(PointArrayList.size());
+        addLineTo_LineCalculation(goal,PointArrayList.size(),2);
+        addPointTo_nodeCalculation(PointArrayList.size()+1);
+        addLineTo_LineCalculation(start,PointArrayList.size()+1,0);
+        return setAtoB(PointArrayList.size()+1,PointArrayList.size());
     }
 
 

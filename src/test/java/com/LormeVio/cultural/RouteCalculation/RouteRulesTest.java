@@ -1,5 +1,7 @@
 package com.LormeVio.cultural.RouteCalculation;
 
+import android.os.Environment;
+
 import com.LormeVio.cultural.SpecificMonuments.GpsToMap;
 import com.LormeVio.cultural.SpecificMonuments.mPoint;
 import com.LormeVio.cultural.model.NoticeCenter;
@@ -9,9 +11,14 @@ import org.junit.runner.RunWith;
 import org.osmdroid.util.GeoPoint;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -39,7 +46,7 @@ public class RouteRulesTest {
     }
 
     @Test
-    public void routeFromTheServersGeoJsonGoesToTheNearestGoalOfThatName() {
+    public void routeFromTheServersGeoJsonGoesToTheNearestGoalOfThatName() throws Exception {
         // A - B - C in a row northwards, a goal "井" at C and another far off at D (east of A by a long way).
         String points = "{\"type\":\"FeatureCollection\",\"features\":["
                 + pt(120.2025, 22.9970, "A") + "," + pt(120.2025, 22.9972, "B") + ","
@@ -51,6 +58,8 @@ public class RouteRulesTest {
         json.setLineJson(lines);
         assertEquals("3", json.getPointArrayList().get(3).get("MyNodeNunber"));
         assertEquals("205", json.getLineArrayList().get(2).get("distance"));
+        // A line missing its end stays out of the graph and of the search for my line.
+        json.getLineArrayList().add(new HashMap<>(Map.of("lineName", "L3", "node1", "3", "distance", "5")));
 
         RoutePlanningMain planning = new RoutePlanningMain(json.getPointArrayList(), json.getLineArrayList());
         NoticeCenter.Mylat = 22.99705;    // on the way A-B, just north of A
@@ -61,6 +70,13 @@ public class RouteRulesTest {
         assertEquals(22.99705, planning.getMinpoint().getY(), 1e-9);
         // A second query starts from a clean graph.
         assertEquals(route, planning.RouteCalculation(NoticeCenter.Mylat, NoticeCenter.Mylon, "井"));
+
+        // Every point's route to each goal after it goes to output.txt: from C back past A to D.
+        planning.outputAllFile();
+        String out = new String(Files.readAllBytes(new File(Environment.getExternalStorageDirectory(), "output.txt").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(out, out.contains("{\"start\":\"井\",\"goal\":\"井\",\"coordinates\":"
+                + "[[22.9974,120.2025],[22.997,120.2025],[22.997,120.2045]]}"));
     }
 
     @Test
@@ -106,7 +122,7 @@ public class RouteRulesTest {
     }
 
     private static String pt(double lon, double lat, String name) {
-        return "{\"type\":\"Feature\",\"properties\":{\"name\":\"" + name + "\"},"
+        return "{\"type\":\"Feature\",\"properties\":{\"name\":\"" + name + "\",\"NodeNumber\":\"" + name + "\",\"isnode\":\"0\"},"
                 + "\"geometry\":{\"type\":\"Point\",\"coordinates\":[" + lon + "," + lat + "]}}";
     }
 
