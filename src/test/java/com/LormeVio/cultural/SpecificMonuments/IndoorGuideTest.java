@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.webkit.WebView;
@@ -281,5 +282,27 @@ public class IndoorGuideTest {
                 return new LatLng(Double.parseDouble(p.getString("lat")), Double.parseDouble(p.getString("lon")));
         }
         throw new AssertionError("no route point " + name);
+    }
+
+    @Test
+    public void popupNarrationIsPreparedAfterTheTapAndAnotherTrackReleasesTheFirst() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 3000));
+        open();
+        // A second part of the same name (each opens its dialog) with a track of its own.
+        HashMap<String, Object> twin = null;
+        for (HashMap<String, Object> item : LocationOverlayActivity.al_FloorPlanArea)
+            if (item.get("name").equals("贔屓碑")) twin = new HashMap<>(item);
+        twin.put("audioArray", "[{\"audioPath\":\"http://nav.heritage-service.example/files/guide.wav\"}]");
+        LocationOverlayActivity.al_FloorPlanArea.add(twin);
+        marker("贔屓碑").markerClick();
+        long tapped = SystemClock.uptimeMillis();
+        LocationOverlayActivity.viewDialog.findViewById(R.id.button1).performClick();
+        assertTrue("the tap waits for no source", SystemClock.uptimeMillis() - tapped < 3000);
+        TestSupport.idle(3500);
+        assertEquals(2, players.size());
+        assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
+        assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
     }
 }

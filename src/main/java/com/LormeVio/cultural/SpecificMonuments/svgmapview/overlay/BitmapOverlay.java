@@ -329,9 +329,10 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
 
                 final ImageView IV = (ImageView) dialog.findViewById(R.id.IV);
 
-                loadPic = new DownloadWebPicture();
+                final DownloadWebPicture loadPic = new DownloadWebPicture();
                 // This handler is created on the calling thread, so the download thread's message
-                // updates IV there. It posts even when the download returned null.
+                // updates IV there with this dialog's own loader. It posts even when the download
+                // returned null.
                 mHandler = new Handler() {
                     public void handleMessage(android.os.Message msg) {
                         if (msg.what == 1) {
@@ -387,9 +388,11 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
             System.out.println("musicPath"+a.toString());
             path = a.getJSONObject(0).get("audioPath").toString();
 
-            // A new audio path drops the current player and resets all flags, so the mp==null
+            // A new audio path releases the current player and resets all flags, so the mp==null
             // branch below builds a fresh one.
             if(!path.equals(musicPath)){
+                if (mp != null)
+                    mp.release();
                 mp =null;
                 isStoped = true;
                 isPause  = false;
@@ -410,8 +413,9 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
         }
 
 
-        // prepare() is synchronous and blocks until the source is ready. On failure isStoped stays
-        // true, and later calls with the same path neither create a player nor toggle it.
+        // The source is prepared off the main thread and playback starts once it is ready,
+        // unless a pause came meanwhile. If setting it up throws, the player is released, so a
+        // later call with the same path builds a new one.
         if (mp==null) {
             mp = new MediaPlayer();
             isStoped = false;
@@ -420,22 +424,32 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
                 mp.reset();
                 mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
                 mp.setDataSource(path);
-                mp.prepare();
-                finalTime = mp.getDuration();
-                mp.start();
+                mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+
+                    public void onPrepared(MediaPlayer player) {
+                        finalTime = player.getDuration();
+                        if (!isPause) {
+                            player.start();
+                            startPlayProgressUpdater();
+                        }
+                    }
+                });
+                mp.prepareAsync();
 
                 mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 
                     public void onCompletion(MediaPlayer mp) {
                     }
                 });
-                startPlayProgressUpdater();
                 System.out.println("isStoped"+isStoped+" "+isPause);
 
             } catch (Exception e) {
                 if( IVSound !=null){
                     IVSound.setImageBitmap(BitmapFactory.decodeResource(mMapView.getContext().getResources(), R.drawable.sm_audio_player_close));
                 }
+                mp.release();
+                mp = null;
+                musicPath = "";
                 isStoped =true;
                 System.out.println("Exception02 "+e.toString());
             }
@@ -546,7 +560,7 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
                 }
 
             }catch (IOException e) {
-
+                System.out.println("IOException " + e.toString());
             }catch (OutOfMemoryError e){
                 System.out.println("out of memory");
             }catch (Exception e){
