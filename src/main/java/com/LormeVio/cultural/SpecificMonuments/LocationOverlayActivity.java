@@ -284,9 +284,10 @@ public class LocationOverlayActivity extends Activity {
 		button21.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				// Centers on the user only when the current fix lies inside the floor plan's area.
+				// Centers on the user only when the current fix lies inside the floor plan's area;
+				// with no plan georeferenced yet it lies in none.
 				GeoPoint gp = new GeoPoint(NoticeCenter.getInstance().getLat(), NoticeCenter.getInstance().getLon());
-				boolean Area_bl = gpsToMap.checkInArea(gp);
+				boolean Area_bl = gpsToMap != null && gpsToMap.checkInArea(gp);
 				if (!Area_bl) {
 					Toast.makeText(context, "您的位置目前不在" + mName + "範圍內", Toast.LENGTH_LONG).show();
 				} else {
@@ -765,9 +766,11 @@ public class LocationOverlayActivity extends Activity {
 			JSONArray Array = new JSONArray(al_FloorPlan.get(count).get("audioArray").toString());
 			musicPath = Array.getJSONObject(0).get("audioPath").toString();
 			System.out.println("musicPath " + musicPath);
-			// A different audio path drops the current player and resets its state, so the branch
+			// A different audio path releases the current player and resets its state, so the branch
 			// below builds a new one.
 			if (!musicPath.equals(this.musicPath)) {
+				if (mp != null)
+					mp.release();
 				mp = null;
 				isStoped = true;
 				isPause = false;
@@ -795,11 +798,19 @@ public class LocationOverlayActivity extends Activity {
 					mp.setAudioStreamType(AudioManager.STREAM_MUSIC);
 					mp.setDataSource(musicPath);
 
-					mp.prepare();
-
-					finalTime = mp.getDuration();
-
-					mp.start();
+					// Prepared off the main thread; playback starts once the source is ready, unless
+					// a pause came meanwhile.
+					mp.setOnPreparedListener(new MediaPlayer.OnPreparedListener() {
+						@Override
+						public void onPrepared(MediaPlayer player) {
+							finalTime = player.getDuration();
+							if (!isPause) {
+								player.start();
+								startPlayProgressUpdater();
+							}
+						}
+					});
+					mp.prepareAsync();
 
 					mp.setOnCompletionListener(new MediaPlayer.OnCompletionListener() {
 						@Override
@@ -807,8 +818,6 @@ public class LocationOverlayActivity extends Activity {
 
 						}
 					});
-
-					startPlayProgressUpdater();
 
 					button.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.sm_audio_press));
 
@@ -862,7 +871,9 @@ public class LocationOverlayActivity extends Activity {
 		}
 		System.out.println("photoPath " + photoPath);
 		if (photoPath != null && !photoPath.equals("")) {
-			loadPic = new DownloadWebPicture();
+			// Each dialog's handler reads its own loader, so dialogs opened together keep their
+			// own pictures.
+			final DownloadWebPicture loadPic = new DownloadWebPicture();
 			mHandler = new Handler() {
 				@Override
 				public void handleMessage(Message msg) {
@@ -1402,6 +1413,13 @@ public class LocationOverlayActivity extends Activity {
 		GoalName = "";
 
 		NoticeCenter.getInstance().removeOnDataChangedListener();
+
+		// The narration ends with the screen.
+		durationHandler.removeCallbacksAndMessages(null);
+		if (mp != null) {
+			mp.release();
+			mp = null;
+		}
 	}
 
 	@Override
@@ -1558,7 +1576,8 @@ public class LocationOverlayActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				JSONArray PlanList_Array = jArray10SM.getJSONArray("PlanList");
+				// A failed request leaves no reply, which shows as empty data.
+				JSONArray PlanList_Array = result == null ? null : jArray10SM.getJSONArray("PlanList");
 
 				if (PlanList_Array == null || PlanList_Array.length() == 0) {
 
@@ -1683,7 +1702,7 @@ public class LocationOverlayActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				JSONArray PlanList_Array = jArray10SM.getJSONArray("RouteList");
+				JSONArray PlanList_Array = result == null ? null : jArray10SM.getJSONArray("RouteList");
 
 				if (PlanList_Array == null || PlanList_Array.length() == 0) {
 
@@ -1805,7 +1824,8 @@ public class LocationOverlayActivity extends Activity {
 			handler.postDelayed(runnable, 1 * 1000);
 
 			try {
-				JSONArray ComponentList_Array = jArray10SM.getJSONArray("ComponentList");
+				// After a failed request jArray10SM still holds the plan's reply.
+				JSONArray ComponentList_Array = result == null ? null : jArray10SM.getJSONArray("ComponentList");
 
 				if (ComponentList_Array == null || ComponentList_Array.length() == 0) {
 

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -35,8 +36,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -47,6 +50,7 @@ import static com.LormeVio.cultural.TestSupport.text;
 import static com.LormeVio.cultural.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -285,6 +289,30 @@ public class IndoorGuideTest {
     }
 
     @Test
+    public void dialogsOpenedTogetherKeepTheirPicturesAndNarrationEndsWithTheScreen() throws Exception {
+        List<ShadowMediaPlayer> players = new ArrayList<>();
+        ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        LocationOverlayActivity a = open();
+        a.findViewById(R.id.button30).performClick();     // the type a and the type b dialog at once
+        a.findViewById(R.id.button31).performClick();
+        List<Dialog> shown = ShadowDialog.getShownDialogs();
+        Dialog typeA = shown.get(shown.size() - 2), typeB = shown.get(shown.size() - 1);
+        ImageView photoA = typeA.findViewById(R.id.IV), photoB = typeB.findViewById(R.id.IV);
+        waitFor(() -> photoA.getDrawable() != null && photoB.getDrawable() != null);
+        assertNotNull(((BitmapDrawable) photoA.getDrawable()).getBitmap());
+        assertNotSame(((BitmapDrawable) photoA.getDrawable()).getBitmap(), ((BitmapDrawable) photoB.getDrawable()).getBitmap());
+
+        typeB.findViewById(R.id.button2).performClick();
+        TestSupport.idle(200);
+        ShadowMediaPlayer narration = players.get(players.size() - 1);
+        assertEquals(ShadowMediaPlayer.State.STARTED, narration.getState());
+        controller.pause().stop().destroy();
+        controller = null;
+        assertEquals("stops with the screen", ShadowMediaPlayer.State.END, narration.getState());
+    }
+
+    @Test
     public void popupNarrationIsPreparedAfterTheTapAndAnotherTrackReleasesTheFirst() throws Exception {
         List<ShadowMediaPlayer> players = new ArrayList<>();
         ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(shadow));
@@ -304,5 +332,29 @@ public class IndoorGuideTest {
         assertEquals(2, players.size());
         assertEquals(ShadowMediaPlayer.State.END, players.get(0).getState());
         assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+    }
+
+    @Test
+    public void failedRequestsLeaveTheGuideWorking() throws Exception {
+        server.StubServer.fail("SM_getCaseRoute", "fault");
+        try {
+            open();                                  // plan, markers and cards without a route
+        } finally {
+            server.StubServer.fail("SM_getCaseRoute", null);
+        }
+        controller.pause().stop().destroy();
+        // The first guide opened since start, its plan failed: "my location" finds me on no plan.
+        Field plan = LocationOverlayActivity.class.getDeclaredField("gpsToMap");
+        plan.setAccessible(true);
+        plan.set(null, null);
+        server.StubServer.fail("SM_getCulturalItemPlan", "fault");
+        try {
+            controller = Robolectric.buildActivity(LocationOverlayActivity.class, controller.getIntent()).setup();
+            TestSupport.idle(300);
+            controller.get().findViewById(R.id.button21).performClick();
+            assertEquals("您的位置目前不在赤崁樓範圍內", ShadowToast.getTextOfLatestToast());
+        } finally {
+            server.StubServer.fail("SM_getCulturalItemPlan", null);
+        }
     }
 }
