@@ -761,7 +761,7 @@ public class MapFragment extends Fragment {
      */
     public void startLoadingView(){
 
-        getActivity().runOnUiThread(new Runnable() {
+        ((MainActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -777,7 +777,7 @@ public class MapFragment extends Fragment {
 
     public void stopLoadingView(){
 
-        getActivity().runOnUiThread(new Runnable() {
+        ((MainActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // progressBar is assigned only in startLoadingView, so this depends on that method
@@ -2094,16 +2094,16 @@ public class MapFragment extends Fragment {
 
             // Views may be touched only on the UI thread, so the pager is hidden through
             // runOnUiThread.
-            getActivity().runOnUiThread(new Runnable() {
+            ((MainActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ultra_viewpager.setVisibility(View.GONE);
                 }
             });
-            String NAMESPACE = getString(R.string.WebNAMESPACE);
+            String NAMESPACE = context.getString(R.string.WebNAMESPACE);
             // The service method name depends on the language. onPostExecute reads
             // CulturalItemList from either response.
-            String METHOD_NAME =UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)? getActivity().getString(R.string.getCulturalItemList_new) : getActivity().getString(R.string.getCulturalItemList_en);
+            String METHOD_NAME =UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)? context.getString(R.string.getCulturalItemList_new) : context.getString(R.string.getCulturalItemList_en);
             String URL =NAMESPACE+ METHOD_NAME;/** declare SOAP ACTION */
             //SOAPヘッダーのNamespaceとSOAPアクションのメソッド名を指定
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -2165,6 +2165,8 @@ public class MapFragment extends Fragment {
         @Override
         protected void onPostExecute(String success) {
             super.onPostExecute(success);
+            // The screen was left while the list downloaded: there is nothing to draw on.
+            if (getActivity() == null) return;
             // A refresh that did not start from a marker tap or a pager swipe marks the next page
             // change as map-driven. onPageSelected then leaves the camera alone when the rebuilt
             // pager selects its first card.
@@ -2276,15 +2278,15 @@ public class MapFragment extends Fragment {
         @Override
         protected String doInBackground(LatLng... params) {
 
-            getActivity().runOnUiThread(new Runnable() {
+            ((MainActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ultra_viewpager.setVisibility(View.GONE);
                 }
             });
 
-            String NAMESPACE = getString(R.string.WebNAMESPACE);
-            String METHOD_NAME =getString(R.string.Antiquities_getAntiquitiesLocationList);
+            String NAMESPACE = context.getString(R.string.WebNAMESPACE);
+            String METHOD_NAME =context.getString(R.string.Antiquities_getAntiquitiesLocationList);
             String URL =NAMESPACE+ METHOD_NAME;/** declare SOAP ACTION */
             //SOAPヘッダーのNamespaceとSOAPアクションのメソッド名を指定
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -2443,8 +2445,8 @@ public class MapFragment extends Fragment {
 
             // Sends the keeping-unit name as keepNameNew. One result opens its detail page
             // directly; several open a dialog to pick from.
-            String NAMESPACE = getString(R.string.WebNAMESPACE);
-            String METHOD_NAME =getString(R.string.Antiquities_getAntiquitiesList);
+            String NAMESPACE = context.getString(R.string.WebNAMESPACE);
+            String METHOD_NAME =context.getString(R.string.Antiquities_getAntiquitiesList);
             String URL =NAMESPACE+ METHOD_NAME;/** declare SOAP ACTION */
             //SOAPヘッダーのNamespaceとSOAPアクションのメソッド名を指定
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -2623,7 +2625,7 @@ public class MapFragment extends Fragment {
         @Override
         protected String doInBackground(LatLng... params) {
 
-            String NAMESPACE = getString(R.string.WebNAMESPACE);
+            String NAMESPACE = context.getString(R.string.WebNAMESPACE);
             String METHOD_NAME = "getActivitiesItemList";
             String URL =NAMESPACE+ METHOD_NAME;/** declare SOAP ACTION */
             //SOAPヘッダーのNamespaceとSOAPアクションのメソッド名を指定
@@ -2691,6 +2693,7 @@ public class MapFragment extends Fragment {
 
             double lati = NoticeCenter.getInstance().getLat();
             double longi = NoticeCenter.getInstance().getLon();
+            if (getActivity() == null) return;
 
             try {
 
@@ -2778,8 +2781,8 @@ public class MapFragment extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
 
-            String NAMESPACE = getString(R.string.WebNAMESPACE);
-            String METHOD_NAME =getString(R.string.SM_serviceMain);
+            String NAMESPACE = context.getString(R.string.WebNAMESPACE);
+            String METHOD_NAME =context.getString(R.string.SM_serviceMain);
             String URL =NAMESPACE+ METHOD_NAME;/** declare SOAP ACTION */
             //SOAPヘッダーのNamespaceとSOAPアクションのメソッド名を指定
 

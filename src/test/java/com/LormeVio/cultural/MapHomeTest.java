@@ -61,6 +61,7 @@ import static com.LormeVio.cultural.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static server.StubServer.lastCall;
@@ -439,6 +440,22 @@ public class MapHomeTest {
         // Expert guide records model 3.
         fab(R.id.fab2).performClick();
         waitFor(() -> "3".equals(lastCall("setAppUseMainModel").get("modelType")));
+    }
+
+    // ---- jobs 2-9 when a download fails or the screen is left ----
+    @Test
+    public void leavingWhileTheListsDownloadDoesNotCrash() throws Exception {
+        start(true);
+        int sites = server.StubServer.calls("getCulturalItemList_new"), units = server.StubServer.calls("Antiquities_getAntiquitiesLocationList");
+        map.mapv.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(23.0580, 120.1550)));
+        idle(50);
+        // Both requests reach the server before the screen goes; their results come after.
+        for (int i = 0; i < 300 && (server.StubServer.calls("getCulturalItemList_new") == sites
+                || server.StubServer.calls("Antiquities_getAntiquitiesLocationList") == units); i++)
+            Thread.sleep(50);
+        main.getFragmentManager().beginTransaction().remove(map).commitNow();
+        assertNull(map.getActivity());
+        idle(1000);
     }
 
     // ---------------------------------------------------------------- helpers
