@@ -2173,18 +2173,18 @@ public class MapFragment extends Fragment {
             if (!comeFromMarkerClick && !comeFromUltraViewPage) {
                 comeFromMapClick = true;
             }
-            if(success != null){
+            if(success != null || UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)){
 
                 try {
-                    JSONArray jsonArray = jsonObject.getJSONArray("CulturalItemList");
+                    // In Chinese a failed call counts as an empty list, so the round still completes.
+                    JSONArray jsonArray = success != null ? jsonObject.getJSONArray("CulturalItemList") : new JSONArray();
 
                     // Both list downloads share this counter. The first response of a round starts
                     // a fresh mTargetList, and each response then appends to it. Example in
                     // Chinese: the heritage list arrives, the counter goes from 0 to 1, and the
                     // list is reset and filled; the antiquities list arrives, the counter goes
                     // from 1 to 2, its items are appended, the markers are drawn and the counter
-                    // returns to 0. A heritage call that fails never reaches this block, so it
-                    // does not count.
+                    // returns to 0. A heritage call that fails counts as one empty response.
                     if (downloadDataCount == 0){
                         mTargetList = new ArrayList<CulturByLocInfo>();
                     }
@@ -2254,8 +2254,11 @@ public class MapFragment extends Fragment {
                 }
             }else {
                 stopLoadingView();
-
-
+                // A failed search still closes its dialog.
+                if (comeFromSearch){
+                    comeFromSearch = false;
+                    progressDialog_search.dismiss();
+                }
             }
 
         }
@@ -2503,8 +2506,7 @@ public class MapFragment extends Fragment {
 
 
             try {
-                // A null array and an empty one show the same notice. The empty case then carries
-                // on to the single-result branch below.
+                // A null array and an empty one show the same notice, and nothing opens.
                 if (mJSONArray == null){
                     Toast.makeText(getActivity(),"顯示的範圍內沒有古物資料", Toast.LENGTH_LONG).show();
                 }else if (mJSONArray.length() == 0){
@@ -2524,9 +2526,8 @@ public class MapFragment extends Fragment {
 
                 }
 
-                // With one result, the detail page opens directly with that entry. With none, add_
-                // is still the empty map created above, so caseId and caseName are passed as null.
-                if(al_Antiquities.size() == 0 || al_Antiquities.size() == 1){//只有一筆
+                // With one result, the detail page opens directly with that entry.
+                if(al_Antiquities.size() == 1){//只有一筆
 
                     Intent it = new Intent();
                     it.setClass(getActivity(), AntiquitiesDetailPage.class);
@@ -2537,7 +2538,7 @@ public class MapFragment extends Fragment {
                     it.putExtras(bundle_);
                     startActivity(it);
 
-                }else{
+                }else if (al_Antiquities.size() > 1){
 
                     final Dialog mShowDialog = new Dialog(context);
                     mShowDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2698,7 +2699,7 @@ public class MapFragment extends Fragment {
             try {
 
 
-                if (anjsonObject == null){
+                if (success == null){
                     Toast.makeText(context,"請檢查網路連線", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -2771,6 +2772,8 @@ public class MapFragment extends Fragment {
      * serial executor rather than the shared pool, and it sends no location.
      */
     private class AsyncCallWS_10SM extends AsyncTask<Void, Void, String> {
+        // Its own reply, apart from the heritage list that AsyncCallWS keeps in the outer field.
+        private JSONObject jsonObject;
 
         @Override
         protected void onPreExecute() {
@@ -2838,8 +2841,8 @@ public class MapFragment extends Fragment {
             double longi = NoticeCenter.getInstance().getLon();
 
             try {
-                // Reads the jsonObject field shared with AsyncCallWS. If that field was never set,
-                // the NullPointerException ends up in the last catch.
+                // Reads this task's own reply. If the call failed it was never set, and the
+                // NullPointerException ends up in the last catch.
                 JSONArray jsonArray =jsonObject.getJSONArray("CulturalItemList");
 
                 System.out.println("jsonObject "+jsonObject);

@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -443,6 +444,56 @@ public class MapHomeTest {
     }
 
     // ---- jobs 2-9 when a download fails or the screen is left ----
+    @Test
+    public void aFailedHeritageListStillDrawsTheKeepingUnits() {
+        server.StubServer.fail("getCulturalItemList_new", "fault");
+        try {
+            start(true);
+            waitFor(() -> cards().size() > 0);
+            assertEquals(new TreeSet<>(replied("Antiquities_getAntiquitiesLocationList", null, "keepNameNew")), cardNames());
+        } finally {
+            server.StubServer.fail("getCulturalItemList_new", null);
+        }
+    }
+
+    @Test
+    public void failedLookupsOpenNothingAndShowNoOtherList() {
+        start(true);
+        server.StubServer.fail("Antiquities_getAntiquitiesList", "fault");
+        server.StubServer.fail("SM_serviceMain", "fault");
+        try {
+            pressCard(cards().indexOf(card("府城文物館")));
+            waitFor(() -> "顯示的範圍內沒有古物資料".equals(ShadowToast.getTextOfLatestToast()));
+            idle(200);
+            assertNull(shadowOf(main).getNextStartedActivity());
+            // The expert guide's list fails after the heritage list came: its page stays empty.
+            int calls = server.StubServer.calls("SM_serviceMain");
+            fab(R.id.fab2).performClick();
+            waitFor(() -> server.StubServer.calls("SM_serviceMain") > calls);
+            idle(500);
+            assertEquals(0, cards().size());
+        } finally {
+            server.StubServer.fail("Antiquities_getAntiquitiesList", null);
+            server.StubServer.fail("SM_serviceMain", null);
+        }
+    }
+
+    @Test
+    public void aFailedActivitiesFetchAfterAPanSaysSo() {
+        start(true);
+        int calls = server.StubServer.calls("getActivitiesItemList");
+        fab(R.id.fab5).performClick();
+        waitFor(() -> server.StubServer.calls("getActivitiesItemList") > calls);
+        idle(500);
+        server.StubServer.fail("getActivitiesItemList", "fault");
+        try {
+            map.mapv.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(23.0580, 120.1550)));
+            waitFor(() -> "請檢查網路連線".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.StubServer.fail("getActivitiesItemList", null);
+        }
+    }
+
     @Test
     public void leavingWhileTheListsDownloadDoesNotCrash() throws Exception {
         start(true);

@@ -102,6 +102,14 @@ public class SearchTest {
         for (int i = 0; i < names.size(); i++) if (classes.get(i).equals(monument)) expected.add(names.get(i));
         assertTrue(expected.size() > 0 && expected.size() < names.size());
         assertEquals(expected, names(list));
+        // The map's download around the tapped row fails: its loading dialog still closes.
+        server.StubServer.fail("getCulturalItemList_en", "fault");
+        try {
+            list.performItemClick(null, 1, 1);
+            waitFor(() -> !main.mMapFragment.progressDialog_search.isShowing());
+        } finally {
+            server.StubServer.fail("getCulturalItemList_en", null);
+        }
     }
 
     @Test
