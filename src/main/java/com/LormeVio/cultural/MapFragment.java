@@ -151,7 +151,7 @@ public class MapFragment extends Fragment {
     private int page_now ;
 
     //ASNC
-    public Executor executor = new ThreadPoolExecutor(5, 20, 15, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>(100));
+    public static Executor executor = new ThreadPoolExecutor(5, 20, 15, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>(100));
 
     //an list
     private JSONArray mJSONArray;
@@ -720,10 +720,10 @@ public class MapFragment extends Fragment {
                 if (mCollectionList.get(i).getPosition().equals(latlng) && mCollectionList.get(i).getTitle().equals(title) ) {
                     mCollectionList.get(i).showInfoWindow();
                 }
-                mapv.animateCamera(CameraUpdateFactory.newLatLng(latlng));
-                ((MainActivity)getActivity()).setMapListVisable(false);
-                ViewPagerMoveToName(title);
             }
+            mapv.animateCamera(CameraUpdateFactory.newLatLng(latlng));
+            ((MainActivity)getActivity()).setMapListVisable(false);
+            ViewPagerMoveToName(title);
         }else{
             if(mMarkerList !=null) {
                 for(int i=0;i<mMarkerList.size();i++){
@@ -868,7 +868,6 @@ public class MapFragment extends Fragment {
                 Double mLatitude = Double.valueOf(info.mLatitude);
                 Double mLongitude= Double.valueOf(info.mLongitude);
                 comeFromUltraViewPage = true;
-                comeFromMarkerClick = false;
                 //選擇顯示的 ultra_viewpager 設定map 到該位置上
                 if((((MainActivity) getActivity()).pageNow == 0 || ((MainActivity) getActivity()).pageNow == 3) && UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE) ){
 
@@ -1609,6 +1608,7 @@ public class MapFragment extends Fragment {
                             }
 
                         }
+                        comeFromMarkerClick = false;
 
                     }
 
@@ -2437,6 +2437,8 @@ public class MapFragment extends Fragment {
 
     //特殊保留名稱
     public class AsyncCallWSAntiquitiesList extends AsyncTask<String, Void, String> {
+        // Its own reply, apart from the location list that AsyncCallWS_Antiquities keeps in the outer field.
+        private JSONArray mJSONArray;
         @Override
         protected void onPreExecute() {
 

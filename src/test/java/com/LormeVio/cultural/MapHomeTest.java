@@ -495,6 +495,22 @@ public class MapHomeTest {
     }
 
     @Test
+    public void listRowTapClosesTheListWhenEveryItemIsInACluster() {
+        start(true);
+        map.mapv.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LON), 5f));
+        idle(300);
+        assertEquals(0, singleItemMarkers());
+        fab(R.id.list).performClick();
+        idle(100);
+        int last = listView().getAdapter().getCount() - 1;
+        String name = row(listView(), last).mName;
+        listView().performItemClick(null, last, last);
+        idle(300);
+        assertFalse(main.MapListVieable);
+        assertEquals(name, currentCard().mName);
+    }
+
+    @Test
     public void leavingWhileTheListsDownloadDoesNotCrash() throws Exception {
         start(true);
         int sites = server.StubServer.calls("getCulturalItemList_new"), units = server.StubServer.calls("Antiquities_getAntiquitiesLocationList");
