@@ -151,7 +151,7 @@ public class MapFragment extends Fragment {
     private int page_now ;
 
     //ASNC
-    public Executor executor = new ThreadPoolExecutor(5, 20, 15, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>(100));
+    public static Executor executor = new ThreadPoolExecutor(5, 20, 15, TimeUnit.SECONDS, new LinkedBlockingDeque<Runnable>(100));
 
     //an list
     private JSONArray mJSONArray;
@@ -720,10 +720,10 @@ public class MapFragment extends Fragment {
                 if (mCollectionList.get(i).getPosition().equals(latlng) && mCollectionList.get(i).getTitle().equals(title) ) {
                     mCollectionList.get(i).showInfoWindow();
                 }
-                mapv.animateCamera(CameraUpdateFactory.newLatLng(latlng));
-                ((MainActivity)getActivity()).setMapListVisable(false);
-                ViewPagerMoveToName(title);
             }
+            mapv.animateCamera(CameraUpdateFactory.newLatLng(latlng));
+            ((MainActivity)getActivity()).setMapListVisable(false);
+            ViewPagerMoveToName(title);
         }else{
             if(mMarkerList !=null) {
                 for(int i=0;i<mMarkerList.size();i++){
@@ -761,7 +761,7 @@ public class MapFragment extends Fragment {
      */
     public void startLoadingView(){
 
-        getActivity().runOnUiThread(new Runnable() {
+        ((MainActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -777,7 +777,7 @@ public class MapFragment extends Fragment {
 
     public void stopLoadingView(){
 
-        getActivity().runOnUiThread(new Runnable() {
+        ((MainActivity) context).runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 // progressBar is assigned only in startLoadingView, so this depends on that method
@@ -868,7 +868,6 @@ public class MapFragment extends Fragment {
                 Double mLatitude = Double.valueOf(info.mLatitude);
                 Double mLongitude= Double.valueOf(info.mLongitude);
                 comeFromUltraViewPage = true;
-                comeFromMarkerClick = false;
                 //選擇顯示的 ultra_viewpager 設定map 到該位置上
                 if((((MainActivity) getActivity()).pageNow == 0 || ((MainActivity) getActivity()).pageNow == 3) && UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE) ){
 
@@ -1609,6 +1608,7 @@ public class MapFragment extends Fragment {
                             }
 
                         }
+                        comeFromMarkerClick = false;
 
                     }
 
@@ -2094,16 +2094,16 @@ public class MapFragment extends Fragment {
 
             // Views may be touched only on the UI thread, so the pager is hidden through
             // runOnUiThread.
-            getActivity().runOnUiThread(new Runnable() {
+            ((MainActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ultra_viewpager.setVisibility(View.GONE);
                 }
             });
-            String NAMESPACE = getString(R.string.WebNAMESPACE);
+            String NAMESPACE = context.getString(R.string.WebNAMESPACE);
             // The service method name depends on the language. onPostExecute reads
             // CulturalItemList from either response.
-            String METHOD_NAME =UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)? getActivity().getString(R.string.getCulturalItemList_new) : getActivity().getString(R.string.getCulturalItemList_en);
+            String METHOD_NAME =UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)? context.getString(R.string.getCulturalItemList_new) : context.getString(R.string.getCulturalItemList_en);
             String URL =NAMESPACE+ METHOD_NAME;/** declare SOAP ACTION */
             //SOAPヘッダーのNamespaceとSOAPアクションのメソッド名を指定
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -2165,24 +2165,26 @@ public class MapFragment extends Fragment {
         @Override
         protected void onPostExecute(String success) {
             super.onPostExecute(success);
+            // The screen was left while the list downloaded: there is nothing to draw on.
+            if (getActivity() == null) return;
             // A refresh that did not start from a marker tap or a pager swipe marks the next page
             // change as map-driven. onPageSelected then leaves the camera alone when the rebuilt
             // pager selects its first card.
             if (!comeFromMarkerClick && !comeFromUltraViewPage) {
                 comeFromMapClick = true;
             }
-            if(success != null){
+            if(success != null || UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)){
 
                 try {
-                    JSONArray jsonArray = jsonObject.getJSONArray("CulturalItemList");
+                    // In Chinese a failed call counts as an empty list, so the round still completes.
+                    JSONArray jsonArray = success != null ? jsonObject.getJSONArray("CulturalItemList") : new JSONArray();
 
                     // Both list downloads share this counter. The first response of a round starts
                     // a fresh mTargetList, and each response then appends to it. Example in
                     // Chinese: the heritage list arrives, the counter goes from 0 to 1, and the
                     // list is reset and filled; the antiquities list arrives, the counter goes
                     // from 1 to 2, its items are appended, the markers are drawn and the counter
-                    // returns to 0. A heritage call that fails never reaches this block, so it
-                    // does not count.
+                    // returns to 0. A heritage call that fails counts as one empty response.
                     if (downloadDataCount == 0){
                         mTargetList = new ArrayList<CulturByLocInfo>();
                     }
@@ -2252,8 +2254,11 @@ public class MapFragment extends Fragment {
                 }
             }else {
                 stopLoadingView();
-
-
+                // A failed search still closes its dialog.
+                if (comeFromSearch){
+                    comeFromSearch = false;
+                    progressDialog_search.dismiss();
+                }
             }
 
         }
@@ -2276,15 +2281,15 @@ public class MapFragment extends Fragment {
         @Override
         protected String doInBackground(LatLng... params) {
 
-            getActivity().runOnUiThread(new Runnable() {
+            ((MainActivity) context).runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                     ultra_viewpager.setVisibility(View.GONE);
                 }
             });
 
-            String NAMESPACE = getString(R.string.WebNAMESPACE);
-            String METHOD_NAME =getString(R.string.Antiquities_getAntiquitiesLocationList);
+            String NAMESPACE = context.getString(R.string.WebNAMESPACE);
+            String METHOD_NAME =context.getString(R.string.Antiquities_getAntiquitiesLocationList);
             String URL =NAMESPACE+ METHOD_NAME;/** declare SOAP ACTION */
             //SOAPヘッダーのNamespaceとSOAPアクションのメソッド名を指定
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -2432,6 +2437,8 @@ public class MapFragment extends Fragment {
 
     //特殊保留名稱
     public class AsyncCallWSAntiquitiesList extends AsyncTask<String, Void, String> {
+        // Its own reply, apart from the location list that AsyncCallWS_Antiquities keeps in the outer field.
+        private JSONArray mJSONArray;
         @Override
         protected void onPreExecute() {
 
@@ -2443,8 +2450,8 @@ public class MapFragment extends Fragment {
 
             // Sends the keeping-unit name as keepNameNew. One result opens its detail page
             // directly; several open a dialog to pick from.
-            String NAMESPACE = getString(R.string.WebNAMESPACE);
-            String METHOD_NAME =getString(R.string.Antiquities_getAntiquitiesList);
+            String NAMESPACE = context.getString(R.string.WebNAMESPACE);
+            String METHOD_NAME =context.getString(R.string.Antiquities_getAntiquitiesList);
             String URL =NAMESPACE+ METHOD_NAME;/** declare SOAP ACTION */
             //SOAPヘッダーのNamespaceとSOAPアクションのメソッド名を指定
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -2501,8 +2508,7 @@ public class MapFragment extends Fragment {
 
 
             try {
-                // A null array and an empty one show the same notice. The empty case then carries
-                // on to the single-result branch below.
+                // A null array and an empty one show the same notice, and nothing opens.
                 if (mJSONArray == null){
                     Toast.makeText(getActivity(),"顯示的範圍內沒有古物資料", Toast.LENGTH_LONG).show();
                 }else if (mJSONArray.length() == 0){
@@ -2522,9 +2528,8 @@ public class MapFragment extends Fragment {
 
                 }
 
-                // With one result, the detail page opens directly with that entry. With none, add_
-                // is still the empty map created above, so caseId and caseName are passed as null.
-                if(al_Antiquities.size() == 0 || al_Antiquities.size() == 1){//只有一筆
+                // With one result, the detail page opens directly with that entry.
+                if(al_Antiquities.size() == 1){//只有一筆
 
                     Intent it = new Intent();
                     it.setClass(getActivity(), AntiquitiesDetailPage.class);
@@ -2535,7 +2540,7 @@ public class MapFragment extends Fragment {
                     it.putExtras(bundle_);
                     startActivity(it);
 
-                }else{
+                }else if (al_Antiquities.size() > 1){
 
                     final Dialog mShowDialog = new Dialog(context);
                     mShowDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -2623,7 +2628,7 @@ public class MapFragment extends Fragment {
         @Override
         protected String doInBackground(LatLng... params) {
 
-            String NAMESPACE = getString(R.string.WebNAMESPACE);
+            String NAMESPACE = context.getString(R.string.WebNAMESPACE);
             String METHOD_NAME = "getActivitiesItemList";
             String URL =NAMESPACE+ METHOD_NAME;/** declare SOAP ACTION */
             //SOAPヘッダーのNamespaceとSOAPアクションのメソッド名を指定
@@ -2691,11 +2696,12 @@ public class MapFragment extends Fragment {
 
             double lati = NoticeCenter.getInstance().getLat();
             double longi = NoticeCenter.getInstance().getLon();
+            if (getActivity() == null) return;
 
             try {
 
 
-                if (anjsonObject == null){
+                if (success == null){
                     Toast.makeText(context,"請檢查網路連線", Toast.LENGTH_LONG).show();
                     return;
                 }
@@ -2768,6 +2774,8 @@ public class MapFragment extends Fragment {
      * serial executor rather than the shared pool, and it sends no location.
      */
     private class AsyncCallWS_10SM extends AsyncTask<Void, Void, String> {
+        // Its own reply, apart from the heritage list that AsyncCallWS keeps in the outer field.
+        private JSONObject jsonObject;
 
         @Override
         protected void onPreExecute() {
@@ -2778,8 +2786,8 @@ public class MapFragment extends Fragment {
         @Override
         protected String doInBackground(Void... params) {
 
-            String NAMESPACE = getString(R.string.WebNAMESPACE);
-            String METHOD_NAME =getString(R.string.SM_serviceMain);
+            String NAMESPACE = context.getString(R.string.WebNAMESPACE);
+            String METHOD_NAME =context.getString(R.string.SM_serviceMain);
             String URL =NAMESPACE+ METHOD_NAME;/** declare SOAP ACTION */
             //SOAPヘッダーのNamespaceとSOAPアクションのメソッド名を指定
 
@@ -2835,8 +2843,8 @@ public class MapFragment extends Fragment {
             double longi = NoticeCenter.getInstance().getLon();
 
             try {
-                // Reads the jsonObject field shared with AsyncCallWS. If that field was never set,
-                // the NullPointerException ends up in the last catch.
+                // Reads this task's own reply. If the call failed it was never set, and the
+                // NullPointerException ends up in the last catch.
                 JSONArray jsonArray =jsonObject.getJSONArray("CulturalItemList");
 
                 System.out.println("jsonObject "+jsonObject);

@@ -42,6 +42,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
 import java.util.ArrayList;
@@ -61,6 +62,7 @@ import static com.LormeVio.cultural.TestSupport.waitFor;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 import static server.StubServer.lastCall;
@@ -439,6 +441,88 @@ public class MapHomeTest {
         // Expert guide records model 3.
         fab(R.id.fab2).performClick();
         waitFor(() -> "3".equals(lastCall("setAppUseMainModel").get("modelType")));
+    }
+
+    // ---- jobs 2-9 when a download fails or the screen is left ----
+    @Test
+    public void aFailedHeritageListStillDrawsTheKeepingUnits() {
+        server.StubServer.fail("getCulturalItemList_new", "fault");
+        try {
+            start(true);
+            waitFor(() -> cards().size() > 0);
+            assertEquals(new TreeSet<>(replied("Antiquities_getAntiquitiesLocationList", null, "keepNameNew")), cardNames());
+        } finally {
+            server.StubServer.fail("getCulturalItemList_new", null);
+        }
+    }
+
+    @Test
+    public void failedLookupsOpenNothingAndShowNoOtherList() {
+        start(true);
+        server.StubServer.fail("Antiquities_getAntiquitiesList", "fault");
+        server.StubServer.fail("SM_serviceMain", "fault");
+        try {
+            pressCard(cards().indexOf(card("府城文物館")));
+            waitFor(() -> "顯示的範圍內沒有古物資料".equals(ShadowToast.getTextOfLatestToast()));
+            idle(200);
+            assertNull(shadowOf(main).getNextStartedActivity());
+            // The expert guide's list fails after the heritage list came: its page stays empty.
+            int calls = server.StubServer.calls("SM_serviceMain");
+            fab(R.id.fab2).performClick();
+            waitFor(() -> server.StubServer.calls("SM_serviceMain") > calls);
+            idle(500);
+            assertEquals(0, cards().size());
+        } finally {
+            server.StubServer.fail("Antiquities_getAntiquitiesList", null);
+            server.StubServer.fail("SM_serviceMain", null);
+        }
+    }
+
+    @Test
+    public void aFailedActivitiesFetchAfterAPanSaysSo() {
+        start(true);
+        int calls = server.StubServer.calls("getActivitiesItemList");
+        fab(R.id.fab5).performClick();
+        waitFor(() -> server.StubServer.calls("getActivitiesItemList") > calls);
+        idle(500);
+        server.StubServer.fail("getActivitiesItemList", "fault");
+        try {
+            map.mapv.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(23.0580, 120.1550)));
+            waitFor(() -> "請檢查網路連線".equals(ShadowToast.getTextOfLatestToast()));
+        } finally {
+            server.StubServer.fail("getActivitiesItemList", null);
+        }
+    }
+
+    @Test
+    public void listRowTapClosesTheListWhenEveryItemIsInACluster() {
+        start(true);
+        map.mapv.moveCamera(CameraUpdateFactory.newLatLngZoom(new LatLng(LAT, LON), 5f));
+        idle(300);
+        assertEquals(0, singleItemMarkers());
+        fab(R.id.list).performClick();
+        idle(100);
+        int last = listView().getAdapter().getCount() - 1;
+        String name = row(listView(), last).mName;
+        listView().performItemClick(null, last, last);
+        idle(300);
+        assertFalse(main.MapListVieable);
+        assertEquals(name, currentCard().mName);
+    }
+
+    @Test
+    public void leavingWhileTheListsDownloadDoesNotCrash() throws Exception {
+        start(true);
+        int sites = server.StubServer.calls("getCulturalItemList_new"), units = server.StubServer.calls("Antiquities_getAntiquitiesLocationList");
+        map.mapv.moveCamera(CameraUpdateFactory.newLatLng(new LatLng(23.0580, 120.1550)));
+        idle(50);
+        // Both requests reach the server before the screen goes; their results come after.
+        for (int i = 0; i < 300 && (server.StubServer.calls("getCulturalItemList_new") == sites
+                || server.StubServer.calls("Antiquities_getAntiquitiesLocationList") == units); i++)
+            Thread.sleep(50);
+        main.getFragmentManager().beginTransaction().remove(map).commitNow();
+        assertNull(map.getActivity());
+        idle(1000);
     }
 
     // ---------------------------------------------------------------- helpers
