@@ -770,9 +770,9 @@ public class MainActivity extends ActivityForEasyPermissions
         // Favorites are stored per language. Chinese uses SystemSet and every other language uses
         // SystemSet_en.
         if(UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)){
-            mPrefs = getSharedPreferences("SystemSet", 0);
+            mPrefs = getSharedPreferences("SystemSet", MODE_PRIVATE);
         }else {
-            mPrefs = getSharedPreferences("SystemSet_en", 0);
+            mPrefs = getSharedPreferences("SystemSet_en", MODE_PRIVATE);
         }
         String TitleSet = "Title";
         // The set holds item names, and each field is stored under the key name + "_" + field. Two
@@ -804,7 +804,7 @@ public class MainActivity extends ActivityForEasyPermissions
 
         // The antiquities favorites live in a single file for all languages, keyed by caseid
         // rather than by name.
-        SharedPreferences mPrefs_Antiquities = getSharedPreferences("AntiquitiesSystemSet", 0);
+        SharedPreferences mPrefs_Antiquities = getSharedPreferences("AntiquitiesSystemSet", MODE_PRIVATE);
         String TitleSet_AnuLi = "Caseid";
         Set<String> set_AnuLi = mPrefs_Antiquities.getStringSet(TitleSet_AnuLi, new HashSet<String>());
 

@@ -431,11 +431,11 @@ public class MapDetailPage extends Activity {
 			public void onClick(View v) {
 				SharedPreferences SystemSetData;
 				if(UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)){
-					SystemSetData = getSharedPreferences("SystemSet", 0);
+					SystemSetData = getSharedPreferences("SystemSet", MODE_PRIVATE);
 					UserAnalysis.getInstance(MapDetailPage.this).setAppFuncUse(1,caseid);
 				}
 				else {
-					SystemSetData = getSharedPreferences("SystemSet_en", 0);
+					SystemSetData = getSharedPreferences("SystemSet_en", MODE_PRIVATE);
 					UserAnalysis.getInstance(MapDetailPage.this).setAppFuncUse(2,caseid);
 				}
 				// The count is known only once the detail has loaded, so a like before that, or
@@ -486,11 +486,11 @@ public class MapDetailPage extends Activity {
 			public void onClick(View v) {
 				SharedPreferences SystemSetData;
 				if (UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)){
-					SystemSetData = getSharedPreferences("SystemSet", 0);
+					SystemSetData = getSharedPreferences("SystemSet", MODE_PRIVATE);
 					UserAnalysis.getInstance(MapDetailPage.this).setAppFuncUse(1,caseid);
 				}
 				else {
-					SystemSetData = getSharedPreferences("SystemSet_en", 0);
+					SystemSetData = getSharedPreferences("SystemSet_en", MODE_PRIVATE);
 					UserAnalysis.getInstance(MapDetailPage.this).setAppFuncUse(2,caseid);
 				}
 
@@ -549,9 +549,9 @@ public class MapDetailPage extends Activity {
 		String tag = Locale.getDefault().getLanguage();
 		SharedPreferences SystemSetData;
 		if (UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE))
-			SystemSetData = getSharedPreferences("SystemSet", 0);
+			SystemSetData = getSharedPreferences("SystemSet", MODE_PRIVATE);
 		else
-			SystemSetData = getSharedPreferences("SystemSet_en", 0);
+			SystemSetData = getSharedPreferences("SystemSet_en", MODE_PRIVATE);
 		int PutType = SystemSetData.getInt(caseName + "_PutType", 2);
 		if (PutType == 1)
 			iv_like.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_poplike2));

@@ -239,9 +239,9 @@ public class NewsDetailPage extends Activity {
                 // Favorites are kept in a separate preferences file per language, so an item saved
                 // in one language does not appear in the other.
                 if (UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)) {
-                    settings = getSharedPreferences("SystemSet", 0);
+                    settings = getSharedPreferences("SystemSet", Context.MODE_PRIVATE);
                 } else {
-                    settings = getSharedPreferences("SystemSet_en", 0);
+                    settings = getSharedPreferences("SystemSet_en", Context.MODE_PRIVATE);
                 }
                 // Favorites are keyed by caseName. The "Title" set lists the names, and each
                 // detail is stored under "<caseName>_<field>", so two activities with the same
@@ -304,9 +304,9 @@ public class NewsDetailPage extends Activity {
         // Restores the favorite icon and flag for this page. Matching is by caseName only.
         SharedPreferences settings;
         if (UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)) {
-            settings = getSharedPreferences("SystemSet", 0);
+            settings = getSharedPreferences("SystemSet", Context.MODE_PRIVATE);
         } else {
-            settings = getSharedPreferences("SystemSet_en", 0);
+            settings = getSharedPreferences("SystemSet_en", Context.MODE_PRIVATE);
         }
         Set<String> sp = settings.getStringSet("Title", new HashSet<String>());
         for (String s : sp) {

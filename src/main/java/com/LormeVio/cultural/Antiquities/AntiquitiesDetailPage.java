@@ -133,7 +133,7 @@ public class AntiquitiesDetailPage extends Activity {
 
 
 
-        sp = getSharedPreferences("AntiquitiesSystemSet", 0);
+        sp = getSharedPreferences("AntiquitiesSystemSet", Context.MODE_PRIVATE);
         // The recommend state is kept per case under caseid + "_PutType". 1 means recommended; the
         // default of 2 means not recommended. This needs caseid, so initView must run after
         // onCreate has read the extras.

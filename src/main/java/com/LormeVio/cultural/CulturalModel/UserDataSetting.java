@@ -38,7 +38,7 @@ public class UserDataSetting {
         // Loaded once from "SystemSet", keyed by option label in the current language. Missing
         // keys default to true. A later language change does not reload the array.
         if(_selections==null){
-            SharedPreferences settings = mContext.getSharedPreferences("SystemSet", 0);
+            SharedPreferences settings = mContext.getSharedPreferences("SystemSet", Context.MODE_PRIVATE);
             if(USER_LANGUGE.equals(DefaultString.Language.CHINESE)){
                 _selections = new boolean[_options.length];
                 for (int i = 0; i < _options.length; i++) {
@@ -56,7 +56,7 @@ public class UserDataSetting {
     //=======================================================================
     //發現圖層
     public void setMapOptions(Context mContext,boolean[] isOpen){
-        SharedPreferences settings = mContext.getSharedPreferences("SystemSet", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("SystemSet", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         // Keeps the caller's array, so later edits by the caller change _selections too. isOpen
         // needs at least _options.length entries.
@@ -78,7 +78,7 @@ public class UserDataSetting {
     public boolean[] getNewsMapOptions(Context mContext){
         // Cached after the first read. Missing keys default to true.
         if(_selections_an==null){
-            SharedPreferences settings = mContext.getSharedPreferences("SystemSet", 0);
+            SharedPreferences settings = mContext.getSharedPreferences("SystemSet", Context.MODE_PRIVATE);
             _selections_an = new boolean[_options_an.length];
             for (int i = 0; i < _options_an.length; i++) {
                 _selections_an[i] = settings.getBoolean((String) _options_an[i], true);
@@ -88,7 +88,7 @@ public class UserDataSetting {
     }
     //新聞發現圖層
     public void setNewsMapOptions(Context mContext,boolean[] isOpen){
-        SharedPreferences settings = mContext.getSharedPreferences("SystemSet", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("SystemSet", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         this._selections_an=isOpen;
         for (int i = 0; i < _options_an.length; i++) {
@@ -100,7 +100,7 @@ public class UserDataSetting {
     //=======================================================================
     //讀取地圖範圍距離
     public void setMapDistance(Context mContext){
-        SharedPreferences settings = mContext.getSharedPreferences("SystemSet", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("SystemSet", Context.MODE_PRIVATE);
         // Distance is stored as a string, and "3000" is used when nothing is saved.
         MAP_DISTANCE=settings.getString("Distance","3000");
         System.out.println("setMapDistance "+MAP_DISTANCE);
@@ -109,7 +109,7 @@ public class UserDataSetting {
     //=======================================================================
     //設定語系
     public void setUserLanguge(Context mContext){
-        SharedPreferences settings = mContext.getSharedPreferences("SystemSet", 0);
+        SharedPreferences settings = mContext.getSharedPreferences("SystemSet", Context.MODE_PRIVATE);
         System.out.println("setUserLanguge "+USER_LANGUGE);
         // Defaults to Chinese when nothing is saved. Chinese maps to UserAnalysis model 1 and
         // language (1,0). Any other value maps to model 2 and language (0,1).

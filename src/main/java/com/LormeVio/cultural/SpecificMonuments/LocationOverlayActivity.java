@@ -216,7 +216,7 @@ public class LocationOverlayActivity extends Activity {
 	 * file named caseid + "_POI".
 	 */
 	public void setSharedPreferencesPOI() {
-		SharedPreferences mSP3 = getSharedPreferences(caseid + "_POI", 0);
+		SharedPreferences mSP3 = getSharedPreferences(caseid + "_POI", Context.MODE_PRIVATE);
 		int countPOI = mSP3.getInt(caseid + "_POIcount", 0);
 
 		int sumPOI = mSP3.getInt(caseid + "_POISum", 0);
@@ -228,7 +228,7 @@ public class LocationOverlayActivity extends Activity {
 	 * visit.
 	 */
 	public void setSharedPreferencesPOI(String mtag) {
-		SharedPreferences mSP3 = getSharedPreferences(caseid + "_POI", 0);
+		SharedPreferences mSP3 = getSharedPreferences(caseid + "_POI", Context.MODE_PRIVATE);
 		SharedPreferences.Editor editor = mSP3.edit();
 
 		int countPOI = mSP3.getInt(caseid + "_POIcount", 0);
@@ -258,7 +258,7 @@ public class LocationOverlayActivity extends Activity {
 	 * al_FloorPlan.
 	 */
 	public void checkSharedPreferencesPOI() {
-		SharedPreferences mSP3 = getSharedPreferences(caseid + "_POI", 0);
+		SharedPreferences mSP3 = getSharedPreferences(caseid + "_POI", Context.MODE_PRIVATE);
 
 		int countPOI = 0;
 		for (int i = 0; i < al_FloorPlan.size(); i++) {

@@ -589,7 +589,7 @@ public class SpecificMonumentsAllView extends Activity {
 	    }  
 	    
 	    public void setSharedPreferencesPOI(){
-		   	 SharedPreferences appdata = getSharedPreferences(caseid+"_POI",0);
+		   	 SharedPreferences appdata = getSharedPreferences(caseid+"_POI",Context.MODE_PRIVATE);
 		   	 
 		   	 int POIcount = appdata.getInt(caseid+"_POIcount",0);
 		   	 int POISum = appdata.getInt(caseid+"_POISum",0);
@@ -605,7 +605,7 @@ public class SpecificMonumentsAllView extends Activity {
 	    		  	
 	    		 System.out.println("setSharedPreferencesPOI id "+url_split);
 	    		 
-	    		 SharedPreferences appdata = getSharedPreferences(caseid+"_POI",0);
+	    		 SharedPreferences appdata = getSharedPreferences(caseid+"_POI",Context.MODE_PRIVATE);
 	    		 SharedPreferences.Editor appdataEdit = appdata.edit();
 			   	 
 			   	 int POIcount = appdata.getInt(caseid+"_POIcount",0);

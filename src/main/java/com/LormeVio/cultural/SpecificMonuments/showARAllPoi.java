@@ -147,7 +147,7 @@ public class showARAllPoi extends Activity implements SensorEventListener {
         Bundle bunde = getIntent().getExtras();
         caseid = bunde.getString("caseid");
         caseName = bunde.getString("caseName");
-        SharedPreferences settings = getSharedPreferences("SystemSet", 0);
+        SharedPreferences settings = getSharedPreferences("SystemSet", Context.MODE_PRIVATE);
         // The setting is stored as a string in kilometres and turned into metres: the default "10"
         // gives 10000. A non-numeric value throws here.
         Distance = Integer.valueOf(settings.getString("Distance", "10")) * 1000;

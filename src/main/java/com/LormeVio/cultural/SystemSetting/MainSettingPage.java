@@ -32,7 +32,7 @@ public class MainSettingPage extends Activity {
         rg_language = (RadioGroup) findViewById(R.id.setting_language);
         rg_distance = (RadioGroup) findViewById(R.id.setting_distance);
 
-        SharedPreferences settings = getSharedPreferences("SystemSet", 0);
+        SharedPreferences settings = getSharedPreferences("SystemSet", MODE_PRIVATE);
         String languge = settings.getString("Languge", DefaultString.Language.CHINESE + "");
         String distance = settings.getString("Distance", "3000");
 
@@ -70,7 +70,7 @@ public class MainSettingPage extends Activity {
      * Writes both choices and reloads them into UserDataSetting the way MainActivity does at start.
      */
     private void save() {
-        SharedPreferences.Editor editor = getSharedPreferences("SystemSet", 0).edit();
+        SharedPreferences.Editor editor = getSharedPreferences("SystemSet", MODE_PRIVATE).edit();
         if (rg_language.getCheckedRadioButtonId() == R.id.setting_lang_en)
             editor.putString("Languge", DefaultString.Language.ENGLISH);
         else
