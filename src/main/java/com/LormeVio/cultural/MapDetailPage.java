@@ -726,8 +726,7 @@ public class MapDetailPage extends Activity {
 		}
 
 		rc_Antiquities.setLayoutManager(new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false));
-		BaseQuickAdapter<Map<String, String>, BaseViewHolder> RcAdapter = null;
-			RcAdapter = new BaseQuickAdapter_PicturePage1(
+		BaseQuickAdapter<Map<String, String>, BaseViewHolder> RcAdapter = new BaseQuickAdapter_PicturePage1(
 					R.layout.basequickadapter_mostpeoplelike, al_Antiquities, this);
 		RcAdapter.openLoadAnimation();
 
@@ -893,7 +892,7 @@ public class MapDetailPage extends Activity {
 				// Returns "OK" only when the response parsed as JSON into jsonObject. It returns
 				// null for "HasError", for non-JSON text, or when the call throws, and
 				// onPostExecute then leaves the page unfilled.
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 				System.out.println("~~~~~~~~~~~~" + result.toString());
 				if (result != null) {
 					if (!result.toString().equals("HasError")) {
@@ -922,7 +921,7 @@ public class MapDetailPage extends Activity {
 
 		@Override
 		protected void onPostExecute(String result) {
-			String Data0 = "";
+			String firstSentence = "";
 			super.onPostExecute(result);
 			if (result != null) {
 				JSONObject jsonObjectCulturalItem = null;
@@ -1090,18 +1089,18 @@ public class MapDetailPage extends Activity {
 						tv_type.setText(String.format("%s",assetsClassifyName));
 
 					try {
-						JSONObject jsonObjectSunriseSunset = jsonObject
+						JSONObject jsonObjectWeatherItem = jsonObject
 								.getJSONObject("WeatherItem");
-						if (jsonObjectSunriseSunset != null && !jsonObjectSunriseSunset.toString().equals("")) {
-							Description = jsonObjectSunriseSunset
+						if (jsonObjectWeatherItem != null && !jsonObjectWeatherItem.toString().equals("")) {
+							Description = jsonObjectWeatherItem
 									.getString("Description");
 
 							DescriptionShow = "";
 							int count = 0;
 							// Keeps every character up to and including the third '。' in
 							// DescriptionShow, and only the characters before the first '。' in
-							// Data0. For example, "晴。氣溫25度。濕度60%。風小。" gives DescriptionShow
-							// "晴。氣溫25度。濕度60%。" and Data0 "晴".
+							// firstSentence. For example, "晴。氣溫25度。濕度60%。風小。" gives DescriptionShow
+							// "晴。氣溫25度。濕度60%。" and firstSentence "晴".
 							for (int i = 0; i < Description.length(); i++) {
 								Character c = Description.charAt(i);
 								if (count < 3) {
@@ -1110,19 +1109,19 @@ public class MapDetailPage extends Activity {
 										count++;
 								}
 								if (count == 0) {
-									Data0 = Data0 + c;// 描述
+									firstSentence = firstSentence + c;// 描述
 								}
-								System.out.println("00000" + Data0);
+								System.out.println("00000" + firstSentence);
 							}
 							System.out.println("11111" + DescriptionShow);
 						}
-						// In English, only the first sentence (Data0) is classified. "晴" is
+						// In English, only the first sentence (firstSentence) is classified. "晴" is
 						// checked before "雨", so a first sentence with both gives "Sunny", and one
 						// with neither gives "Cloudy".
 						if (UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.ENGLISH)) {
-							if (Data0.contains("晴"))
+							if (firstSentence.contains("晴"))
 								DescriptionShow = "Sunny";
-							else if (Data0.contains("雨"))
+							else if (firstSentence.contains("雨"))
 								DescriptionShow = "Rainy";
 							else
 								DescriptionShow = "Cloudy";
@@ -1166,10 +1165,10 @@ public class MapDetailPage extends Activity {
 			// create request
 			SoapObject request = new SoapObject(NAMESPACE, MethodName);
 			PropertyInfo pi = new PropertyInfo();
-			PropertyInfo propertyWeatherPoint = new PropertyInfo();
-			propertyWeatherPoint.setName("caseid");
-			propertyWeatherPoint.setValue(params[0]);
-			request.addProperty(propertyWeatherPoint);
+			PropertyInfo propertyCaseid = new PropertyInfo();
+			propertyCaseid.setName("caseid");
+			propertyCaseid.setValue(params[0]);
+			request.addProperty(propertyCaseid);
 
 			try {
 				SoapSerializationEnvelope envelope;
@@ -1197,7 +1196,7 @@ public class MapDetailPage extends Activity {
 					androidHttpTransport.call(SoapAction, envelope);
 
 				}
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 
 				System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~!"
 						+ result);
@@ -1324,7 +1323,7 @@ public class MapDetailPage extends Activity {
 							envelope);
 				}
 
-				Object result = (Object) envelope.getResponse();
+				Object result = envelope.getResponse();
 				System.out.println("~~~~~~~~~~~~" + result.toString());
 				if (result != null) {
 					if (!result.toString().equals("HasError")) {

@@ -246,10 +246,10 @@ public class NewsDetailPage extends Activity {
                 // Favorites are keyed by caseName. The "Title" set lists the names, and each
                 // detail is stored under "<caseName>_<field>", so two activities with the same
                 // name share one entry.
-                Set<String> sp = settings.getStringSet("Title", new HashSet<String>());
+                Set<String> titleSet = settings.getStringSet("Title", new HashSet<String>());
                 if (!inmyfavorite) {
                     inmyfavorite = true;
-                    sp.add(caseName);
+                    titleSet.add(caseName);
                     SharedPreferences.Editor editor = settings.edit();
                     System.out.println("lat:" + latitude);
                     System.out.println("lon:" + longitude);
@@ -265,7 +265,7 @@ public class NewsDetailPage extends Activity {
 
 
                     editor.remove("Title");
-                    editor.putStringSet("Title", sp);
+                    editor.putStringSet("Title", titleSet);
                     editor.apply();
                     if (UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)) {
                         Toast.makeText(getApplicationContext(), "您已經成功將\"" + caseName + "\"加入我的收藏", Toast.LENGTH_LONG).show();
@@ -276,7 +276,7 @@ public class NewsDetailPage extends Activity {
                     iv_favorite.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_favorite4));
                 } else {
                     inmyfavorite = false;
-                    sp.remove(caseName);
+                    titleSet.remove(caseName);
                     SharedPreferences.Editor editor = settings.edit();
                     editor.remove("Title");
                     // Every key written when adding must be removed here, or stale "<caseName>_*"
@@ -287,7 +287,7 @@ public class NewsDetailPage extends Activity {
                     editor.remove(caseName + "_assetsClassifyName");
                     editor.remove(caseName + "_assetsTypeCodeName");
                     editor.remove(caseName + "_CityName");
-                    editor.putStringSet("Title", sp);
+                    editor.putStringSet("Title", titleSet);
                     editor.commit();
                     if (UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)) {
                         Toast.makeText(getApplicationContext(), "您已經成功把\"" + caseName + "\"從我的收藏移除", Toast.LENGTH_LONG).show();
@@ -308,8 +308,8 @@ public class NewsDetailPage extends Activity {
         } else {
             settings = getSharedPreferences("SystemSet_en", Context.MODE_PRIVATE);
         }
-        Set<String> sp = settings.getStringSet("Title", new HashSet<String>());
-        for (String s : sp) {
+        Set<String> titleSet = settings.getStringSet("Title", new HashSet<String>());
+        for (String s : titleSet) {
             if (s.equals(caseName)) {
                 iv_favorite.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_favorite4));
                 inmyfavorite = true;
@@ -467,8 +467,7 @@ public class NewsDetailPage extends Activity {
      */
     public static Date stringToDate(String s, String ex) throws ParseException {
         SimpleDateFormat format = new SimpleDateFormat(ex);
-        Date date = format.parse(s);
-        return date;
+        return format.parse(s);
     }
 
     /**
@@ -631,9 +630,9 @@ public class NewsDetailPage extends Activity {
                 SpannableString content = new SpannableString(text);
                 int start = 1;
                 int end = num - 1;
-                final int flagCursor = 33;
+                final int spanFlags = SpannableString.SPAN_EXCLUSIVE_EXCLUSIVE;
                 int colorLink = getResources().getColor(R.color.abc_background_cache_hint_selector_material_light);
-                content.setSpan(new URLSpan(news_web), start, end, flagCursor);
+                content.setSpan(new URLSpan(news_web), start, end, spanFlags);
                 tv_web.setText(content);
                 tv_web.setMovementMethod(LinkMovementMethod.getInstance());
             }

@@ -369,7 +369,7 @@ public class AntiquitiesDetailPage extends Activity {
         UltraViewPager ultraViewPager = (UltraViewPager) findViewById(R.id.ultra_viewpager);
         UltraPagerAdapterImageAntiquities adapter = new UltraPagerAdapterImageAntiquities(this);
         ultraViewPager.setAdapter(adapter);
-        ultraViewPager.setMultiScreen((float) 1);
+        ultraViewPager.setMultiScreen(1f);
 
         ultraViewPager.setAutoMeasureHeight(false);
         // The infinite loop and the dot indicator are enabled only with more than one image. The
