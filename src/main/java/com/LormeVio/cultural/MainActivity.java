@@ -721,7 +721,7 @@ public class MainActivity extends ActivityForEasyPermissions
 
                     envelope = envelope_B;
                 }
-                Object result = (Object) envelope.getResponse();
+                Object result = envelope.getResponse();
 
                 System.out.println("~~~~~~~~~~~~"+result.toString());
                 JObjectNearby = new JSONObject(result.toString());
@@ -912,7 +912,7 @@ public class MainActivity extends ActivityForEasyPermissions
                 }
 
 
-                Object result = (Object) envelope.getResponse();
+                Object result = envelope.getResponse();
                 System.out.println("~~~~~~~~~~~~"+result.toString());
                 if (result == null) {
 
@@ -1252,7 +1252,7 @@ public class MainActivity extends ActivityForEasyPermissions
                 transport_B.debug = true;
                 transport_B.call(SOAP_ACTION, envelope);
 
-                Object result = (Object) envelope.getResponse();
+                Object result = envelope.getResponse();
 
                 System.out.println("~~~~~~~~~~~~~~~~~~~!"+result);
                 if (result.toString().equals("HasError")) {
@@ -1345,8 +1345,7 @@ public class MainActivity extends ActivityForEasyPermissions
                 HttpsTransportSE transport_B = UserDataSetting.mLoadCAs.setHttpsTransportSE2();
                 transport_B.debug = true;
                 transport_B.call(SOAP_ACTION, envelope);
-                Object result;
-                result = (Object) envelope.getResponse();
+                Object result = envelope.getResponse();
                 System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~!"+result);
                 if (result.toString().equals("HasError")) {
                     return null;
@@ -1428,7 +1427,7 @@ public class MainActivity extends ActivityForEasyPermissions
                 transport_B.debug = true;
                 transport_B.call(SOAP_ACTION, envelope);
 
-                Object result = (Object) envelope.getResponse();
+                Object result = envelope.getResponse();
                 System.out.println("result.toString() "+result.toString());
                 // Any reply other than "HasError" is taken as a version string.
                 if (result.toString().equals("HasError")) {

@@ -2141,7 +2141,7 @@ public class MapFragment extends Fragment {
 
 
 
-                Object result = (Object)  envelope.getResponse();
+                Object result = envelope.getResponse();
                 // The service reports failure with the literal text HasError rather than a SOAP
                 // fault.
                 if(!result.toString().equals("HasError")) {
@@ -2311,7 +2311,7 @@ public class MapFragment extends Fragment {
                 ht.debug = true;
                 ht.call(URL, envelope);
 
-                Object result = (Object) envelope.getResponse();
+                Object result = envelope.getResponse();
                 System.out.println("0703"+"~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~!"+result);
                 if(!result.toString().equals("HasError")) {
                     try {
@@ -2474,7 +2474,7 @@ public class MapFragment extends Fragment {
                 HttpsTransportSE ht = UserDataSetting.mLoadCAs.setHttpsTransportSE();
                 ht.debug = true;
                 ht.call(URL, envelope);
-                Object result = (Object) envelope.getResponse();
+                Object result = envelope.getResponse();
                 System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~!"+result);
 
                 if(!result.toString().equals("HasError")) {
@@ -2670,7 +2670,7 @@ public class MapFragment extends Fragment {
 
 
 
-                Object result = (Object)  envelope.getResponse();
+                Object result = envelope.getResponse();
                 if(!result.toString().equals("HasError")) {
                     try {
                         anjsonObject = new JSONObject(result.toString());
@@ -2819,7 +2819,7 @@ public class MapFragment extends Fragment {
 
 
 
-                Object result = (Object)  envelope.getResponse();
+                Object result = envelope.getResponse();
                 if(!result.toString().equals("HasError")) {
                     try {
                         jsonObject = new JSONObject(result.toString());

@@ -114,7 +114,7 @@ public class CulturByLocInfo implements  Parcelable {
         mName=parcel.readString();
         mCaseName=parcel.readString();
         mPoiId=parcel.readInt();
-        mLatitude=(parcel.readString());
+        mLatitude=parcel.readString();
         mLongitude=parcel.readString();
         mRegion=parcel.readString();
         mCategoryID=parcel.readString();

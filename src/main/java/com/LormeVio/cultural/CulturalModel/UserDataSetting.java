@@ -113,7 +113,7 @@ public class UserDataSetting {
         System.out.println("setUserLanguge "+USER_LANGUGE);
         // Defaults to Chinese when nothing is saved. Chinese maps to UserAnalysis model 1 and
         // language (1,0). Any other value maps to model 2 and language (0,1).
-        USER_LANGUGE=settings.getString("Languge",DefaultString.Language.CHINESE+"");
+        USER_LANGUGE=settings.getString("Languge",DefaultString.Language.CHINESE);
         System.out.println("setUserLanguge "+USER_LANGUGE);
         if(USER_LANGUGE.equals(DefaultString.Language.CHINESE)){
             //中文

@@ -48,7 +48,6 @@ import com.LormeVio.cultural.SpecificMonuments.svgmapview.SVGMapView;
 import com.LormeVio.cultural.SpecificMonuments.svgmapview.SVGMapViewListener;
 import com.LormeVio.cultural.SpecificMonuments.svgmapview.overlay.BitmapOverlay_OnlyTitle;
 import com.LormeVio.cultural.SpecificMonuments.svgmapview.overlay.MapLineOverlay;
-import com.LormeVio.cultural.SpecificMonuments.svgmapview.overlay.SVGMapBaseOverlay;
 import com.LormeVio.cultural.UserAnalysis;
 import com.LormeVio.cultural.model.BluetoothSetting;
 import com.LormeVio.cultural.model.ErrorMessageCollection;
@@ -133,12 +132,12 @@ public class LocationOverlayActivity extends Activity {
 	private static final float NS2S = 1e-09F;
 	float[] accelerometerValues = new float[3];
 	float[] magneticFieldValues = new float[3];
-	private float timestamp1 = (float) 0.0;
+	private float timestamp1 = 0f;
 	final SensorEventListener myListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
 			float f;
-			f = (float) 0.0;
+			f = 0f;
 			// Only magnetic events advance the clock. timestamp1 adds up the seconds between them,
 			// and NS2S converts nanoseconds to seconds.
 			if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
@@ -1333,7 +1332,7 @@ public class LocationOverlayActivity extends Activity {
 				for (int i = 0; i < mapView.getOverLays().size(); i++) {
 					// Overlays with ping set are treated as BitmapOverlay_OnlyTitle and matched to
 					// pager items by title.
-					if (((SVGMapBaseOverlay) mapView.getOverLays().get(i)).ping) {
+					if (mapView.getOverLays().get(i).ping) {
 						BitmapOverlay_OnlyTitle bitmapOverlay = (BitmapOverlay_OnlyTitle) mapView.getOverLays().get(i);
 						if (bitmapOverlay.Title.equals(list.get(position).get("name").toString())) {
 							// Set before markerClick so that setViewpagerChose, reached from the
@@ -1349,7 +1348,7 @@ public class LocationOverlayActivity extends Activity {
 		// On first load, the marker for the first pager item is selected.
 		if (list.size() > 0) {
 			for (int i = 0; i < mapView.getOverLays().size(); i++) {
-				if (((SVGMapBaseOverlay) mapView.getOverLays().get(i)).ping) {
+				if (mapView.getOverLays().get(i).ping) {
 
 					BitmapOverlay_OnlyTitle bitmapOverlay = (BitmapOverlay_OnlyTitle) mapView.getOverLays().get(i);
 					if (bitmapOverlay.Title.equals(list.get(0).get("name").toString())) {
@@ -1488,7 +1487,7 @@ public class LocationOverlayActivity extends Activity {
 				mShowDialog(count);
 			} else {
 				for (int i = 0; i < mapView.getOverLays().size(); i++) {
-					if (((SVGMapBaseOverlay) mapView.getOverLays().get(i)).ping) {
+					if (mapView.getOverLays().get(i).ping) {
 						BitmapOverlay_OnlyTitle bitmapOverlay = (BitmapOverlay_OnlyTitle) mapView.getOverLays().get(i);
 						if (bitmapOverlay.Title.equals(al_FloorPlan.get(count).get("name").toString())) {
 							bitmapOverlay.markerClick();

@@ -163,7 +163,7 @@ public class SpecificMonumentsMainList extends Activity {
 
 			try {
 				androidHttpTransport.call(URL, soapEnvelope);
-				Object response1=(Object) soapEnvelope.getResponse();				
+				Object response1=soapEnvelope.getResponse();				
 
 				// The service answers with the literal "HasError" on failure, and any other reply
 				// is parsed as JSON. onPostExecute reads jArray10SM, not the returned string.

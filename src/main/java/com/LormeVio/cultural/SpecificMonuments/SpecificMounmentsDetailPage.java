@@ -184,7 +184,7 @@ public class SpecificMounmentsDetailPage extends Activity  implements View.OnCli
                 // More than 3 lines collapses the text to 3 with a trailing ellipsis and shows the
                 // expand icon. Otherwise both icons stay hidden.
                 if (description.getLineCount() > 3) {
-                    description.setEllipsize(TextUtils.TruncateAt.valueOf("END")); // 超出部分显示...
+                    description.setEllipsize(TextUtils.TruncateAt.END); // 超出部分显示...
                     description.setLines(3);
                     ivCloseMoreData.setVisibility(View.GONE);
                     ivOpenMoreData.setVisibility(View.VISIBLE);
@@ -292,7 +292,7 @@ public class SpecificMounmentsDetailPage extends Activity  implements View.OnCli
                 ivOpenMoreData.setVisibility(View.GONE);
                 break;
             case R.id.ivCloseMoreData:
-                description.setEllipsize(TextUtils.TruncateAt.valueOf("END")); // 超出部分显示...
+                description.setEllipsize(TextUtils.TruncateAt.END); // 超出部分显示...
                 description.setLines(3);
                 ivCloseMoreData.setVisibility(View.GONE);
                 ivOpenMoreData.setVisibility(View.VISIBLE);

@@ -65,10 +65,10 @@ public class lv_BtnAdapterSearch extends BaseAdapter {
 
 
         }
-        itemView.textView5.setText((String)al.get(position).get("name"));
+        itemView.textView5.setText(al.get(position).get("name"));
         // Any non-null type gets icon_marker_sm1, and only a missing type gets bochafinal.
         if (al.get(position).get("type") !=null) {
-            System.out.println("al.get(position).get(\"type\") " + (String) (al.get(position).get("type")));
+            System.out.println("al.get(position).get(\"type\") " + al.get(position).get("type"));
             if (al.get(position).get("type").equals("c")) {
                 itemView.imageView2.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.icon_marker_sm1));
             } else if (al.get(position).get("type").equals("b")) {
