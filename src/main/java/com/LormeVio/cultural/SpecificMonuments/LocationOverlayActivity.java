@@ -300,8 +300,8 @@ public class LocationOverlayActivity extends Activity {
 			@Override
 			public void onClick(View v) {
 				// The AR view needs API level 21 or higher.
-				if (android.os.Build.VERSION.SDK_INT < 21) {
-					Toast.makeText(context, "手機版本過舊，無法使用此功能。", 0).show();
+				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
+					Toast.makeText(context, "手機版本過舊，無法使用此功能。", Toast.LENGTH_SHORT).show();
 				} else {
 					Intent intent;
 					intent = new Intent();

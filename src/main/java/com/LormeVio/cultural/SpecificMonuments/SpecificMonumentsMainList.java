@@ -64,7 +64,7 @@ public class SpecificMonumentsMainList extends Activity {
 					// A failed request leaves jArray10SM null: the error toast below shows.
 					JSONArray jArrayAppNewsList=jArray10SM==null ? new JSONArray() : jArray10SM.getJSONArray("AppNewsList");
 					if (jArrayAppNewsList==null || jArrayAppNewsList.length()==0){
-						Toast.makeText(context, "網路異常或資料內容有誤", 1).show();
+						Toast.makeText(context, "網路異常或資料內容有誤", Toast.LENGTH_LONG).show();
 					}
 					HashMap<String, String> h = new HashMap<String, String>();	
 					for (int i = 0; i < jArrayAppNewsList.length(); i++) {

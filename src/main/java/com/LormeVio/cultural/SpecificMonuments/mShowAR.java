@@ -350,7 +350,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
         // API 15–20 use the old Camera class, with a CameraPreview in a hidden FrameLayout, and
         // the TextureView is removed. API 21 and up stream through camera2 into the TextureView
         // once its surface exists.
-        if(Build.VERSION.SDK_INT>=15&&Build.VERSION.SDK_INT<21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1&&Build.VERSION.SDK_INT<Build.VERSION_CODES.LOLLIPOP){
             mTextureView.setSurfaceTextureListener(mSurfaceTextureListener);
             mainRootView.removeView(mTextureView);
             mCamera = getCameraInstance();
@@ -362,7 +362,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
 
 
 
-        } else if(Build.VERSION.SDK_INT>=21){
+        } else if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             mTextureView.setSurfaceTextureListener(mSurfaceTextureListener);
         }
 
@@ -561,7 +561,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
             accuracyStr = "感應器精準度低(誤差範圍大)";
         } else if (i == SensorManager.SENSOR_STATUS_ACCURACY_MEDIUM) {
             accuracyStr = "感應器精準度中(誤差範圍中)";
-        }else if(i == -1){
+        }else if(i == SensorManager.SENSOR_STATUS_NO_CONTACT){
             if(accuracyInt != i){
                 if(errorDialog){
                     new Dialog(this);
@@ -570,7 +570,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
             }
 
             accuracyStr = "感應器需要校準或環境不允許使用";
-        }else if(i == 0){
+        }else if(i == SensorManager.SENSOR_STATUS_UNRELIABLE){
             if(accuracyInt != i){
                 if(errorDialog){
                     new Dialog(this);
@@ -1467,7 +1467,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
      */
     private void openCamera() {
         CameraManager manager = (CameraManager) getSystemService(Context.CAMERA_SERVICE);
-        if(Build.VERSION.SDK_INT>=21){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             try {
                 String cameraId = manager.getCameraIdList()[0];
                 CameraCharacteristics characteristics = manager.getCameraCharacteristics(cameraId);
