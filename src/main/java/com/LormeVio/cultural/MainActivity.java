@@ -706,8 +706,7 @@ public class MainActivity extends ActivityForEasyPermissions
                     transport.call(SOAP_ACTION, envelope);
 
                 }else {
-                    SoapSerializationEnvelope envelope_B = null;
-                    envelope_B = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                    SoapSerializationEnvelope envelope_B = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope_B.dotNet = true;
                     envelope_B.setOutputSoapObject(soapObject);
                     // The LoadCAs object is created once and kept in UserDataSetting for all later
@@ -881,10 +880,8 @@ public class MainActivity extends ActivityForEasyPermissions
         @Override
         protected String doInBackground(String... params) {
             String NAME_SPACE = getString(R.string.WebNAMESPACE);
-            String METHOD_NAME = "";
-            String SOAP_ACTION;
-            METHOD_NAME = getString(R.string.getTopFavorItemList_new);
-            SOAP_ACTION = NAME_SPACE + METHOD_NAME;
+            String METHOD_NAME = getString(R.string.getTopFavorItemList_new);
+            String SOAP_ACTION = NAME_SPACE + METHOD_NAME;
             //设置命名空间 和 需要调用的WebService方法
             SoapObject soapObject = new SoapObject(NAME_SPACE, METHOD_NAME);//
             soapObject.addProperty("Count", 50);
@@ -898,8 +895,7 @@ public class MainActivity extends ActivityForEasyPermissions
                     transport.debug = true;
                     transport.call(SOAP_ACTION, envelope);
                 }else {
-                    SoapSerializationEnvelope envelope_B = null;
-                    envelope_B = new SoapSerializationEnvelope(SoapEnvelope.VER11);
+                    SoapSerializationEnvelope envelope_B = new SoapSerializationEnvelope(SoapEnvelope.VER11);
                     envelope_B.dotNet = true;
                     envelope_B.setOutputSoapObject(soapObject);
                     if(UserDataSetting.mLoadCAs == null ){
@@ -1196,9 +1192,8 @@ public class MainActivity extends ActivityForEasyPermissions
                 UltraPagerAdapterBanner mUltraPagerAdapterBanner_AppNews = new UltraPagerAdapterBanner(MainActivity.this);
                 ultraViewPager_AppNews.setAdapter(mUltraPagerAdapterBanner_AppNews);
                 ultraViewPager_AppNews.setMultiScreen(1.0f);
-                int TimeS_1 = 3000;
                 // The pager scrolls by itself every 3000 ms.
-                ultraViewPager_AppNews.setAutoScroll(TimeS_1);
+                ultraViewPager_AppNews.setAutoScroll(3000);
                 // Looping is turned on only with more than one page. No news at all means no
                 // dialog.
                 if(alNews.size()>1){
@@ -1231,8 +1226,7 @@ public class MainActivity extends ActivityForEasyPermissions
 
         @Override
         protected String doInBackground(Void... params) {
-            String aMainURL = getString(R.string.WebNAMESPACE);
-            String NAME_SPACE = aMainURL ;
+            String NAME_SPACE = getString(R.string.WebNAMESPACE);
             String METHOD_NAME = getString(R.string.SM_getAppNews);
             String SOAP_ACTION = NAME_SPACE + METHOD_NAME;
 
@@ -1403,8 +1397,7 @@ public class MainActivity extends ActivityForEasyPermissions
 
         @Override
         protected String doInBackground(Void... params) {
-            String aMainURL = getString(R.string.WebNAMESPACE);
-            String NAME_SPACE = aMainURL ;
+            String NAME_SPACE = getString(R.string.WebNAMESPACE);
             String METHOD_NAME = "getAppVersion";
 
             String SOAP_ACTION = NAME_SPACE + METHOD_NAME;

@@ -227,8 +227,8 @@ public class MapFragment extends Fragment {
                 mapv.moveCamera(update);
 
                 mClusterManager = new ClusterManager<MapClusterItem>(context, mapv);
-                mClusterRenderer MMarkerCluster = new mClusterRenderer(context, mapv, mClusterManager);
-                mClusterManager.setRenderer(MMarkerCluster);
+                mClusterRenderer clusterRenderer = new mClusterRenderer(context, mapv, mClusterManager);
+                mClusterManager.setRenderer(clusterRenderer);
 
 
 
@@ -2478,8 +2478,6 @@ public class MapFragment extends Fragment {
                 System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~!"+result);
 
                 if(!result.toString().equals("HasError")) {
-
-                    int AssetsID = result.toString().length();
 
                     try {
                         mJSONArray = new JSONArray(result.toString());

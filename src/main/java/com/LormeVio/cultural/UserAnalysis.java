@@ -90,8 +90,7 @@ public class UserAnalysis {
             // nothing is sent.
             if(mContext==null){return"Error";}
             String result = null;
-            String targetWS=mContext.getString(R.string.WebNAMESPACE);
-            String NAMESPACE = targetWS;
+            String NAMESPACE = mContext.getString(R.string.WebNAMESPACE);
             String METHOD_NAME = mContext.getString(R.string.setLoginLocation);
             // The action is the namespace text followed directly by the method name, with no
             // separator added between them.
@@ -155,8 +154,7 @@ public class UserAnalysis {
         protected String doInBackground(String... params) {
             if(mContext==null){return"Error";}
             String result = null;
-            String targetWS=mContext.getString(R.string.WebNAMESPACE);
-            String NAMESPACE = targetWS;
+            String NAMESPACE = mContext.getString(R.string.WebNAMESPACE);
             String METHOD_NAME = mContext.getString(R.string.setAppUseTime);
             String SOAP_ACTION = NAMESPACE + METHOD_NAME;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -188,8 +186,7 @@ public class UserAnalysis {
         protected String doInBackground(Integer... params) {
             if(mContext==null){return"Error";}
             String result = null;
-            String targetWS=mContext.getString(R.string.WebNAMESPACE);
-            String NAMESPACE = targetWS;
+            String NAMESPACE = mContext.getString(R.string.WebNAMESPACE);
             String METHOD_NAME = mContext.getString(R.string.setAppUseMainModel);
             String SOAP_ACTION = NAMESPACE + METHOD_NAME;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -226,8 +223,7 @@ public class UserAnalysis {
         protected String doInBackground(String... params) {
             if(mContext==null){return"Error";}
             String result = null;
-            String targetWS=mContext.getString(R.string.WebNAMESPACE);
-            String NAMESPACE = targetWS;
+            String NAMESPACE = mContext.getString(R.string.WebNAMESPACE);
             String METHOD_NAME = mContext.getString(R.string.setAppRecord);
             String SOAP_ACTION = NAMESPACE + METHOD_NAME;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -277,8 +273,7 @@ public class UserAnalysis {
         protected String doInBackground(String... params) {
             if(mContext==null){return"Error";}
             String result = null;
-            String targetWS=mContext.getString(R.string.WebNAMESPACE);
-            String NAMESPACE = targetWS;
+            String NAMESPACE = mContext.getString(R.string.WebNAMESPACE);
             String METHOD_NAME = mContext.getString(R.string.setAppFuncUse);
             String SOAP_ACTION = NAMESPACE + METHOD_NAME;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -318,8 +313,7 @@ public class UserAnalysis {
         protected String doInBackground(String... params) {
             if(mContext==null){return"Error";}
             String result = null;
-            String targetWS=mContext.getString(R.string.WebNAMESPACE);
-            String NAMESPACE = targetWS;
+            String NAMESPACE = mContext.getString(R.string.WebNAMESPACE);
             String METHOD_NAME = mContext.getString(R.string.setAppFuncUse3);
             String SOAP_ACTION = NAMESPACE + METHOD_NAME;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
@@ -373,8 +367,7 @@ public class UserAnalysis {
         protected String doInBackground(String... params) {
             if(mContext==null){return"Error";}
             String result = null;
-            String targetWS=mContext.getString(R.string.WebNAMESPACE);
-            String NAMESPACE = targetWS;
+            String NAMESPACE = mContext.getString(R.string.WebNAMESPACE);
             String METHOD_NAME = mContext.getString(R.string.setAppLanguage);
             String SOAP_ACTION = NAMESPACE + METHOD_NAME;
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);

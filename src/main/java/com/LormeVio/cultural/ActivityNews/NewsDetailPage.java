@@ -378,8 +378,7 @@ public class NewsDetailPage extends Activity {
         PendingIntent pendingIntent = PendingIntent.getBroadcast(NewsDetailPage.this, numOfclock, intent, 0);
         manager.cancel(pendingIntent);
         Toast.makeText(getApplicationContext(), "您已經成功將\"" + caseName + "\"移除提醒", Toast.LENGTH_LONG).show();
-        ImageView ib = ((ImageView) iv_alarmClock.findViewById(R.id.iv_alarmClock));
-        ib.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_clock2));
+        iv_alarmClock.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_clock2));
 
     }
 
@@ -401,8 +400,7 @@ public class NewsDetailPage extends Activity {
         manager.set(AlarmManager.RTC_WAKEUP, long_date, pendingIntent);
         inmyalarmClock = true;
         Toast.makeText(getApplicationContext(), "您已經成功將\"" + caseName + "\"加入提醒", Toast.LENGTH_LONG).show();
-        ImageView ib = ((ImageView) iv_alarmClock.findViewById(R.id.iv_alarmClock));
-        ib.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_clock1));
+        iv_alarmClock.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_clock1));
 
     }
 

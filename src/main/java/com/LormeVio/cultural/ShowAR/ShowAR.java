@@ -274,9 +274,9 @@ public class ShowAR extends Activity implements SensorEventListener {
 
         for (int i = 0; i < mPoiAL.size(); i++) {
             RuinPOI poi = mPoiAL.get(i);
-            View vvv = viewHM.get(poi.getPoiId());
+            View labelView = viewHM.get(poi.getPoiId());
             if (!poi.getAccelerometerZ() || z < -10 || z > 10) {
-                mainRootView.removeView(vvv);
+                mainRootView.removeView(labelView);
                 poi.setIsAddView(false);
                 continue;
             }
@@ -287,16 +287,16 @@ public class ShowAR extends Activity implements SensorEventListener {
             }
             float yPos = (metrics.heightPixels / 2) + (-z * (metrics.heightPixels / 10)) + row * (metrics.heightPixels / 5 + 70) - 100;
             if (!poi.getIsAddView()) {
-                if (vvv == null) {
-                    vvv = getLabel(poi);
-                    viewHM.put(poi.getPoiId(), vvv);
+                if (labelView == null) {
+                    labelView = getLabel(poi);
+                    viewHM.put(poi.getPoiId(), labelView);
                 }
                 RelativeLayout.LayoutParams lparams = new RelativeLayout.LayoutParams(600, 350);
-                mainRootView.addView(vvv, lparams);
+                mainRootView.addView(labelView, lparams);
                 poi.setIsAddView(true);
             }
-            vvv.setY(yPos);
-            vvv.setX(poi.getX());
+            labelView.setY(yPos);
+            labelView.setX(poi.getX());
         }
     }
 

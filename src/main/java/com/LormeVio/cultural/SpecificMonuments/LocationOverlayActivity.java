@@ -136,8 +136,7 @@ public class LocationOverlayActivity extends Activity {
 	final SensorEventListener myListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			float f;
-			f = 0f;
+			float f = 0f;
 			// Only magnetic events advance the clock. timestamp1 adds up the seconds between them,
 			// and NS2S converts nanoseconds to seconds.
 			if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
@@ -303,8 +302,7 @@ public class LocationOverlayActivity extends Activity {
 				if (android.os.Build.VERSION.SDK_INT < android.os.Build.VERSION_CODES.LOLLIPOP) {
 					Toast.makeText(context, "手機版本過舊，無法使用此功能。", Toast.LENGTH_SHORT).show();
 				} else {
-					Intent intent;
-					intent = new Intent();
+					Intent intent = new Intent();
 					Bundle bundle = new Bundle();
 					bundle.putString("caseid", caseid);
 					bundle.putString("caseName", mName);
@@ -358,8 +356,7 @@ public class LocationOverlayActivity extends Activity {
 		button25.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				Intent intent;
-				intent = new Intent();
+				Intent intent = new Intent();
 				Bundle bundle = new Bundle();
 				bundle.putString("caseid", caseid);
 				intent.putExtras(bundle);
@@ -1010,9 +1007,7 @@ public class LocationOverlayActivity extends Activity {
 
 		Bitmap tyrhttpsBitmap(String urlstr) {
 			System.out.println("tyrhttpsBitmap ");
-			Bitmap unScaledBitmap = null;
-
-			return unScaledBitmap;
+			return null;
 		}
 
 		/**
@@ -1039,16 +1034,14 @@ public class LocationOverlayActivity extends Activity {
 			Writer writer = new StringWriter();
 			PrintWriter printWriter = new PrintWriter(writer);
 			exception.printStackTrace(printWriter);
-			String s = writer.toString();
-			return s;
+			return writer.toString();
 		}
 
 		String printErrorOutOfMemoryError(OutOfMemoryError exception) {
 			Writer writer = new StringWriter();
 			PrintWriter printWriter = new PrintWriter(writer);
 			exception.printStackTrace(printWriter);
-			String s = writer.toString();
-			return s;
+			return writer.toString();
 		}
 	}
 
@@ -1444,7 +1437,6 @@ public class LocationOverlayActivity extends Activity {
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		item.getItemId();
 		Intent intent;
 		switch (item.getItemId()) {
 		case android.R.id.home:
@@ -1547,14 +1539,12 @@ public class LocationOverlayActivity extends Activity {
 					androidHttpTransport.call(SOAP_ACTION, envelope);
 
 				}
-				Object sa;
-				sa = envelope.getResponse();
+				Object sa = envelope.getResponse();
 				System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~!" + sa);
 
 				// "HasError" is the service's error marker. Only other responses are parsed as
 				// JSON.
 				if (!sa.toString().equals("HasError")) {
-					final int lengthSoas = sa.toString().length();
 					try {
 						jArray10SM = new JSONObject(sa.toString());
 						return "OK!!";
@@ -1675,12 +1665,10 @@ public class LocationOverlayActivity extends Activity {
 
 				}
 
-				Object sa;
-				sa = envelope.getResponse();
+				Object sa = envelope.getResponse();
 				System.out.println("route1 ~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~!" + sa);
 
 				if (!sa.toString().equals("HasError")) {
-					final int lengthSoas = sa.toString().length();
 
 					try {
 						jArray10SM = new JSONObject(sa.toString());
@@ -1784,12 +1772,10 @@ public class LocationOverlayActivity extends Activity {
 
 				}
 
-				Object sa;
-				sa = envelope.getResponse();
+				Object sa = envelope.getResponse();
 				System.out.println("~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~~!" + sa);
 
 				if (!sa.toString().equals("HasError")) {
-					final int lengthSoas = sa.toString().length();
 					try {
 						jArray10SM = new JSONObject(sa.toString());
 						return "OK!!";
@@ -2001,11 +1987,9 @@ public class LocationOverlayActivity extends Activity {
 					androidHttpTransport.call(SOAP_ACTION, envelope);
 
 				}
-				Object sa;
-				sa = envelope.getResponse();
+				Object sa = envelope.getResponse();
 
 				if (!sa.toString().equals("HasError")) {
-					final int lengthSoas = sa.toString().length();
 					try {
 						// This service returns a bare JSON array, unlike the others, which return
 						// an object.

@@ -565,7 +565,6 @@ public class SpecificMonumentsAllView extends Activity {
 	    
 	    @Override
 	    public boolean onOptionsItemSelected(MenuItem item) {
-	    	item.getItemId();    	
 			if (item.getItemId() == android.R.id.home) {
 
 	    	  finish();

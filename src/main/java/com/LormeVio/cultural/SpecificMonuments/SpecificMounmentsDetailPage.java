@@ -507,8 +507,7 @@ public class SpecificMounmentsDetailPage extends Activity  implements View.OnCli
                 conn.connect();
                 InputStream in = conn.getInputStream();
 
-                BitmapFactory.Options opts = null;
-                opts = new BitmapFactory.Options();
+                BitmapFactory.Options opts = new BitmapFactory.Options();
 
                 opts.inSampleSize = 1;
                 // This first pass reads only the image size into outHeight/outWidth and returns no
@@ -614,9 +613,7 @@ public class SpecificMounmentsDetailPage extends Activity  implements View.OnCli
         * */
         Bitmap tyrhttpsBitmap(String url){
 
-            Bitmap bitmap = null;
-
-        return bitmap;
+        return null;
         }
 
 

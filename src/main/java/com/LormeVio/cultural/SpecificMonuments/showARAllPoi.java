@@ -574,12 +574,12 @@ public class showARAllPoi extends Activity implements SensorEventListener {
 
                         // Views are stored by POI name, so each name must be unique for its label
                         // to be found, moved and removed again.
-                        View vvv = viewHM.get(ruinName);
+                        View labelView = viewHM.get(ruinName);
                         // Vertical position falls as the device tilts: centre minus z times a
                         // tenth of the height, plus the slot, minus 100. Example: height 1920 and
                         // z 0 give 960 - 100 = 860 before the slot.
-                        vvv.setY((metrics.heightPixels / 2) + (-z *  (metrics.heightPixels / 10))+ddd - 100);
-                        vvv.setX(mPoiAL.get(i).getX());
+                        labelView.setY((metrics.heightPixels / 2) + (-z *  (metrics.heightPixels / 10))+ddd - 100);
+                        labelView.setX(mPoiAL.get(i).getX());
 
                     } else {
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -627,14 +627,12 @@ public class showARAllPoi extends Activity implements SensorEventListener {
                         });
                     }
                 }else{
-                    View vvv = viewHM.get(mPoiAL.get(i).getPoiName());
-                    mainRootView.removeView(vvv);
+                    mainRootView.removeView(viewHM.get(mPoiAL.get(i).getPoiName()));
                     mPoiAL.get(i).setIsAddView(false);
 
                 }
             }else{
-                View vvv = viewHM.get(mPoiAL.get(i).getPoiName());
-                mainRootView.removeView(vvv);
+                mainRootView.removeView(viewHM.get(mPoiAL.get(i).getPoiName()));
                 mPoiAL.get(i).setIsAddView(false);
             }
         }
@@ -840,8 +838,7 @@ public class showARAllPoi extends Activity implements SensorEventListener {
         }
 
         Bitmap tyrhttpsBitmap(String url) {
-            Bitmap webPic = null;
-            return webPic;
+            return null;
         }
 
         void handleWebPic(final String url, final Handler mHandler) {
@@ -1031,8 +1028,7 @@ public class showARAllPoi extends Activity implements SensorEventListener {
         // Removes all labels and clears their flags, so the next accelerometer event inflates
         // fresh views.
         for(int i=0;i<mPoiAL.size();i++) {
-            View vvv = viewHM.get(mPoiAL.get(i).getPoiName());
-            mainRootView.removeView(vvv);
+            mainRootView.removeView(viewHM.get(mPoiAL.get(i).getPoiName()));
             mPoiAL.get(i).setIsAddView(false);
         }
     }

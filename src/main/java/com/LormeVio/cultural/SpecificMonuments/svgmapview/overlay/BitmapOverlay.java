@@ -209,9 +209,7 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
         Matrix matrix = new Matrix();
 
         matrix.postScale(bitmapSize, bitmapSize);
-        Bitmap resizeBmp = Bitmap.createBitmap(leftBitmap, 0,0, leftBitmap.getWidth(), leftBitmap.getHeight(),matrix,true);
-
-        return  resizeBmp;
+        return Bitmap.createBitmap(leftBitmap, 0,0, leftBitmap.getWidth(), leftBitmap.getHeight(),matrix,true);
     }
 
 
