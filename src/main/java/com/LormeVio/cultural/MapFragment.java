@@ -100,7 +100,7 @@ public class MapFragment extends Fragment {
 
 
     private boolean cluster_pin =false;
-    private String showText1,showText2,showText3,showText4,showText5, showTiele1,showTiele2,showTiele3,showTiele4,showTiele5,showTiele6,showTiele7,showTiele8,showTiele10,showTiele11,showTiele109;
+    private String favoritesText,heritageItemsText,arNearbyText,meterUnit,kilometerUnit, loadingTitle,layerDisplayTitle,confirmText,reminderTitle,locationServiceOffText,settingText,cancelText,defaultLocationText,noHeritageInAreaText,noActivityInAreaText,myLocationTitle;
 
     ProgressBar progressBar;
     private RelativeLayout rl_mapfragment;
@@ -108,8 +108,8 @@ public class MapFragment extends Fragment {
     //EN
     private int ModelType = 0;
 
-    //float menu weigh
-    private int mFloatingActionMenuWeight = 0;
+    //float menu width
+    private int mFloatingActionMenuWidth = 0;
 
     //Cluster
     private ClusterManager<MapClusterItem> mClusterManager;
@@ -159,7 +159,7 @@ public class MapFragment extends Fragment {
     /**
      * -1 means the menu's original width and x have not been captured yet.
      */
-    int floatMenuWeight = -1;
+    int floatMenuWidth = -1;
     float floatMenu_x = -1;
 
     //古蹟類別 - 特殊保留名稱
@@ -330,7 +330,7 @@ public class MapFragment extends Fragment {
                                 .icon(BitmapDescriptorFactory.fromResource(R.drawable.pin02))
                                 .anchor(0.5f,0.5f)
                                 .position(newPosition)
-                                .title(showTiele109));
+                                .title(myLocationTitle));
                         phoneDegreesSetting.getInstance(getActivity()).setMarkerRotation(markerMe);
                     }else {
                         markerMe.setPosition(newPosition);
@@ -366,55 +366,55 @@ public class MapFragment extends Fragment {
      */
     public void setChineseOrEnglish (){
         if (UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)){
-            showTiele1 = "載入中...";
-            showTiele2 = "文化資產類別圖層顯示";
-            showTiele3 = "確定";
-            showTiele4 = "提示!";
-            showTiele5 = "您尚未開啟定位服務. 要前往設定頁面啟動定位服務嗎?";
-            showTiele6 = "設定";
-            showTiele7 = "取消";
-            showTiele8 = "因找不到定位，則預設定位為文化部文化資產局，可拖曳地圖方式或是區域搜尋";
-            showTiele109 = "你的位置!";
-            showTiele10 = "顯示的範圍內沒有文化資產資料!";
-            showTiele11 = "顯示的範圍內沒有藝文活動資料!";
-            showText1 = "我的收藏";
-            showText2 = "資產項目";
-            showText3 = "AR探索附近";
-            showText4 = "公尺";
-            showText5= "公里";
+            loadingTitle = "載入中...";
+            layerDisplayTitle = "文化資產類別圖層顯示";
+            confirmText = "確定";
+            reminderTitle = "提示!";
+            locationServiceOffText = "您尚未開啟定位服務. 要前往設定頁面啟動定位服務嗎?";
+            settingText = "設定";
+            cancelText = "取消";
+            defaultLocationText = "因找不到定位，則預設定位為文化部文化資產局，可拖曳地圖方式或是區域搜尋";
+            myLocationTitle = "你的位置!";
+            noHeritageInAreaText = "顯示的範圍內沒有文化資產資料!";
+            noActivityInAreaText = "顯示的範圍內沒有藝文活動資料!";
+            favoritesText = "我的收藏";
+            heritageItemsText = "資產項目";
+            arNearbyText = "AR探索附近";
+            meterUnit = "公尺";
+            kilometerUnit= "公里";
 
             ModelType = 1;
 
 
         }else {
-            showTiele1 = "Loading...";
-            showTiele2 = "Display Cultural Heritage category layers";
-            showTiele3 = "Confirm";
-            showTiele4 = "Reminder!";
-            showTiele5 = "You have not turned on location service. Do you want to go to settings page to start location service?";
-            showTiele6 = "Setting";
-            showTiele7 = "Cancel";
-            showTiele8 = "No result found. Set default location at Bureau of Cultural Heritage. Drag the map or search the region.";
-            showTiele109 = "You are here!";
-            showTiele10 = "No results found in the area!";
-            showTiele11 = "No results found in the area!";
-            showText1 = "Favorites";
-            showText2 = "Heritage items";
-            showText3 = "Use AR nearby discovering";
-            showText4 = " m";
-            showText5= " km";
+            loadingTitle = "Loading...";
+            layerDisplayTitle = "Display Cultural Heritage category layers";
+            confirmText = "Confirm";
+            reminderTitle = "Reminder!";
+            locationServiceOffText = "You have not turned on location service. Do you want to go to settings page to start location service?";
+            settingText = "Setting";
+            cancelText = "Cancel";
+            defaultLocationText = "No result found. Set default location at Bureau of Cultural Heritage. Drag the map or search the region.";
+            myLocationTitle = "You are here!";
+            noHeritageInAreaText = "No results found in the area!";
+            noActivityInAreaText = "No results found in the area!";
+            favoritesText = "Favorites";
+            heritageItemsText = "Heritage items";
+            arNearbyText = "Use AR nearby discovering";
+            meterUnit = " m";
+            kilometerUnit= " km";
 
 
             ModelType = 2;
         }
         FloatingActionButton fab11 = (FloatingActionButton)view.findViewById(R.id.fab1);
-        fab11.setLabelText(showText1);
+        fab11.setLabelText(favoritesText);
 
         FloatingActionButton fab13 = (FloatingActionButton)view.findViewById(R.id.fab3);
-        fab13.setLabelText(showText2);
+        fab13.setLabelText(heritageItemsText);
 
         FloatingActionButton fab14 = (FloatingActionButton)view.findViewById(R.id.fab4);
-        fab14.setLabelText(showText3);
+        fab14.setLabelText(arNearbyText);
     }
 
     public void setFAB(){
@@ -604,7 +604,7 @@ public class MapFragment extends Fragment {
     }
 
     //特殊保留名稱 動畫
-    public void setSpecificMonumentsAnimation(boolean pageNow) {
+    public void setSpecificMonumentsAnimation(boolean entering) {
 
         // true slides the menu off by its own width and switches the two buttons to the
         // specific-monuments icons. false slides it back and restores the default icons.
@@ -617,20 +617,20 @@ public class MapFragment extends Fragment {
         // animations, and reused so that offsets never add up. Example: a menu at x 800 with width
         // 200 moves to 1000 when entering and back to 800 when leaving. The menu must be laid out
         // by that first call, or a width of 0 is kept.
-        if (floatMenuWeight == -1){
-            floatMenuWeight = rl.getWidth();
+        if (floatMenuWidth == -1){
+            floatMenuWidth = rl.getWidth();
             floatMenu_x = rl.getX();
         }
-        if(pageNow){//已經按過
+        if(entering){//已經按過
 
             mylocation.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_sm_mylocation));
             mlist.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_sm_list));
-            mFloatingActionMenuWeight = rl.getWidth();
+            mFloatingActionMenuWidth = rl.getWidth();
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.right_from_left);
             rl.startAnimation(animation);
             // The animation only draws the slide; setX moves the view itself, so the menu stays
             // off to the side afterwards.
-            rl.setX(floatMenu_x+floatMenuWeight);
+            rl.setX(floatMenu_x+floatMenuWidth);
 
 
 
@@ -645,21 +645,21 @@ public class MapFragment extends Fragment {
         }
     }
     //我的收藏 動畫
-    public void setSMyFavoriteAnimation(boolean pageNow) {
+    public void setSMyFavoriteAnimation(boolean entering) {
 
         // The same slide as the other two, without icon changes.
         RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.floatMenu_rl);
 
 
-        if (floatMenuWeight == -1){
-            floatMenuWeight = rl.getWidth();
+        if (floatMenuWidth == -1){
+            floatMenuWidth = rl.getWidth();
             floatMenu_x = rl.getX();
         }
-        if(pageNow){//已經按過
-            mFloatingActionMenuWeight = rl.getWidth();
+        if(entering){//已經按過
+            mFloatingActionMenuWidth = rl.getWidth();
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.right_from_left);
             rl.startAnimation(animation);
-            rl.setX(floatMenu_x+floatMenuWeight);
+            rl.setX(floatMenu_x+floatMenuWidth);
 
 
 
@@ -672,25 +672,25 @@ public class MapFragment extends Fragment {
         }
     }
     //藝文活動 動畫
-    public void setActivityNewsAnimation(boolean pageNow) {
+    public void setActivityNewsAnimation(boolean entering) {
 
         // The same slide, with the activity-news icons.
         FloatingActionButton mylocation = (FloatingActionButton) view.findViewById(R.id.mylocation);
         FloatingActionButton mlist = (FloatingActionButton) view.findViewById(R.id.list);
         RelativeLayout rl = (RelativeLayout) view.findViewById(R.id.floatMenu_rl);
 
-        if (floatMenuWeight == -1){
-            floatMenuWeight = rl.getWidth();
+        if (floatMenuWidth == -1){
+            floatMenuWidth = rl.getWidth();
             floatMenu_x = rl.getX();
         }
-        if(pageNow){//已經按過
+        if(entering){//已經按過
 
             mylocation.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_an_gps));
             mlist.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_an_list));
-            mFloatingActionMenuWeight = rl.getWidth();
+            mFloatingActionMenuWidth = rl.getWidth();
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.right_from_left);
             rl.startAnimation(animation);
-            rl.setX(floatMenu_x+floatMenuWeight);
+            rl.setX(floatMenu_x+floatMenuWidth);
 
 
 
@@ -824,9 +824,9 @@ public class MapFragment extends Fragment {
                 // the kilometre label. String.format uses the default locale, so the decimal mark
                 // follows the device setting.
                 if (distanceNow<1000){
-                    mTargetList.get(i).disatnceString = String.format("%.1f", r[0]) + showText4;
+                    mTargetList.get(i).disatnceString = String.format("%.1f", r[0]) + meterUnit;
                 }else{
-                    mTargetList.get(i).disatnceString = String.format("%.1f", r[0] / 1000) + showText5;
+                    mTargetList.get(i).disatnceString = String.format("%.1f", r[0] / 1000) + kilometerUnit;
                 }
                 al.add(mTargetList.get(i));
                 System.out.print("/***"+mTargetList+"***/");
@@ -1140,15 +1140,15 @@ public class MapFragment extends Fragment {
                 if (info.mLatitude.equals("") || info.mLongitude.equals("")){
                     continue;
                 }
-                double Japan_latitude = Location.convert(info.mLatitude);
-                double Japan_longitude = Location.convert(info.mLongitude);
+                double latitude = Location.convert(info.mLatitude);
+                double longitude = Location.convert(info.mLongitude);
                 //略過座標為 0 的資料
-                if (Japan_latitude == 0.0 || Japan_longitude == 0.0){
+                if (latitude == 0.0 || longitude == 0.0){
                     // A parsed 0.0 on either axis counts as no position. A point exactly on the
                     // equator or the prime meridian is dropped as well.
                     continue;
                 }
-                LatLng position = new LatLng(Japan_latitude, Japan_longitude);
+                LatLng position = new LatLng(latitude, longitude);
                 String className = info.getClassName();
                 System.out.println("++++++++++"+className);
                 // The class name picks both the pin icon and the MarkerType, and MarkerType
@@ -1835,12 +1835,12 @@ public class MapFragment extends Fragment {
             // Location.convert accepts decimal degrees and the colon-separated degree formats and
             // throws on anything else. Unlike the plain-marker path, this loop does not skip empty
             // or zero coordinates.
-            double Japan_latitude1 = Location.convert(info1.mLatitude);
-            double Japan_longitude1 = Location.convert(info1.mLongitude);
+            double latitude = Location.convert(info1.mLatitude);
+            double longitude = Location.convert(info1.mLongitude);
             float[] distance = new float[1];//计算起始点之间的距离（以米为单位）
             // Distance is measured from downloadLatLng, the centre the lists were fetched around,
             // and not from the user's own position as in setViewpagerAndMarkerData.
-            Location.distanceBetween(Japan_latitude1, Japan_longitude1, downloadLatLng.latitude, downloadLatLng.longitude, distance);
+            Location.distanceBetween(latitude, longitude, downloadLatLng.latitude, downloadLatLng.longitude, distance);
             mTargetList.get(mm).distanceNow = (int)distance[0];
         }
 
@@ -1876,9 +1876,9 @@ public class MapFragment extends Fragment {
             //已經排序過
             CulturByLocInfo info = mTargetList.get(i);
 
-            double Japan_latitude = Location.convert(info.mLatitude);
-            double Japan_longitude = Location.convert(info.mLongitude);
-            MapClusterItem mMapClusterItem = new MapClusterItem(Japan_latitude,Japan_longitude,info.mName,"");
+            double latitude = Location.convert(info.mLatitude);
+            double longitude = Location.convert(info.mLongitude);
+            MapClusterItem mMapClusterItem = new MapClusterItem(latitude,longitude,info.mName,"");
 
             // isShow is reset for each visited item and set true only when the item's layer is
             // enabled. The pager lists exactly those items.
@@ -2108,10 +2108,10 @@ public class MapFragment extends Fragment {
             //SOAPヘッダーのNamespaceとSOAPアクションのメソッド名を指定
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-            LatLng returnData = params[0];
+            LatLng center = params[0];
             // Coordinates are sent as strings.
-            Request.addProperty("Lat", "" + returnData.latitude);
-            Request.addProperty("Lon", "" + returnData.longitude);
+            Request.addProperty("Lat", "" + center.latitude);
+            Request.addProperty("Lon", "" + center.longitude);
             Request.addProperty("Distance", UserDataSetting.getInstance().MAP_DISTANCE);
 
             try {
@@ -2293,9 +2293,9 @@ public class MapFragment extends Fragment {
             String URL =NAMESPACE+ METHOD_NAME;/** declare SOAP ACTION */
             //SOAPヘッダーのNamespaceとSOAPアクションのメソッド名を指定
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
-            LatLng returnData = params[0];
-            Request.addProperty("Lat", "" + returnData.latitude);
-            Request.addProperty("Lon", "" + returnData.longitude);
+            LatLng center = params[0];
+            Request.addProperty("Lat", "" + center.latitude);
+            Request.addProperty("Lon", "" + center.longitude);
             Request.addProperty("Distance", UserDataSetting.getInstance().MAP_DISTANCE);
             try {
                 // Reset before the call, so a failed call leaves an empty array rather than the
@@ -2632,12 +2632,12 @@ public class MapFragment extends Fragment {
             //SOAPヘッダーのNamespaceとSOAPアクションのメソッド名を指定
             SoapObject Request = new SoapObject(NAMESPACE, METHOD_NAME);
 
-            LatLng returnData = params[0];
+            LatLng center = params[0];
 
             // With no download centre yet, the service is not called and null is returned at once.
-            if (returnData == null) return null;
-            Request.addProperty("Lat", "" + returnData.latitude);
-            Request.addProperty("Lon", "" + returnData.longitude);
+            if (center == null) return null;
+            Request.addProperty("Lat", "" + center.latitude);
+            Request.addProperty("Lon", "" + center.longitude);
             Request.addProperty("Distance", UserDataSetting.getInstance().MAP_DISTANCE);
 
 
@@ -2707,7 +2707,7 @@ public class MapFragment extends Fragment {
 
                 // An empty result empties mTargetList without redrawing the markers.
                 if (jsonArray == null || jsonArray.length() == 0) {
-                    Toast.makeText(context,showTiele11, Toast.LENGTH_LONG).show();
+                    Toast.makeText(context,noActivityInAreaText, Toast.LENGTH_LONG).show();
                     mTargetList = new ArrayList<CulturByLocInfo>();
                     return;
                 }
