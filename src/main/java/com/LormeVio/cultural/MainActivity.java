@@ -82,8 +82,8 @@ public class MainActivity extends ActivityForEasyPermissions
     public MapFragment mMapFragment;
     private SearchFragment mSearchFragment;
     public int pageNow = 0;//0 地圖 1 列表頁 2 搜尋頁 3 地點資訊 4 達人導覽 5 我的收藏 6 活動消息
-    private int settting_weight = 0;
-    private int settting_Rightweight = 0;
+    private int setting_width = 0;
+    private int setting_rightWidth = 0;
     private int SlidingUpPanelLayoutHeight = 0;
     public String clickTitle = "";
     public int pageBeforeSeach = 0;//記錄從哪個分頁進入Search
@@ -108,8 +108,8 @@ public class MainActivity extends ActivityForEasyPermissions
         UserDataSetting.getInstance().setUserLanguge(this);//初次設定APP語言.
         checkLOCATIONPermission();//初始手機的權限
         setAPPVersion();
-        new AsyncCallWS().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);//由網路取的最新消息
-        // Fills the showTiele strings. setMapListData and setPageNow(5) read them, and they are
+        new AsyncCallWSAppNews().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);//由網路取的最新消息
+        // Fills the label strings. setMapListData and setPageNow(5) read them, and they are
         // null before this runs.
         SetLanguage();//切換語言
         setLoginPic();
@@ -133,7 +133,7 @@ public class MainActivity extends ActivityForEasyPermissions
         } catch (PackageManager.NameNotFoundException ignored) {
 
         }
-        new AsyncCallWSnews().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);//檢查是否有新版本
+        new AsyncCallWSAppVersion().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);//檢查是否有新版本
     }
     /**
      * Changes the page code and the shared views that go with it. A request for 1 or 3 made while
@@ -211,7 +211,7 @@ public class MainActivity extends ActivityForEasyPermissions
             SM_myActionbar.setVisibility(View.VISIBLE);
             SM_myActionbar.setBackgroundResource(R.drawable.bg_big2);
             TextView mTextView =(TextView)findViewById(R.id.actionbar_title) ;
-            mTextView.setText(showTiele3);
+            mTextView.setText(favoritesTitle);
             mTextView.setVisibility(View.VISIBLE);
             RelativeLayout edit_rl_an = findViewById(R.id.edit_rl_an);
             edit_rl_an.setVisibility(View.GONE);
@@ -383,46 +383,46 @@ public class MainActivity extends ActivityForEasyPermissions
      * are the ones restored on closing, so each closing must follow one opening. If the views are
      * closed first, they animate to the initial 0.
      */
-    public void setMapSearchAnimation(boolean b){
-        if(b){
+    public void setMapSearchAnimation(boolean isShow){
+        if(isShow){
 
             final FrameLayout container_serach =(FrameLayout)this.findViewById(R.id.container_serach) ;
             container_serach.setVisibility(View.VISIBLE);
-            ResizeAnimation a;
+            ResizeAnimation settingAnim;
             ImageView settting =(ImageView)findViewById(R.id.settting) ;
             // Read before shrinking. If this ran while the view was already at 0, 0 would be saved
             // and the view would never grow back.
-            settting_weight  =  settting.getWidth();
-            a = new ResizeAnimation(settting);
-            a.setDuration(300);
-            a.setParamsWieght(settting_weight, 0);
-            settting.startAnimation(a);
+            setting_width  =  settting.getWidth();
+            settingAnim = new ResizeAnimation(settting);
+            settingAnim.setDuration(300);
+            settingAnim.setParamsWieght(setting_width, 0);
+            settting.startAnimation(settingAnim);
 
-            ResizeAnimation b2;
+            ResizeAnimation settingRightAnim;
             View setting_right =(View)findViewById(R.id.setting_right) ;
-            settting_Rightweight  =  setting_right.getWidth();
-            b2 = new ResizeAnimation(setting_right);
-            b2.setDuration(300);
-            b2.setParamsWieght(settting_Rightweight, 0);
-            setting_right.startAnimation(b2);
+            setting_rightWidth  =  setting_right.getWidth();
+            settingRightAnim = new ResizeAnimation(setting_right);
+            settingRightAnim.setDuration(300);
+            settingRightAnim.setParamsWieght(setting_rightWidth, 0);
+            setting_right.startAnimation(settingRightAnim);
 
         }else {
             final FrameLayout container_serach = (FrameLayout) this.findViewById(R.id.container_serach);
             container_serach.setVisibility(View.GONE);
 
-            ResizeAnimation a;
+            ResizeAnimation settingAnim;
             ImageView settting = (ImageView) findViewById(R.id.settting);
-            a = new ResizeAnimation(settting);
-            a.setDuration(300);
-            a.setParamsWieght(0, settting_weight);
-            settting.startAnimation(a);
+            settingAnim = new ResizeAnimation(settting);
+            settingAnim.setDuration(300);
+            settingAnim.setParamsWieght(0, setting_width);
+            settting.startAnimation(settingAnim);
 
-            ResizeAnimation b2;
+            ResizeAnimation settingRightAnim;
             View setting_right =(View)findViewById(R.id.setting_right) ;
-            b2 = new ResizeAnimation(setting_right);
-            b2.setDuration(300);
-            b2.setParamsWieght(0, settting_Rightweight);
-            setting_right.startAnimation(b2);
+            settingRightAnim = new ResizeAnimation(setting_right);
+            settingRightAnim.setDuration(300);
+            settingRightAnim.setParamsWieght(0, setting_rightWidth);
+            setting_right.startAnimation(settingRightAnim);
 
         }
     }
@@ -482,9 +482,9 @@ public class MainActivity extends ActivityForEasyPermissions
         RelativeLayout setting_rl = findViewById(R.id.setting_rl);
         setting_rl.setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                Intent Intent = new Intent();
-                Intent.setClass(MainActivity.this, MainSettingPage.class);
-                startActivity(Intent);
+                Intent intent = new Intent();
+                intent.setClass(MainActivity.this, MainSettingPage.class);
+                startActivity(intent);
             }
         });
 
@@ -509,32 +509,32 @@ public class MainActivity extends ActivityForEasyPermissions
      * only the items with isShow, nearest first. Distances are measured from NoticeCenter's
      * current position.
      */
-    public void setMapListData(ArrayList<CulturByLocInfo>  mCulturByLocInfo_Lait){
+    public void setMapListData(ArrayList<CulturByLocInfo>  mCulturByLocInfo_List){
         final ArrayList<CulturByLocInfo> al_new = new ArrayList<>();
-        for(int i=0;i<mCulturByLocInfo_Lait.size() ; i++){
-            if(mCulturByLocInfo_Lait.get(i).isShow){
+        for(int i=0;i<mCulturByLocInfo_List.size() ; i++){
+            if(mCulturByLocInfo_List.get(i).isShow){
                 float[] results = new float[1];
                 // mLatitude and mLongitude must be numeric strings. Double.valueOf throws on empty
                 // or non-numeric text.
-                Double aD_Lat = Double.valueOf(mCulturByLocInfo_Lait.get(i).mLatitude);//緯度
-                Double aD_lng = Double.valueOf(mCulturByLocInfo_Lait.get(i).mLongitude);//經度
+                Double aD_Lat = Double.valueOf(mCulturByLocInfo_List.get(i).mLatitude);//緯度
+                Double aD_lng = Double.valueOf(mCulturByLocInfo_List.get(i).mLongitude);//經度
                 Location.distanceBetween(aD_Lat, aD_lng,
                         NoticeCenter.getInstance().getLat(), NoticeCenter.getInstance().getLon(), results);
                 // distanceBetween gives meters. The int is cut toward zero and is used only for
                 // sorting.
                 int distanceInt = (int) results[0];
-                mCulturByLocInfo_Lait.get(i).distanceNow = distanceInt;
+                mCulturByLocInfo_List.get(i).distanceNow = distanceInt;
                 // Below 1000 m the meters are shown with one decimal; otherwise kilometers are
-                // shown. For example, 850.37 gives 850.4 with showTiele4, and 2345 gives 2.3 with
-                // showTiele5. String.format uses the default locale, so the decimal mark can be a
+                // shown. For example, 850.37 gives 850.4 with meterUnit, and 2345 gives 2.3 with
+                // kilometerUnit. String.format uses the default locale, so the decimal mark can be a
                 // comma.
                 if(distanceInt <1000){
-                    mCulturByLocInfo_Lait.get(i).disatnceString = String.format("%.1f",results[0]) + showTiele4;
+                    mCulturByLocInfo_List.get(i).disatnceString = String.format("%.1f",results[0]) + meterUnit;
                 }else {
-                    mCulturByLocInfo_Lait.get(i).disatnceString = String.format("%.1f",results[0]/1000) + showTiele5;
+                    mCulturByLocInfo_List.get(i).disatnceString = String.format("%.1f",results[0]/1000) + kilometerUnit;
                 }
 
-                al_new.add(mCulturByLocInfo_Lait.get(i));
+                al_new.add(mCulturByLocInfo_List.get(i));
 
             }
         }
@@ -542,7 +542,7 @@ public class MainActivity extends ActivityForEasyPermissions
         if(al_new.size()==0){
             TextView list_text = findViewById(R.id.list_text);
             list_text.setVisibility(View.VISIBLE);
-            list_text.setText(showTiele7);
+            list_text.setText(noDataText);
         }else {
             TextView list_text = findViewById(R.id.list_text);
             list_text.setVisibility(View.GONE);
@@ -724,8 +724,8 @@ public class MainActivity extends ActivityForEasyPermissions
 
                 System.out.println("~~~~~~~~~~~~"+result.toString());
                 JObjectNearby = new JSONObject(result.toString());
-            } catch (Exception ignored) {
-                System.out.println("JSONException ignored2 "+ignored.toString());
+            } catch (Exception e) {
+                System.out.println("JSONException ignored2 "+e.toString());
             }
 
             return null;
@@ -804,10 +804,10 @@ public class MainActivity extends ActivityForEasyPermissions
         // The antiquities favorites live in a single file for all languages, keyed by caseid
         // rather than by name.
         SharedPreferences mPrefs_Antiquities = getSharedPreferences("AntiquitiesSystemSet", MODE_PRIVATE);
-        String TitleSet_AnuLi = "Caseid";
-        Set<String> set_AnuLi = mPrefs_Antiquities.getStringSet(TitleSet_AnuLi, new HashSet<String>());
+        String TitleSet_Antiquities = "Caseid";
+        Set<String> set_Antiquities = mPrefs_Antiquities.getStringSet(TitleSet_Antiquities, new HashSet<String>());
 
-        for(  String callCaseid :  set_AnuLi ) {
+        for(  String callCaseid :  set_Antiquities ) {
             m = new HashMap<>();
             m.put("caseName", mPrefs_Antiquities.getString(callCaseid+"_caseName", ""));
             m.put("caseid", callCaseid);
@@ -834,7 +834,7 @@ public class MainActivity extends ActivityForEasyPermissions
      * Fetches the top 50 favorites. doInBackground keeps the reply in jsonObject and returns "OK",
      * and onPostExecute parses it only when the result is not null.
      */
-    private class AsyncCallWS_PutMyFavor extends AsyncTask<String, Void, String> {
+    private class AsyncCallWS_GetTopFavor extends AsyncTask<String, Void, String> {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -920,14 +920,14 @@ public class MainActivity extends ActivityForEasyPermissions
                 }  else {
                     try {
                         jsonObject =new JSONObject(result.toString());
-                    } catch (JSONException ignored) {
-                        System.out.println("JSONException ignored1 "+ignored.toString());
+                    } catch (JSONException e) {
+                        System.out.println("JSONException ignored1 "+e.toString());
                         return null;
                     }
 
                 }
-            } catch (Exception ignored) {
-                System.out.println("JSONException ignored2 "+ignored.toString());
+            } catch (Exception e) {
+                System.out.println("JSONException ignored2 "+e.toString());
                 return null;
             }
             return "OK" ;
@@ -1071,13 +1071,13 @@ public class MainActivity extends ActivityForEasyPermissions
         return super.onKeyDown(keyCode, event);
     }
 
-    String showTiele1;
-    String showTiele2;
-    String showTiele3;
-    String showTiele4;
-    String showTiele5;
-    String showTiele6;
-    String showTiele7;
+    String searchHint;
+    String nearbyTitle;
+    String favoritesTitle;
+    String meterUnit;
+    String kilometerUnit;
+    String distancePrefix;
+    String noDataText;
     String showTiele8;
     String showTiele9;
     String showTiele10;
@@ -1087,27 +1087,27 @@ public class MainActivity extends ActivityForEasyPermissions
      */
     public void SetLanguage(){
         if(UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)){
-            showTiele1 = "想要找什麼文化資產";
-            showTiele2 = "鄰近文化資產";
-            showTiele3 ="我的收藏";
-            showTiele4 ="公尺";
-            showTiele5 ="公里";
-            showTiele6 ="距離";
-            showTiele7 ="尚無資料";
+            searchHint = "想要找什麼文化資產";
+            nearbyTitle = "鄰近文化資產";
+            favoritesTitle ="我的收藏";
+            meterUnit ="公尺";
+            kilometerUnit ="公里";
+            distancePrefix ="距離";
+            noDataText ="尚無資料";
         }else {
-            showTiele1 = "Search the Cultural Heritage";
-            showTiele2 = "Nearby Cultural Heritage";
-            showTiele3 ="Favorites";
-            showTiele4 ="m";
-            showTiele5 ="km";
+            searchHint = "Search the Cultural Heritage";
+            nearbyTitle = "Nearby Cultural Heritage";
+            favoritesTitle ="Favorites";
+            meterUnit ="m";
+            kilometerUnit ="km";
             // In English the distance prefix is empty.
-            showTiele6 ="";
-            showTiele7 ="No data";
+            distancePrefix ="";
+            noDataText ="No data";
 
         }
-        EditText edit = (EditText)findViewById(R.id.edit) ;edit.setHint(showTiele1);
-        TextView textView1 = (TextView)findViewById(R.id.textView1) ; textView1.setText(showTiele2);
-        TextView textView2 =(TextView)findViewById(R.id.textView2) ; textView2.setText(showTiele3);
+        EditText edit = (EditText)findViewById(R.id.edit) ;edit.setHint(searchHint);
+        TextView textView1 = (TextView)findViewById(R.id.textView1) ; textView1.setText(nearbyTitle);
+        TextView textView2 =(TextView)findViewById(R.id.textView2) ; textView2.setText(favoritesTitle);
 
 
     }
@@ -1133,7 +1133,7 @@ public class MainActivity extends ActivityForEasyPermissions
 
         }
         // A new top-favorites request starts on every resume.
-        AsyncCallWS_PutMyFavor mAsyncCallWS_PutMyFavor  = new AsyncCallWS_PutMyFavor();
+        AsyncCallWS_GetTopFavor mAsyncCallWS_PutMyFavor  = new AsyncCallWS_GetTopFavor();
         mAsyncCallWS_PutMyFavor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
@@ -1155,7 +1155,7 @@ public class MainActivity extends ActivityForEasyPermissions
      * JObjectAppNews, and onPostExecute reads it whatever the result is. If the parse fails or the
      * reply is missing, the exception is only logged and no dialog appears.
      */
-    private class AsyncCallWS extends AsyncTask<Void, Void, String> {
+    private class AsyncCallWSAppNews extends AsyncTask<Void, Void, String> {
         @Override
         protected void onPostExecute(String result) {
             try {
@@ -1261,9 +1261,9 @@ public class MainActivity extends ActivityForEasyPermissions
                 }
 
 
-            } catch (Exception ignored) {
-                System.out.println("Exception ~~~~~~~~~~!"+ignored.toString());
-                ignored.toString();
+            } catch (Exception e) {
+                System.out.println("Exception ~~~~~~~~~~!"+e.toString());
+                e.toString();
                 return null;
             }
             return "OK!!" ;
@@ -1274,7 +1274,7 @@ public class MainActivity extends ActivityForEasyPermissions
      * Appends the top antiquities to al_MostPeopleLiske instead of replacing it, so each run adds
      * its items again. These entries use the key caseId and carry no representImage.
      */
-    public class AsyncCallWS_PutMyFavor_Antiquities extends AsyncTask<Void, Void, String> {
+    public class AsyncCallWS_GetTopFavor_Antiquities extends AsyncTask<Void, Void, String> {
         @Override
         protected void onPostExecute(String result) {
             JSONArray jsonArray = new JSONArray();
@@ -1350,9 +1350,9 @@ public class MainActivity extends ActivityForEasyPermissions
                     System.out.println("~~~~~~~~~~! JSONException" +e.toString() );
                     return null;
                 }
-            } catch (Exception ignored) {
-                System.out.println("~~~~~~~~~~! Exception"+ignored.toString());
-                ignored.toString();
+            } catch (Exception e) {
+                System.out.println("~~~~~~~~~~! Exception"+e.toString());
+                e.toString();
                 return null;
             }
             return "OK!!" ;
@@ -1361,7 +1361,7 @@ public class MainActivity extends ActivityForEasyPermissions
     private int versionCode;
     private String versionName;
     //利用SOAP 取得最新版本號
-    private class AsyncCallWSnews extends AsyncTask<Void, Void, String> {
+    private class AsyncCallWSAppVersion extends AsyncTask<Void, Void, String> {
         @Override
         protected void onPostExecute(String result) {
             super.onPostExecute(result);
@@ -1428,9 +1428,9 @@ public class MainActivity extends ActivityForEasyPermissions
                 }
                 return result.toString();
 
-            } catch (Exception ignored) {
+            } catch (Exception e) {
 
-                System.out.println("ignored.toString() "+ignored.toString());
+                System.out.println("ignored.toString() "+e.toString());
                 return null;
             }
         }

@@ -63,7 +63,7 @@ public class SearchFragment extends Fragment {
     private float y;
 
     private Spinner sp_city, sp_town,sp_type;
-    private ArrayAdapter<String> adapter1, adapter2,adapter3,adapter4;
+    private ArrayAdapter<String> cityAdapter, townAdapter,culturalTypeAdapter,newsTypeAdapter;
     /**
      * town_group2[] in this declaration makes town_group2 a String[][], one row of towns per city,
      * while the other names here are plain String[].
@@ -90,8 +90,8 @@ public class SearchFragment extends Fragment {
      * Category code matched against each activity's "category" value; "0" keeps all of them.
      */
     private String tmp_Category = "0";
-    private String showTiele1,showTiele2,showTiele3,showTiele4,showTiele5,showTiele6,showTiele7,showTiele8,showTiele9,showTiele10;
-    private String showText1,showText2,showText3,showText4,showText5,showText6,showText7,showText8,showText9,showText10;
+    private String locationTitle,cityTitle,keywordSearchTitle,keywordHint,loadingTitle,pleaseWaitText,noticeTitle,enterKeywordOrCityText,confirmText,noDataText;
+    private String searchTitle,searchHint,startSearchText,searchResultTitle,meterUnit,kilometerUnit,showText7,showText8,showText9,showText10;
 
     /**
      * The list starts non-null, so it can be read before any search finishes.
@@ -214,10 +214,10 @@ public class SearchFragment extends Fragment {
 
             }
         };
-        Handler handler01 = new Handler();
+        Handler handler = new Handler();
         // The 200 ms delay lets the posted runnable above record y and height first. showRunnable
         // moves the panel back to that stored y, and if it ran first, y would still be 0.
-        handler01.postDelayed(showRunnable, 200);
+        handler.postDelayed(showRunnable, 200);
 
 
         // return Button
@@ -253,11 +253,11 @@ public class SearchFragment extends Fragment {
     // -- ANIMATION settings E N D --//
 
 
-    public void Animation(boolean bol) {
+    public void Animation(boolean isShow) {
         // true expands the header pieces from 0 to their dp sizes and shrinks the search card from
         // full screen width to 330 dp. false reverses every step. At density 2.0, 150 dp becomes
         // 300 px and 330 dp becomes 660 px.
-        if (bol) {
+        if (isShow) {
             // -- load ANIMATION START --//
 
             DisplayMetrics dm = new DisplayMetrics();
@@ -269,21 +269,21 @@ public class SearchFragment extends Fragment {
             final int combinePX = Math.round(TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 150, r.getDisplayMetrics()));
 
-            RelativeLayout what = (RelativeLayout) view.findViewById(R.id.bg_orange);
-            ResizeAnimation resizeAnim2 = new ResizeAnimation(what);
+            RelativeLayout bgOrange = (RelativeLayout) view.findViewById(R.id.bg_orange);
+            ResizeAnimation resizeAnim2 = new ResizeAnimation(bgOrange);
             resizeAnim2.setDuration(500);
             resizeAnim2.setParamsHeight(0, combinePX);
-            what.startAnimation(resizeAnim2);
+            bgOrange.startAnimation(resizeAnim2);
 
             //search card width
             final int combinePX_width = Math.round(TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 330, r.getDisplayMetrics()));
 
-            final CardView what_ = (CardView) view.findViewById(R.id.cv);
-            ResizeAnimation resizeAnim_ = new ResizeAnimation(what_);
+            final CardView searchCard = (CardView) view.findViewById(R.id.cv);
+            ResizeAnimation resizeAnim_ = new ResizeAnimation(searchCard);
             resizeAnim_.setDuration(500);
             resizeAnim_.setParamsWieght(dm.widthPixels, combinePX_width);
-            what_.startAnimation(resizeAnim_);
+            searchCard.startAnimation(resizeAnim_);
 
 
             // v_top        RelativeLayout top 10dp
@@ -348,23 +348,23 @@ public class SearchFragment extends Fragment {
             final int combinePX = Math.round(TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 150, r.getDisplayMetrics()));
 
-            RelativeLayout what = (RelativeLayout) view.findViewById(R.id.bg_orange);
-            ResizeAnimation resizeAnim2 = new ResizeAnimation(what);
+            RelativeLayout bgOrange = (RelativeLayout) view.findViewById(R.id.bg_orange);
+            ResizeAnimation resizeAnim2 = new ResizeAnimation(bgOrange);
             resizeAnim2.setDuration(500);
             resizeAnim2.setParamsHeight(combinePX, 0);
-            what.startAnimation(resizeAnim2);
+            bgOrange.startAnimation(resizeAnim2);
 
 
             //search card width
             final int combinePX_width = Math.round(TypedValue.applyDimension(
                     TypedValue.COMPLEX_UNIT_DIP, 330, r.getDisplayMetrics()));
 
-            final CardView what_ = (CardView) view.findViewById(R.id.cv);
-            ResizeAnimation resizeAnim_ = new ResizeAnimation(what_);
+            final CardView searchCard = (CardView) view.findViewById(R.id.cv);
+            ResizeAnimation resizeAnim_ = new ResizeAnimation(searchCard);
             resizeAnim_.setDuration(500);
             System.out.println("//////dm.widthPixels: "+dm.widthPixels);
             resizeAnim_.setParamsWieght(combinePX_width,dm.widthPixels);
-            what_.startAnimation(resizeAnim_);
+            searchCard.startAnimation(resizeAnim_);
 
 
             // search  v_top
@@ -421,15 +421,15 @@ public class SearchFragment extends Fragment {
             // they finish.
             if(!list_onclick) {
 
-                Runnable showRunnable3 = new Runnable() {
+                Runnable backToMapRunnable = new Runnable() {
                     @Override
                     public void run() {
                         ((MainActivity) getActivity()).setPageNow(0);
 
                     }
                 };
-                Handler handler03 = new Handler();
-                handler03.postDelayed(showRunnable3, 550);
+                Handler handler = new Handler();
+                handler.postDelayed(backToMapRunnable, 550);
 
             }else{
                 ((MainActivity) getActivity()).setMapSearchAnimation(false);
@@ -442,7 +442,7 @@ public class SearchFragment extends Fragment {
 
     /**
      * Must run after the view is inflated and while attached to a MainActivity. English replaces
-     * city_group and town_groupfirst, but town_group2 stays the same for both languages. showText2
+     * city_group and town_groupfirst, but town_group2 stays the same for both languages. searchHint
      * is set only in English, where it becomes the hint.
      */
     public void setCityTownArray() {
@@ -455,58 +455,58 @@ public class SearchFragment extends Fragment {
 
         if (UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)) {
             cultural_type = defaultString._options_String;
-            showTiele1 = "所在地理區域：";
-            showTiele2 = "縣市";
-            showTiele3 = "關鍵字搜尋";
-            showTiele4 = "請輸入關鍵字";
-            showTiele5 = "搜尋中";
-            showTiele6 = "請稍後";
-            showTiele7 = "- 注意 -";
-            showTiele8 = "請填關鍵字或選擇縣市鄉鎮";
-            showTiele9 = "確定";
-            showTiele10= "查無資料";
+            locationTitle = "所在地理區域：";
+            cityTitle = "縣市";
+            keywordSearchTitle = "關鍵字搜尋";
+            keywordHint = "請輸入關鍵字";
+            loadingTitle = "搜尋中";
+            pleaseWaitText = "請稍後";
+            noticeTitle = "- 注意 -";
+            enterKeywordOrCityText = "請填關鍵字或選擇縣市鄉鎮";
+            confirmText = "確定";
+            noDataText= "查無資料";
 
-            showText1 = "搜尋";
-            showText3 = "開始搜尋";
-            showText4 = "搜尋結果";
-            showText5 = "公尺";
-            showText6 = "公里";
+            searchTitle = "搜尋";
+            startSearchText = "開始搜尋";
+            searchResultTitle = "搜尋結果";
+            meterUnit = "公尺";
+            kilometerUnit = "公里";
         }
         else {
             city_group = defaultString.city_group_EN;
             town_groupfirst = defaultString.town_groupsecond;
             cultural_type = defaultString._options_EN_String;
-            showTiele1 = "Location";
-            showTiele2 = "City/County";
-            showTiele3 = "Keyword explorer";
-            showTiele4 = "Keyword";
-            showTiele5 = "Loading";
-            showTiele6 = "Please wait.";
-            showTiele7 = "- Error -";
-            showTiele8 = "keyword or select county/township";
-            showTiele9 = "Confirm";
-            showTiele10 = "no result found";
+            locationTitle = "Location";
+            cityTitle = "City/County";
+            keywordSearchTitle = "Keyword explorer";
+            keywordHint = "Keyword";
+            loadingTitle = "Loading";
+            pleaseWaitText = "Please wait.";
+            noticeTitle = "- Error -";
+            enterKeywordOrCityText = "keyword or select county/township";
+            confirmText = "Confirm";
+            noDataText = "no result found";
 
-            showText1 = "Search";
-            showText2 = "Search the Cultural Heritage";
-            showText3 = "Start";
-            showText4 = "Search results";
-            showText5 = " m";
-            showText6 = " km";
+            searchTitle = "Search";
+            searchHint = "Search the Cultural Heritage";
+            startSearchText = "Start";
+            searchResultTitle = "Search results";
+            meterUnit = " m";
+            kilometerUnit = " km";
 
-            ((EditText)view.findViewById(R.id.edit)).setHint(showText2);
+            ((EditText)view.findViewById(R.id.edit)).setHint(searchHint);
 
         }
 
-        ((TextView) view.findViewById(R.id.textView1)).setText(showText1);
-        ((TextView) view.findViewById(R.id.textView2)).setText(showText3);
+        ((TextView) view.findViewById(R.id.textView1)).setText(searchTitle);
+        ((TextView) view.findViewById(R.id.textView2)).setText(startSearchText);
 
         sp_city = (Spinner) view.findViewById(R.id.sp_city);
         sp_town = (Spinner) view.findViewById(R.id.sp_town);
         sp_type = (Spinner) view.findViewById(R.id.sp_type);
 
         //fix city spinner
-        adapter1 = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item, city_group) {
+        cityAdapter = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item, city_group) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -516,12 +516,12 @@ public class SearchFragment extends Fragment {
             }
         };
 
-        adapter1.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp_city.setAdapter(adapter1);
+        cityAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp_city.setAdapter(cityAdapter);
         sp_city.setOnItemSelectedListener(selectListener);
 
         //fix town spinner
-        adapter2 = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item, town_groupfirst) {
+        townAdapter = new ArrayAdapter<String>(context,android.R.layout.simple_spinner_item, town_groupfirst) {
             @Override
             public View getView(int position, View convertView, ViewGroup parent) {
                 View v = super.getView(position, convertView, parent);
@@ -531,13 +531,13 @@ public class SearchFragment extends Fragment {
             }
         };
 
-        adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-        sp_town.setAdapter(adapter2);
+        townAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+        sp_town.setAdapter(townAdapter);
         sp_town.setOnItemSelectedListener(selectListenertown);
 
         //fix type spinner
         if (((MainActivity) getActivity()).pageBeforeSeach == 6) {
-            adapter4 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, news_type) {
+            newsTypeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, news_type) {
                 @Override
                 public View getView(int position, View convertView, ViewGroup parent) {
                     View v = super.getView(position, convertView, parent);
@@ -548,11 +548,11 @@ public class SearchFragment extends Fragment {
             };
 
 
-            adapter4.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            sp_type.setAdapter(adapter4);
+            newsTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            sp_type.setAdapter(newsTypeAdapter);
             sp_type.setOnItemSelectedListener(selectListenerType);
         }else {
-            adapter3 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, cultural_type) {
+            culturalTypeAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, cultural_type) {
                 @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View v = super.getView(position, convertView, parent);
@@ -562,8 +562,8 @@ public class SearchFragment extends Fragment {
                     }
             };
 
-            adapter3.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-            sp_type.setAdapter(adapter3);
+            culturalTypeAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+            sp_type.setAdapter(culturalTypeAdapter);
             sp_type.setOnItemSelectedListener(selectListenerType);
         }
 
@@ -587,7 +587,7 @@ public class SearchFragment extends Fragment {
                 // index with no matching row throws ArrayIndexOutOfBoundsException. Only the
                 // Chinese branch rebuilds the town spinner when the city changes.
                 int index = sp_city.getSelectedItemPosition();
-                adapter2 = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, town_group2[index]) {
+                townAdapter = new ArrayAdapter<String>(context, android.R.layout.simple_spinner_item, town_group2[index]) {
                     @Override
                     public View getView(int position, View convertView, ViewGroup parent) {
                         View v = super.getView(position, convertView, parent);
@@ -597,8 +597,8 @@ public class SearchFragment extends Fragment {
                     }
                 };
 
-                adapter2.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-                sp_town.setAdapter(adapter2);
+                townAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
+                sp_town.setAdapter(townAdapter);
             } else {
                 intFotCitySeclect = i;
                 selected_city = city_group[i];
@@ -766,7 +766,7 @@ public class SearchFragment extends Fragment {
          * click handler, before execute(). It is dismissed in onPostExecute for every outcome,
          * including a null result.
          */
-        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), showTiele5, showTiele6);
+        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(), loadingTitle, pleaseWaitText);
 
         @Override
         protected void onPreExecute() {
@@ -825,9 +825,9 @@ public class SearchFragment extends Fragment {
                             // so the decimal separator can differ.
                             aCulturByLocInfo.distanceNow = (int) results[0];
                             if (aCulturByLocInfo.distanceNow < 1000)
-                                aCulturByLocInfo.disatnceString = String.format("%.1f", results[0]) + showText5;
+                                aCulturByLocInfo.disatnceString = String.format("%.1f", results[0]) + meterUnit;
                             else
-                                aCulturByLocInfo.disatnceString = String.format("%.1f", results[0] / 1000) + showText6;
+                                aCulturByLocInfo.disatnceString = String.format("%.1f", results[0] / 1000) + kilometerUnit;
 
                             // Category filtering happens only here on the client, and the request
                             // carries no type. tmp_Category was set in doInBackground, which
@@ -1003,7 +1003,7 @@ public class SearchFragment extends Fragment {
 
     //////
     private class AsyncCallWS extends AsyncTask<Void, Void, String> {
-        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(),showTiele5,showTiele6 );
+        final ProgressDialog progressDialog = ProgressDialog.show(getActivity(),loadingTitle,pleaseWaitText );
 
         @Override
         protected void onPreExecute() {
@@ -1072,9 +1072,9 @@ public class SearchFragment extends Fragment {
                                     NoticeCenter.getInstance().getLat(), NoticeCenter.getInstance().getLon(), results);
                             aCulturByLocInfo.distanceNow = (int) results[0];
                             if (aCulturByLocInfo.distanceNow < 1000)
-                                aCulturByLocInfo.disatnceString = String.format("%.1f", results[0]) + showText5;
+                                aCulturByLocInfo.disatnceString = String.format("%.1f", results[0]) + meterUnit;
                             else
-                                aCulturByLocInfo.disatnceString = String.format("%.1f", results[0] / 1000) + showText6;
+                                aCulturByLocInfo.disatnceString = String.format("%.1f", results[0] / 1000) + kilometerUnit;
 
 
                             // filter by type and class
@@ -1094,7 +1094,7 @@ public class SearchFragment extends Fragment {
                         ListView listView = (ListView) view.findViewById(R.id.lv_search);
                         lv_BtnAdapterMapSearch adapter = new lv_BtnAdapterMapSearch(context, mTargetListForSearch);
                         listView.setAdapter(adapter);
-                        Toast.makeText(context, showTiele10, Toast.LENGTH_SHORT).show();
+                        Toast.makeText(context, noDataText, Toast.LENGTH_SHORT).show();
 
                     } else if (mTargetListForSearch.size() > 0) {
 
