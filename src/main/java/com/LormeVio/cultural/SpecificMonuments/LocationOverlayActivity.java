@@ -132,23 +132,23 @@ public class LocationOverlayActivity extends Activity {
 	private static final float NS2S = 1e-09F;
 	float[] accelerometerValues = new float[3];
 	float[] magneticFieldValues = new float[3];
-	private float timestamp1 = 0f;
+	private float elapsedSeconds = 0f;
 	final SensorEventListener myListener = new SensorEventListener() {
 		@Override
 		public void onSensorChanged(SensorEvent event) {
-			float f = 0f;
-			// Only magnetic events advance the clock. timestamp1 adds up the seconds between them,
+			float deltaSeconds = 0f;
+			// Only magnetic events advance the clock. elapsedSeconds adds up the seconds between them,
 			// and NS2S converts nanoseconds to seconds.
 			if (event.sensor.getType() == Sensor.TYPE_MAGNETIC_FIELD) {
 				// The first event measures from timestamp 0, so its delta is huge and the first
 				// orientation update happens at once.
-				f = (event.timestamp - timestamp) * NS2S;
+				deltaSeconds = (event.timestamp - timestamp) * NS2S;
 
 				magneticFieldValues = event.values;
 
 				timestamp = event.timestamp;
 
-				timestamp1 = timestamp1 + f;
+				elapsedSeconds = elapsedSeconds + deltaSeconds;
 			}
 
 			if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
@@ -160,8 +160,8 @@ public class LocationOverlayActivity extends Activity {
 
 			// Orientation is recalculated at most about once per second of magnetic-sensor time.
 			// Example: with events every 0.2 s, it runs on the sixth event (1.2 s).
-			if (timestamp1 > 1.0f) {
-				timestamp1 = 0;
+			if (elapsedSeconds > 1.0f) {
+				elapsedSeconds = 0;
 				calculateOrientation();
 			}
 		}
@@ -425,17 +425,17 @@ public class LocationOverlayActivity extends Activity {
 					// Corner strings are "lon,lat": index 1 is latitude and index 0 is longitude.
 					// Only the first plan in al is used.
 					GeoPoint LeftTopGeoPoint = new GeoPoint(
-							Double.valueOf(al.get(0).get("left_top").split(",")[1].toString()),
-							Double.valueOf(al.get(0).get("left_top").split(",")[0].toString())),
+							Double.valueOf(al.get(0).get("left_top").split(",")[1]),
+							Double.valueOf(al.get(0).get("left_top").split(",")[0])),
 							LeftBottomGeoPoint = new GeoPoint(
-									Double.valueOf(al.get(0).get("left_bottom").split(",")[1].toString()),
-									Double.valueOf(al.get(0).get("left_bottom").split(",")[0].toString())),
+									Double.valueOf(al.get(0).get("left_bottom").split(",")[1]),
+									Double.valueOf(al.get(0).get("left_bottom").split(",")[0])),
 							RightTopGeoPoint = new GeoPoint(
-									Double.valueOf(al.get(0).get("right_top").split(",")[1].toString()),
-									Double.valueOf(al.get(0).get("right_top").split(",")[0].toString())),
+									Double.valueOf(al.get(0).get("right_top").split(",")[1]),
+									Double.valueOf(al.get(0).get("right_top").split(",")[0])),
 							RightBottomGeoPoint = new GeoPoint(
-									Double.valueOf(al.get(0).get("right_bottom").split(",")[1].toString()),
-									Double.valueOf(al.get(0).get("right_bottom").split(",")[0].toString()));
+									Double.valueOf(al.get(0).get("right_bottom").split(",")[1]),
+									Double.valueOf(al.get(0).get("right_bottom").split(",")[0]));
 
 					setFloorMap(LeftTopGeoPoint, LeftBottomGeoPoint, RightTopGeoPoint, RightBottomGeoPoint,
 							loadPic.getImg());
@@ -672,21 +672,21 @@ public class LocationOverlayActivity extends Activity {
 	 * Opens the first video of the component. A JSON error shows the "no video" toast.
 	 */
 	public void mShowVideo(int count) {
-		String musicPath = "";
+		String videoPath = "";
 		try {
 			JSONArray Array = new JSONArray(al_FloorPlan.get(count).get("videoArray").toString());
 			System.out.println("musicPath" + al_FloorPlan.get(count).toString());
-			musicPath = Array.getJSONObject(0).get("videoPath").toString();
+			videoPath = Array.getJSONObject(0).get("videoPath").toString();
 		} catch (JSONException e) {
 			System.out.println("JSONException" + e.toString());
 			Toast.makeText(context, "此文物目前沒有影片說明", Toast.LENGTH_SHORT).show();
 		} catch (Exception e) {
 		}
 
-		if (musicPath != null && !musicPath.equals("")) {
+		if (videoPath != null && !videoPath.equals("")) {
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putString("URL", musicPath);
+			bundle.putString("URL", videoPath);
 			bundle.putString("mode", "video");
 			bundle.putString("caseid", SpecificMonumentsMainList.caseIdForUserAnalysisInSpecificMonuments);
 			bundle.putString("caseName", SpecificMonumentsMainList.caseNameForUserAnalysisInSpecificMonuments);
@@ -712,14 +712,14 @@ public class LocationOverlayActivity extends Activity {
 			Toast.makeText(context, "此資產沒有環景導覽", Toast.LENGTH_SHORT).show();
 			return;
 		}
-		String musicPath = al_FloorPlanArea.get(areanum).get("panoUrl").toString();
+		String panoUrl = al_FloorPlanArea.get(areanum).get("panoUrl").toString();
 
-		System.out.println("panoUrl " + musicPath);
-		if (musicPath != null && !musicPath.equals("")) {
+		System.out.println("panoUrl " + panoUrl);
+		if (panoUrl != null && !panoUrl.equals("")) {
 
 			Intent intent = new Intent();
 			Bundle bundle = new Bundle();
-			bundle.putString("URL", musicPath);
+			bundle.putString("URL", panoUrl);
 			bundle.putString("mode", "allview");
 			bundle.putBoolean("poicountShow", false);
 			bundle.putString("caseid", SpecificMonumentsMainList.caseIdForUserAnalysisInSpecificMonuments);
@@ -939,8 +939,8 @@ public class LocationOverlayActivity extends Activity {
 			try {
 				BitmapFactory.Options options;
 
-				int fixx = 500;
-				int fixy = 500;
+				int maxHeight = 500;
+				int maxWidth = 500;
 
 				URL aURL = new URL(url);
 				HttpURLConnection conn = (HttpURLConnection) aURL.openConnection();
@@ -955,8 +955,8 @@ public class LocationOverlayActivity extends Activity {
 
 				System.out.println(options.outHeight + "/" + options.outWidth);
 				int heightRatio = 1, widthRatio = 1;
-				heightRatio = (int) Math.ceil(options.outHeight / fixx);
-				widthRatio = (int) Math.ceil(options.outWidth / fixy);
+				heightRatio = (int) Math.ceil(options.outHeight / maxHeight);
+				widthRatio = (int) Math.ceil(options.outWidth / maxWidth);
 
 				if (heightRatio > 1 || widthRatio > 1) {
 					if (heightRatio > widthRatio) {
@@ -1164,7 +1164,7 @@ public class LocationOverlayActivity extends Activity {
 			mlocationOverlay.setXY((int) (point.x / mapView.getmapZoom()),
 					(int) (point.y / mapView.getmapZoom()));
 			mlocationOverlay.setTitle("我在這~~");
-			mlocationOverlay.isMyLocation();
+			mlocationOverlay.setMyLocation();
 
 			mapView.getOverLays().add(mlocationOverlay);
 			mapView.refresh();

@@ -197,8 +197,8 @@ public class SpecificMonumentsAllView extends Activity {
 	   }
 	   
 	   @SuppressLint({ "SetJavaScriptEnabled"})
-		public void openAllVideo(String photoPath){	 
-		   System.out.println("urlopenAllVideo photoPath "+photoPath);
+		public void openAllVideo(String url){	 
+		   System.out.println("urlopenAllVideo photoPath "+url);
 		   WebView1 = (WebView)findViewById(R.id.WebView1);
 		   WebView1.setVisibility(View.VISIBLE);
 		   
@@ -230,7 +230,7 @@ public class SpecificMonumentsAllView extends Activity {
 			}); 
 
 	        WebView1.getSettings().setPluginState(WebSettings.PluginState.ON); 
-	        WebView1.loadUrl(photoPath);
+	        WebView1.loadUrl(url);
 	        
 		   
 	   }
@@ -259,11 +259,11 @@ public class SpecificMonumentsAllView extends Activity {
 					});
 					    
 					    
-					TextView temp1 = (TextView)dialog.findViewById(R.id.TVTitle);	
-					temp1.setText(LocationOverlayActivity.al_FloorPlan.get(i).get("name").toString());
-					temp1 = (TextView)dialog.findViewById(R.id.TVDescript);	
+					TextView textView = (TextView)dialog.findViewById(R.id.TVTitle);	
+					textView.setText(LocationOverlayActivity.al_FloorPlan.get(i).get("name").toString());
+					textView = (TextView)dialog.findViewById(R.id.TVDescript);	
 
-					temp1.setText(LocationOverlayActivity.al_FloorPlan.get(i).get("info").toString());
+					textView.setText(LocationOverlayActivity.al_FloorPlan.get(i).get("info").toString());
 					
 					ImageView btclose = (ImageView)dialog.findViewById(R.id.btclose);
 					btclose.setOnClickListener(new ImageView.OnClickListener(){
@@ -595,14 +595,14 @@ public class SpecificMonumentsAllView extends Activity {
 		   	 button24.setText(POIcount+" / "+POISum);
 	    }
 	    
-	    public void setSharedPreferencesPOI(String url_split){ 
+	    public void setSharedPreferencesPOI(String componentId){ 
 	    	if(caseid.equals(""))
 	    		return;
 	    	
 	    	
 	    	  if(button24!=null){
 	    		  	
-	    		 System.out.println("setSharedPreferencesPOI id "+url_split);
+	    		 System.out.println("setSharedPreferencesPOI id "+componentId);
 	    		 
 	    		 SharedPreferences appdata = getSharedPreferences(caseid+"_POI",Context.MODE_PRIVATE);
 	    		 SharedPreferences.Editor appdataEdit = appdata.edit();
@@ -612,11 +612,11 @@ public class SpecificMonumentsAllView extends Activity {
 			   	
 
 	    	    for(int j=0;j<LocationOverlayActivity.al_FloorPlan.size();j++){
-	    	    	  if(LocationOverlayActivity.al_FloorPlan.get(j).get("ComponentId").toString().equals(url_split)){
-	    	    		  System.out.println("setSharedPreferencesPOI 1 "+url_split);
+	    	    	  if(LocationOverlayActivity.al_FloorPlan.get(j).get("ComponentId").toString().equals(componentId)){
+	    	    		  System.out.println("setSharedPreferencesPOI 1 "+componentId);
 	    	    		  
 				    	 if(!appdata.getBoolean(caseid+"_"+LocationOverlayActivity.al_FloorPlan.get(j).get("ComponentId").toString(),false)){ 
-				    		 System.out.println("setSharedPreferencesPOI 2 "+url_split);
+				    		 System.out.println("setSharedPreferencesPOI 2 "+componentId);
 				    		 POIcount++;
 				    		 appdataEdit.putBoolean(caseid+"_"+LocationOverlayActivity.al_FloorPlan.get(j).get("ComponentId").toString(),true);
 							 appdataEdit.putInt(caseid+"_POIcount",POIcount);

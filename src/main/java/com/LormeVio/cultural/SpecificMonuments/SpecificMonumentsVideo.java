@@ -143,7 +143,7 @@ public class SpecificMonumentsVideo extends Activity {
 		        });	     
 	}
 
-	public void openAllVideo(String photoPath)
+	public void openAllVideo(String url)
 	{		
 		// When poicountShow is false, RLcount, button22 and iv keep their layout defaults and get
 		// no close handlers.
@@ -183,7 +183,7 @@ public class SpecificMonumentsVideo extends Activity {
 	
 		 
 		 
-		 System.out.println("openAllVideo photoPath "+photoPath);
+		 System.out.println("openAllVideo photoPath "+url);
 		 WebView1 = (WebView) findViewById(R.id.WebView1);
 		 WebView1.setVisibility(View.VISIBLE);
 	
@@ -219,7 +219,7 @@ public class SpecificMonumentsVideo extends Activity {
 			  });  
 		WebView1.getSettings().setPluginState(WebSettings.PluginState.ON);
 		
-		WebView1.loadUrl(photoPath); 
+		WebView1.loadUrl(url); 
 		
 	}
 	

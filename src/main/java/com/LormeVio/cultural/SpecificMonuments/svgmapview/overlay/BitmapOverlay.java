@@ -79,7 +79,7 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
     }
 
     /**
-     * big() reads leftBitmap, so initLayer must run before the recycle below. w and h keep the
+     * scaleDown() reads leftBitmap, so initLayer must run before the recycle below. w and h keep the
      * unscaled size, and draw multiplies them by bitmapSize to match the 0.8-scaled mBitmap.
      */
     public BitmapOverlay(SVGMapView mapView, Bitmap leftBitmap) {
@@ -96,7 +96,7 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
 
     private void initLayer(SVGMapView mapView, Bitmap leftBitmap) {
         mMapView = mapView;
-        mBitmap = big(leftBitmap);
+        mBitmap = scaleDown(leftBitmap);
     }
 
     /**
@@ -115,7 +115,7 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
     /**
      * This sets both this class's flag and the base-class flag.
      */
-    public void isMyLocation(){
+    public void setMyLocation(){
         isMyLocation = true;
         super.isMyLocation = true;
 
@@ -148,18 +148,18 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
 
         float[] lonlat = mMapView.getMapCoordinateWithScreenCoordinate(e
                 .getX(), e.getY());
-        float[] FOUND = new float[]{this.x,this.y};
+        float[] anchor = new float[]{this.x,this.y};
         // Hit test in screen space. The box is mBitmap wide, centered on the mapped anchor, and
         // extends mBitmap height upward from it. The location marker never opens a popup.
-        matrix.mapPoints(FOUND);
+        matrix.mapPoints(anchor);
         if (
-                e.getX()>=FOUND[0]-mBitmap.getWidth()/2
-                        &&e.getX()<=FOUND[0]-mBitmap.getWidth()/2+mBitmap.getWidth()
-                        &&e.getY()>=FOUND[1]-mBitmap.getHeight()
-                        &&e.getY()<=FOUND[1]-mBitmap.getHeight() + mBitmap.getHeight()
+                e.getX()>=anchor[0]-mBitmap.getWidth()/2
+                        &&e.getX()<=anchor[0]-mBitmap.getWidth()/2+mBitmap.getWidth()
+                        &&e.getY()>=anchor[1]-mBitmap.getHeight()
+                        &&e.getY()<=anchor[1]-mBitmap.getHeight() + mBitmap.getHeight()
                         &&isMyLocation != true
                 ) {
-            float[] XY = mMapView.getMapCoordinateWithScreenCoordinate2(FOUND[0],FOUND[1]);
+            float[] XY = mMapView.getMapCoordinateWithScreenCoordinate2(anchor[0],anchor[1]);
             markerClick();
         }
     }
@@ -188,24 +188,24 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
         // The matrix is kept because onTap needs it to map the anchor to screen space, so onTap
         // relies on draw having run at least once.
         this.matrix = matrix;
-        float[] FOUND = new float[]{this.x,this.y};
-        matrix.mapPoints(FOUND);
+        float[] anchor = new float[]{this.x,this.y};
+        matrix.mapPoints(anchor);
         if(!isMyLocation){
             // The marker is centered horizontally on the anchor with its bottom edge on it.
             // Example: w=100, h=120 gives an 80x96 image drawn at (X-40, Y-96). w/2 is integer
             // division, so w=101 also gives 40.
-            canvas.drawBitmap(mBitmap, FOUND[0] - w/2*bitmapSize, FOUND[1] - h*bitmapSize, new Paint(Paint.ANTI_ALIAS_FLAG));
+            canvas.drawBitmap(mBitmap, anchor[0] - w/2*bitmapSize, anchor[1] - h*bitmapSize, new Paint(Paint.ANTI_ALIAS_FLAG));
         }else{
             // The location marker is rotated about the anchor and only two thirds of its height
             // sits above it. The save/restore pair keeps this rotation from reaching anything
             // drawn later on the canvas.
-            canvas.rotate(this.rotate, FOUND[0], FOUND[1]);
-            canvas.drawBitmap(mBitmap, FOUND[0] - w/2*bitmapSize,  FOUND[1] - h*bitmapSize*2/3 , new Paint(Paint.ANTI_ALIAS_FLAG));
+            canvas.rotate(this.rotate, anchor[0], anchor[1]);
+            canvas.drawBitmap(mBitmap, anchor[0] - w/2*bitmapSize,  anchor[1] - h*bitmapSize*2/3 , new Paint(Paint.ANTI_ALIAS_FLAG));
         }
         canvas.restore();
     }
 
-    private Bitmap big(Bitmap leftBitmap){
+    private Bitmap scaleDown(Bitmap leftBitmap){
         Matrix matrix = new Matrix();
 
         matrix.postScale(bitmapSize, bitmapSize);
@@ -229,25 +229,25 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
         mMapView.getContext().startActivity(intent);
     }
     public void mShowVideo(String name){
-        int a = -1;
+        int index = -1;
         for (int i=0;i<LocationOverlayActivity.al_FloorPlanArea.size();i++ ) {
             if(LocationOverlayActivity.al_FloorPlanArea.get(i).get("name").equals(name)) {
-                a = i;
+                index = i;
                 break;
             }
         }
-        if(a==-1){
+        if(index==-1){
             return;
         }
 
-        JSONArray a1;
+        JSONArray videoArray;
         String path="";
         try {
-            a1 = new JSONArray(LocationOverlayActivity.al_FloorPlanArea.get(a).get("videoArray").toString());
-            System.out.println("musicPath" + a1.toString());
+            videoArray = new JSONArray(LocationOverlayActivity.al_FloorPlanArea.get(index).get("videoArray").toString());
+            System.out.println("musicPath" + videoArray.toString());
             // Only the first videoArray entry is used. A JSON error leaves path empty, and then
             // nothing is started.
-            path = a1.getJSONObject(0).get("videoPath").toString();
+            path = videoArray.getJSONObject(0).get("videoPath").toString();
         } catch (JSONException e) {
             System.out.println("JSONException" + e.toString());
         }catch (Exception e) {
@@ -263,8 +263,8 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
         bundle.putString("caseid", SpecificMonumentsMainList.caseIdForUserAnalysisInSpecificMonuments);
         bundle.putString("caseName", SpecificMonumentsMainList.caseNameForUserAnalysisInSpecificMonuments);
         try {
-            bundle.putString("ComponentId", LocationOverlayActivity.al_FloorPlanArea.get(a).get("ComponentId").toString());
-            bundle.putString("name",LocationOverlayActivity.al_FloorPlanArea.get(a).get("name").toString());
+            bundle.putString("ComponentId", LocationOverlayActivity.al_FloorPlanArea.get(index).get("ComponentId").toString());
+            bundle.putString("name",LocationOverlayActivity.al_FloorPlanArea.get(index).get("name").toString());
         }catch (Exception e) {}
 
         intent.putExtras(bundle);
@@ -341,9 +341,9 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
                 };
                 String path="";
                 try {
-                    JSONArray a1;
-                    a1 = new JSONArray(LocationOverlayActivity.al_FloorPlanArea.get(i).get("photoArray").toString());
-                    path = a1.getJSONObject(0).get("photoPath").toString();
+                    JSONArray photoArray;
+                    photoArray = new JSONArray(LocationOverlayActivity.al_FloorPlanArea.get(i).get("photoArray").toString());
+                    path = photoArray.getJSONObject(0).get("photoPath").toString();
                 } catch (JSONException e) {
                     System.out.println("showPic JSONException "+e.toString());
                 }catch (Exception e) {
@@ -379,12 +379,12 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
     public void mListen(int position){
 
 
-        JSONArray a;
+        JSONArray audioArray;
         String path = "";
         try {
-            a = new JSONArray(LocationOverlayActivity.al_FloorPlanArea.get(position).get("audioArray").toString());
-            System.out.println("musicPath"+a.toString());
-            path = a.getJSONObject(0).get("audioPath").toString();
+            audioArray = new JSONArray(LocationOverlayActivity.al_FloorPlanArea.get(position).get("audioArray").toString());
+            System.out.println("musicPath"+audioArray.toString());
+            path = audioArray.getJSONObject(0).get("audioPath").toString();
 
             // A new audio path releases the current player and resets all flags, so the mp==null
             // branch below builds a fresh one.
@@ -506,13 +506,13 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
     public class DownloadWebPicture{
         Bitmap bmp ;
 
-        synchronized Bitmap getUrlPic(String path2) {
+        synchronized Bitmap getUrlPic(String path) {
 
             URL url;
             Bitmap bitmap = null;
             try {
-                System.out.println(path2);
-                url = new URL(path2);
+                System.out.println(path);
+                url = new URL(path);
                 HttpURLConnection connection = (HttpURLConnection) url.openConnection();
                 connection.connect();
                 InputStream inputStream = connection.getInputStream();
@@ -525,11 +525,11 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
                 bitmap = BitmapFactory.decodeStream(inputStream, null, opts);
                 System.out.println(opts.outHeight +"/"+opts.outWidth);
 
-                int scaleX =  (int) Math.ceil(opts.outHeight / 500);
-                int scaleY = (int) Math.ceil(opts.outWidth / 500);
+                int heightRatio =  (int) Math.ceil(opts.outHeight / 500);
+                int widthRatio = (int) Math.ceil(opts.outWidth / 500);
 
-                if (scaleX > 1 || scaleY > 1) {
-                    if (scaleX > scaleY) {
+                if (heightRatio > 1 || widthRatio > 1) {
+                    if (heightRatio > widthRatio) {
                         // Both branches keep inSampleSize at 1, so the image is decoded at full
                         // size.
                         opts.inSampleSize = 1;
@@ -554,7 +554,7 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
                 connection2.disconnect();
 
                 if(bitmap ==null){
-                    bitmap = tyrhttpsBitmap(path2);
+                    bitmap = tyrhttpsBitmap(path);
                 }
 
             }catch (IOException e) {
@@ -710,23 +710,23 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
 
 
 
-        int[] width2 = LocationOverlayActivity.getWindowHandW();
+        int[] windowHW = LocationOverlayActivity.getWindowHandW();
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams( FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT );
-        // The popup size comes from the window width only. Example: 1080 gives 360 x 270.
-        params.width = width2[0]/3;
-        params.height = width2[0]/4;
+        // The popup size comes from the window height only. Example: 1920 gives 640 x 480.
+        params.width = windowHW[0]/3;
+        params.height = windowHW[0]/4;
 
 
 
-        float[] left = mMapView.getMapCoordinateWithScreenCoordinate2(x,y);
+        float[] anchorOnScreen = mMapView.getMapCoordinateWithScreenCoordinate2(x,y);
 
 
 
         view.setLayoutParams(params);
-        // The popup is centered horizontally on left[0], with its bottom edge 3 px plus the marker
-        // height above left[1].
-        view.setX(left[0]-params.width/2);
-        view.setY(left[1]-params.height-3 - mBitmap.getHeight());
+        // The popup is centered horizontally on anchorOnScreen[0], with its bottom edge 3 px plus the marker
+        // height above anchorOnScreen[1].
+        view.setX(anchorOnScreen[0]-params.width/2);
+        view.setY(anchorOnScreen[1]-params.height-3 - mBitmap.getHeight());
         // The view is kept in the static field as well as added to the map view.
         LocationOverlayActivity.viewDialog = view;
         mMapView.addView(LocationOverlayActivity.viewDialog);
