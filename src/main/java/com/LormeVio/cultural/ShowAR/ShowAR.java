@@ -214,11 +214,11 @@ public class ShowAR extends Activity implements SensorEventListener {
         } catch (Exception e) {
             return;
         }
-        RuinPOI mPOj = new RuinPOI(id, name, dLat, dLon);
-        mPOj.setPoiClass(poiClass);
-        mPOj.setAzimuthTeoretical(new Geometry().calculateTeoreticalAzimuth(dLat, dLon, nowLat, nowLon));
-        mPOj.setDistance(DistanceService.getDistanceByMath(new LatLng(nowLat, nowLon), new LatLng(dLat, dLon)));
-        mPoiAL.add(mPOj);
+        RuinPOI poi = new RuinPOI(id, name, dLat, dLon);
+        poi.setPoiClass(poiClass);
+        poi.setAzimuthTeoretical(new Geometry().calculateTeoreticalAzimuth(dLat, dLon, nowLat, nowLon));
+        poi.setDistance(DistanceService.getDistanceByMath(new LatLng(nowLat, nowLon), new LatLng(dLat, dLon)));
+        mPoiAL.add(poi);
     }
 
     @Override

@@ -82,7 +82,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
     private String accuracyStr;
     private boolean isStart;
 
-    TextView TV_namber;
+    TextView TV_name;
 
     private Sensor aSensor;
     private Sensor mSensor;
@@ -117,7 +117,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
     Button button;
     private boolean getPermissions = false;
 
-    private static final int REQUEST_EXTERNAL_STORAGE = 0;
+    private static final int REQUEST_PERMISSIONS = 0;
 
     MPoint p;
     int Distance,Duration,RightOrLeft;
@@ -133,7 +133,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
 
 
     private ImageView imageView10;
-    private float ElevationAngle;
+    private float gravityZ;
     private TextView textView29,textView33,textView35;
     private SensorManager sensorManager;
     Sensor orientationSensor;
@@ -185,7 +185,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
     private SensorManager mSensorManager;
     private int getSensorCount1=0,getSensorCount2=0;
     private double sensorDelay=1;
-    private float timestamp1=0;
+    private float elapsedSeconds=0;
     private float ReX = 2000;
 
 
@@ -494,10 +494,10 @@ public class mShowAR extends Activity implements View.OnClickListener {
 
         // 水平放置時，加速型感應器Z軸數值會偏負值，
         // 但方位是正值，所以要強制加180度
-        ElevationAngle = accelerometerValues[2];
+        gravityZ = accelerometerValues[2];
         // Example: heading 200 with a negative Z reading gives 380, which is over 360, so the
         // result is 20.
-        if (ElevationAngle < 0) {
+        if (gravityZ < 0) {
             int a = sensorX + 180;
             if (a > 360) {
                 sensorX = sensorX - 180;
@@ -627,9 +627,9 @@ public class mShowAR extends Activity implements View.OnClickListener {
         Geometry geometry = new Geometry();
 
         System.out.println("drawLine.size() "+ drawLine.size());
-        float diss2[] = new float[1];
+        float distance[] = new float[1];
         for(int i = 0;i<drawLine.size();i++){
-            Location.distanceBetween(Mylat, Mylon, drawLine.get(i).latitude, drawLine.get(i).longitude, diss2);
+            Location.distanceBetween(Mylat, Mylon, drawLine.get(i).latitude, drawLine.get(i).longitude, distance);
             // 與路段距離小於10公尺的節點略過
             if(i+1<drawLine.size()){
                 // The segment distance is multiplied by 100000 and compared with 10, the 10 m rule
@@ -657,7 +657,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
                 System.out.println("turnRightOrLeft2 "+rightOrleft+ " ");
             }
             itemDataDetail.put("where", rightOrleft);
-            itemDataDetail.put("distance", diss2[0]);
+            itemDataDetail.put("distance", distance[0]);
 
             System.out.println("drawLine.size() "+i +" "+rightOrleft);
             drawLineArrayList.add(itemDataDetail);
@@ -924,7 +924,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
                 drawView.invalidate();
         }
 
-        Geometry geometry2 = new Geometry();
+        Geometry geometry = new Geometry();
 
         float right = 0;
         float ar = 0;
@@ -946,7 +946,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
             // pointAng_getLatLng sorts each floor-plan point against the heading. -2 drops the
             // point, 1 means right, -1 means left, and any other value means ahead. For each side
             // only the nearest point is kept.
-            int where3 =geometry2.pointAng_getLatLng(ang,geometry2.calculateTeoreticalAzimuth2(Double.valueOf(PolygonToLatLng.get(i).get("lat").toString()),  Double.valueOf(PolygonToLatLng.get(i).get("lon").toString()),Mylat, Mylon));
+            int where3 =geometry.pointAng_getLatLng(ang,geometry.calculateTeoreticalAzimuth2(Double.valueOf(PolygonToLatLng.get(i).get("lat").toString()),  Double.valueOf(PolygonToLatLng.get(i).get("lon").toString()),Mylat, Mylon));
 
                 if(where3 != -2){
 
@@ -1185,12 +1185,12 @@ public class mShowAR extends Activity implements View.OnClickListener {
 
 
     /**
-     * ang is the target bearing and ang2 the current heading, both in 0..359. When is is true the
+     * targetAng is the target bearing and heading the current heading, both in 0..359. When outOfView is true the
      * target is out of view: a hint and a side arrow are shown, and stringWhere becomes 再 so
      * drawMarker words the distance as a next step. The turn side depends on which half-circle
      * each angle falls in.
      */
-    public void drawArrow(int ang,int ang2,boolean is){
+    public void drawArrow(int targetAng,int heading,boolean outOfView){
 
         Bitmap bitmap=BitmapFactory.decodeResource(getResources(), R.drawable.stright);
         int imageViewMarkerH= bitmap.getHeight();
@@ -1207,39 +1207,39 @@ public class mShowAR extends Activity implements View.OnClickListener {
             mainRootView.addView(viewArrow);
         }
 
-        if(is){
+        if(outOfView){
             textView3.setVisibility(View.VISIBLE);
           stringWhere="再";
             // The right arrow is placed at the screen width minus the bitmap width so that it
             // stays fully on screen.
-            if(ang>=180&&ang2>=180){
-                if(ang>ang2){
+            if(targetAng>=180&&heading>=180){
+                if(targetAng>heading){
                     textView3.setText("先向右轉");
                     viewArrow.setX(metrics.widthPixels-imageViewMarkerW);arrowR.setVisibility(View.VISIBLE);arrowL.setVisibility(View.GONE);setdialog(1);
                 }else {
                     textView3.setText("先向左轉");
                     viewArrow.setX(0);arrowL.setVisibility(View.VISIBLE);arrowR.setVisibility(View.GONE);setdialog(-1);
                 }
-            }else if(ang<180&&ang2<180){
-                if(ang>ang2){
+            }else if(targetAng<180&&heading<180){
+                if(targetAng>heading){
                     textView3.setText("先向右轉");
                     viewArrow.setX(metrics.widthPixels-imageViewMarkerW);arrowR.setVisibility(View.VISIBLE);arrowL.setVisibility(View.GONE);setdialog(1);
                 }else {
                     textView3.setText("先向左轉");
                     viewArrow.setX(0);arrowL.setVisibility(View.VISIBLE);arrowR.setVisibility(View.GONE);setdialog(-1);
                 }
-            }else if(ang>180&&ang2<180){
+            }else if(targetAng>180&&heading<180){
                 // Example: target 300 with heading 100 gives 300 > 280, so the hint says turn
                 // left.
-                if(ang>ang2+180){
+                if(targetAng>heading+180){
                     textView3.setText("先向左轉");
                     viewArrow.setX(0);arrowL.setVisibility(View.VISIBLE);arrowR.setVisibility(View.GONE);setdialog(-1);
                 }else {
                     textView3.setText("先向右轉");
                     viewArrow.setX(metrics.widthPixels-imageViewMarkerW);arrowR.setVisibility(View.VISIBLE);arrowL.setVisibility(View.GONE);setdialog(1);
                 }
-            }else if(ang<180&&ang2>180){
-                if(ang>ang2-180){
+            }else if(targetAng<180&&heading>180){
+                if(targetAng>heading-180){
                     textView3.setText("先向左轉");
                     viewArrow.setX(0);arrowL.setVisibility(View.VISIBLE);arrowR.setVisibility(View.GONE);setdialog(-1);
                 }else {
@@ -1267,13 +1267,13 @@ public class mShowAR extends Activity implements View.OnClickListener {
      * Only changes the arrival dialog once it exists. 0 means front, 1 right, -1 left; other
      * values are ignored.
      */
-    public void setdialog(int wh){
+    public void setdialog(int side){
         if(dialog!=null){
-            if(wh==0){
+            if(side==0){
                 dialog.setMessage(ARgoal+"在您的前方");
-            }else if(wh==1){
+            }else if(side==1){
                 dialog.setMessage(ARgoal+"在您的右邊");
-            }else if(wh==-1){
+            }else if(side==-1){
                 dialog.setMessage(ARgoal+"在您的左邊");
 
             }
@@ -1360,7 +1360,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
                     magneticFieldValues = sensorEvent.values;
                     accuracy(sensorEvent.accuracy);
                     timestamp = sensorEvent.timestamp;
-                    timestamp1 += dT;
+                    elapsedSeconds += dT;
                 }
 
 
@@ -1372,10 +1372,10 @@ public class mShowAR extends Activity implements View.OnClickListener {
                     getDegree(sensorEvent);
                 }
 
-                // timestamp1 counts seconds between magnetometer events, so the full update runs
+                // elapsedSeconds counts seconds between magnetometer events, so the full update runs
                 // about once per second at most. Until then each event only adds a heading sample
                 // through setXYZ2.
-                if (timestamp1 > 1) {
+                if (elapsedSeconds > 1) {
 
                     // The node list is rebuilt before calculateOrientation2 reads its first
                     // element, which is why this comes first. The shared flag is cleared only
@@ -1390,11 +1390,11 @@ public class mShowAR extends Activity implements View.OnClickListener {
                         LocationOverlayActivity.setIsRouteChange(false);
                     }
                     // isAmfinish is cleared here and set again only when the 1000 ms rotation
-                    // ends, so a new pass waits for the previous animation. timestamp1 is reset
+                    // ends, so a new pass waits for the previous animation. elapsedSeconds is reset
                     // only when a pass runs, so it keeps growing while it waits.
                     if (isAmfinish) {
                         isAmfinish = false;
-                        timestamp1 = 0;
+                        elapsedSeconds = 0;
                         calculateOrientation2();
                     }
                 } else {

@@ -89,7 +89,7 @@ public class showARAllPoi extends Activity implements SensorEventListener {
     private TextureView mTextureView;
     private Handler mHandler;
 
-    private static final int REQUEST_EXTERNAL_STORAGE = 0;
+    private static final int REQUEST_PERMISSIONS = 0;
     private ArrayList<RuinPOI> mPoiAL = new ArrayList<>();
 
     private float currentDegree = 0f;
@@ -128,10 +128,10 @@ public class showARAllPoi extends Activity implements SensorEventListener {
 
     TextView TV_Classify;
     TextView TV_Distance;
-    TextView TV_namber;
+    TextView TV_name;
 
     private float timestamp;
-    private float timestamp1 = 0;
+    private float elapsedSeconds = 0;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -164,7 +164,7 @@ public class showARAllPoi extends Activity implements SensorEventListener {
                 ActivityCompat.requestPermissions(this, new String[]{
                         Manifest.permission.ACCESS_FINE_LOCATION,
                         Manifest.permission.ACCESS_COARSE_LOCATION,
-                        Manifest.permission.CAMERA}, REQUEST_EXTERNAL_STORAGE);
+                        Manifest.permission.CAMERA}, REQUEST_PERMISSIONS);
             } else {
                 startGetLaction();
                 mTextureView.setSurfaceTextureListener(mSurfaceTextureListener);
@@ -385,7 +385,7 @@ public class showARAllPoi extends Activity implements SensorEventListener {
     @Override
     public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         switch (requestCode) {
-            case REQUEST_EXTERNAL_STORAGE:
+            case REQUEST_PERMISSIONS:
                 // Only the first result, fine location, is checked, although camera permission was
                 // also asked for.
                 if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
@@ -411,13 +411,13 @@ public class showARAllPoi extends Activity implements SensorEventListener {
         // Each entry needs ComponentId, name, lat and lon. A missing key throws on toString.
         for (int d = 0; d < LocationOverlayActivity.al_FloorPlanArea.size(); d++) {
 
-            RuinPOI mPOj = new RuinPOI(LocationOverlayActivity.al_FloorPlanArea.get(d).get("ComponentId").toString(),
+            RuinPOI poi = new RuinPOI(LocationOverlayActivity.al_FloorPlanArea.get(d).get("ComponentId").toString(),
                     LocationOverlayActivity.al_FloorPlanArea.get(d).get("name").toString(), Double.valueOf(LocationOverlayActivity.al_FloorPlanArea.get(d).get("lat").toString()), Double.valueOf(LocationOverlayActivity.al_FloorPlanArea.get(d).get("lon").toString()));
-            mPOj.setAzimuthTeoretical(calculateTeoreticalAzimuth(mPOj.getPoiLatitude(), mPOj.getPoiLongitude())); //計算這個POI距離目前所在位置的方位角
+            poi.setAzimuthTeoretical(calculateTeoreticalAzimuth(poi.getPoiLatitude(), poi.getPoiLongitude())); //計算這個POI距離目前所在位置的方位角
 
             // Distance reads NoticeCenter again instead of using nowLat and nowLon.
-            mPOj.setDistance(DistanceService.getDistanceByMath(new LatLng(NoticeCenter.getInstance().getLat(), NoticeCenter.getInstance().getLon()), new LatLng(mPOj.getPoiLatitude(), mPOj.getPoiLongitude())));
-            mPoiAL.add(mPOj);
+            poi.setDistance(DistanceService.getDistanceByMath(new LatLng(NoticeCenter.getInstance().getLat(), NoticeCenter.getInstance().getLon()), new LatLng(poi.getPoiLatitude(), poi.getPoiLongitude())));
+            mPoiAL.add(poi);
 
         }
     }
@@ -437,20 +437,20 @@ public class showARAllPoi extends Activity implements SensorEventListener {
         // Both deltas zero gives 0/0, so dAngle is NaN and NaN is returned. A zero dDeltaX gives
         // an infinite ratio and 90 degrees.
         double dAngle = Math.toDegrees(Math.atan(Math.abs(dDeltaY / dDeltaX)));
-        float inRange = 0f;
+        float azimuth = 0f;
 
         if (dDeltaX > 0 && dDeltaY > 0) {
-            inRange = (float) dAngle;
+            azimuth = (float) dAngle;
         } else if (dDeltaX < 0 && dDeltaY > 0) {
-            inRange = 180 - (float) dAngle;
+            azimuth = 180 - (float) dAngle;
         } else if (dDeltaX < 0 && dDeltaY < 0) {
-            inRange = 180 + (float) dAngle;
+            azimuth = 180 + (float) dAngle;
         } else if (dDeltaX > 0 && dDeltaY < 0) {
-            inRange = 360 - (float) dAngle;
+            azimuth = 360 - (float) dAngle;
         } else {
-            inRange = (float) dAngle;
+            azimuth = (float) dAngle;
         }
-        return inRange;
+        return azimuth;
     }
 
     /**
@@ -472,17 +472,17 @@ public class showARAllPoi extends Activity implements SensorEventListener {
     @Override
     public void onSensorChanged(SensorEvent event) {
         // event.timestamp is in nanoseconds. This converts the gap since the previous event of any
-        // sensor to seconds. timestamp1 adds these gaps up and is cleared on each accelerometer
+        // sensor to seconds. elapsedSeconds adds these gaps up and is cleared on each accelerometer
         // event.
         float dT = (event.timestamp - timestamp) * (1.f/1000000000.f);
         timestamp = event.timestamp;
-        timestamp1 += dT;
+        elapsedSeconds += dT;
 
         // Accelerometer events place and create the labels. Orientation events only update the
         // heading and X positions, so labels move once the next accelerometer event arrives.
         if (event.sensor.getType() == Sensor.TYPE_ACCELEROMETER) {
             getAccelerometer(event);
-            timestamp1 = 0f;
+            elapsedSeconds = 0f;
             accelerometerValues = event.values;
         }else if (event.sensor.getType() == Sensor.TYPE_ORIENTATION){
             getDegree(event);
@@ -495,12 +495,12 @@ public class showARAllPoi extends Activity implements SensorEventListener {
         // values[0] of the orientation sensor is the azimuth in degrees, rounded to whole degrees
         // here.
         currentDegree = Math.round(event.values[0]);
-        float accelerometerAxisX = currentDegree;
+        float rawDegree = currentDegree;
         System.out.println("++++++++++++++++++++"+currentDegree);
         if(currentDegree>360){
             currentDegree = currentDegree -360;
         }
-        System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!"+accelerometerAxisX);
+        System.out.println("!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!!"+rawDegree);
         for(int i=0;i<mPoiAL.size();i++){
             // A bearing of 0 (due north or south) or NaN (same spot) fails this test, so that POI
             // is never marked visible or repositioned.
@@ -513,16 +513,16 @@ public class showARAllPoi extends Activity implements SensorEventListener {
                     mPoiAL.get(i).setX((metrics.widthPixels / 2) + (Subtraction * (metrics.widthPixels / 40)));
 
                     if (i > 0) {
-                        int xxx = 0;
+                        int overlapCount = 0;
                         for (int y = 0; y < i; y++) {
                             // Counts earlier POIs whose X lies within a third of the screen height
                             // of this one. The count picks a vertical slot in getAccelerometer.
                             // The first POI never gets a count set here.
                             if (Math.abs(mPoiAL.get(y).getX() - mPoiAL.get(i).getX()) <= metrics.heightPixels / 3) {
-                                xxx = xxx + 1;
+                                overlapCount = overlapCount + 1;
                             }
                         }
-                        mPoiAL.get(i).setDisplacementZ(xxx);
+                        mPoiAL.get(i).setDisplacementZ(overlapCount);
                     }
                 } else {
                     mPoiAL.get(i).setAccelerometerZ(false);
@@ -561,15 +561,15 @@ public class showARAllPoi extends Activity implements SensorEventListener {
                 if (-10 <= z && z <= 10) {
                     String ruinName = mPoiAL.get(i).getPoiName();
                     if (mPoiAL.get(i).getIsAddView()) {
-                        int ddd  = 0;
+                        int slotOffset  = 0;
                         // Slot offset from the overlap count: 1 is one slot down, 2 one up, 3 two
                         // down, 4 two up, and any other count stays at 0. Example: height 1920
                         // gives a slot of 1920/5 + 70 = 454 px.
                         switch(mPoiAL.get(i).getDisplacementZ()){
-                            case 1: ddd = (metrics.heightPixels/5 + 70)*1;break;
-                            case 2: ddd = (metrics.heightPixels/5 + 70)*-1;break;
-                            case 3: ddd = (metrics.heightPixels/5 + 70)*2;break;
-                            case 4: ddd = (metrics.heightPixels/5 + 70)*-2;break;
+                            case 1: slotOffset = (metrics.heightPixels/5 + 70)*1;break;
+                            case 2: slotOffset = (metrics.heightPixels/5 + 70)*-1;break;
+                            case 3: slotOffset = (metrics.heightPixels/5 + 70)*2;break;
+                            case 4: slotOffset = (metrics.heightPixels/5 + 70)*-2;break;
                         }
 
                         // Views are stored by POI name, so each name must be unique for its label
@@ -578,22 +578,22 @@ public class showARAllPoi extends Activity implements SensorEventListener {
                         // Vertical position falls as the device tilts: centre minus z times a
                         // tenth of the height, plus the slot, minus 100. Example: height 1920 and
                         // z 0 give 960 - 100 = 860 before the slot.
-                        labelView.setY((metrics.heightPixels / 2) + (-z *  (metrics.heightPixels / 10))+ddd - 100);
+                        labelView.setY((metrics.heightPixels / 2) + (-z *  (metrics.heightPixels / 10))+slotOffset - 100);
                         labelView.setX(mPoiAL.get(i).getX());
 
                     } else {
                         LayoutInflater inflater = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
                         inflaterHM.put(ruinName,inflater);
 
-                        int ddd  = 0;
+                        int slotOffset  = 0;
                         switch(mPoiAL.get(i).getDisplacementZ()){
-                            case 1: ddd = (metrics.heightPixels/5 + 70)*1;break;
-                            case 2: ddd = (metrics.heightPixels/5 + 70)*-1;break;
-                            case 3: ddd = (metrics.heightPixels/5 + 70)*2;break;
-                            case 4: ddd = (metrics.heightPixels/5 + 70)*-2;break;
+                            case 1: slotOffset = (metrics.heightPixels/5 + 70)*1;break;
+                            case 2: slotOffset = (metrics.heightPixels/5 + 70)*-1;break;
+                            case 3: slotOffset = (metrics.heightPixels/5 + 70)*2;break;
+                            case 4: slotOffset = (metrics.heightPixels/5 + 70)*-2;break;
                         }
                         View RenderView = inflater.inflate(R.layout.sm_ar_target, null);
-                        RenderView.setY((metrics.heightPixels / 2) + (-z *  (metrics.heightPixels / 10))+ddd - 100);
+                        RenderView.setY((metrics.heightPixels / 2) + (-z *  (metrics.heightPixels / 10))+slotOffset - 100);
                         RenderView.setX(mPoiAL.get(i).getX());
                         LinearLayout.LayoutParams lparams = new LinearLayout.LayoutParams(
                                 LinearLayout.LayoutParams.WRAP_CONTENT,
@@ -601,8 +601,8 @@ public class showARAllPoi extends Activity implements SensorEventListener {
                         // Fixed pixel size overrides the WRAP_CONTENT given to the constructor.
                         lparams.height = 350;
                         lparams.width = 600;
-                        TV_namber = (TextView) RenderView.findViewById(R.id.textView4);
-                        TV_namber.setText(ruinName);
+                        TV_name = (TextView) RenderView.findViewById(R.id.textView4);
+                        TV_name.setText(ruinName);
                         TV_Classify = (TextView) RenderView.findViewById(R.id.tv_location);
                         TV_Classify.setText(caseName);
                         TV_Distance = (TextView) RenderView.findViewById(R.id.textView6);
@@ -690,13 +690,13 @@ public class showARAllPoi extends Activity implements SensorEventListener {
                     });
 
 
-                    final int POIid = j;
+                    final int poiIndex = j;
 
                     IVSound = (ImageView) dialog.findViewById(R.id.IVSound);
                     IVSound.setOnClickListener(new View.OnClickListener() {
                         @Override
                         public void onClick(View view) {
-                            mListen(POIid);
+                            mListen(poiIndex);
                         }
                     });
 
