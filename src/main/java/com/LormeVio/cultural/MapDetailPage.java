@@ -136,25 +136,25 @@ public class MapDetailPage extends Activity {
 	private String DescriptionShow;
 	private String Description;
 
-	private String showTiele1 = "";
-	private String showTiele2 = "";
-	private String showTiele3 = "";
-	private String showTiele4 = "";
-	private String showTiele5 = "";
-	private String showTiele6 = "";
-	private String showTiele7 = "";
-	private String showTiele8 = "";
-	private String showTiele9 = "";
-	private String showTiele10 = "";
-	private String showTiele11 = "";
-	private String showTiele12 = "";
-	private String showTiele13 = "";
-	private String showTiele14 = "";
-	private String showTiele15 = "";
-	private String showTiele16 = "";
-	private String showTiele17 = "";
-	private String showTiele18 = "";
-	private String showTiele19 = "";
+	private String typeTitle = "";
+	private String likesTitle = "";
+	private String openTitle = "";
+	private String addressTitle = "";
+	private String weatherTitle = "";
+	private String relatedDesTitle = "";
+	private String heritageDesTitle = "";
+	private String showAllText = "";
+	private String openTimeTitle = "";
+	private String audioGuideTitle = "";
+	private String panoramaTitle = "";
+	private String loadingTitle = "";
+	private String pleaseWaitText = "";
+	private String showPartText = "";
+	private String favoriteTitle = "";
+	private String reportTitle = "";
+	private String musicTitle = "";
+	private String desTitle = "";
+	private String navigateTitle = "";
 
 	private String isOpenVisitValue;
 
@@ -177,62 +177,62 @@ public class MapDetailPage extends Activity {
 		caseName = b.getString("caseName");
 		//判別語言
 		if (UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)) {
-			showTiele1 = "資產類別";
-			showTiele2 = "推薦";
-			showTiele3 = "是否開放";
-			showTiele4 = "地理位置";
-			showTiele5 = "天氣";
-			showTiele6 = "相關描述";
-			showTiele7 = "文資描述";
-			showTiele8 = " 顯示完整資訊 ";
-			showTiele9 = "開放時間";
-			showTiele10 = "語音導覽";
-			showTiele11 = "觀看環景";
-			showTiele12 = "載入中";
-			showTiele13 = "請稍後...";
-			showTiele14 = " 顯示部分資訊 ";
-			showTiele15 = "收藏";
-			showTiele16 = "勘誤";
-			showTiele17 = "語音導覽";
-			showTiele18 = "相關描述";
-			showTiele19 ="導航";
+			typeTitle = "資產類別";
+			likesTitle = "推薦";
+			openTitle = "是否開放";
+			addressTitle = "地理位置";
+			weatherTitle = "天氣";
+			relatedDesTitle = "相關描述";
+			heritageDesTitle = "文資描述";
+			showAllText = " 顯示完整資訊 ";
+			openTimeTitle = "開放時間";
+			audioGuideTitle = "語音導覽";
+			panoramaTitle = "觀看環景";
+			loadingTitle = "載入中";
+			pleaseWaitText = "請稍後...";
+			showPartText = " 顯示部分資訊 ";
+			favoriteTitle = "收藏";
+			reportTitle = "勘誤";
+			musicTitle = "語音導覽";
+			desTitle = "相關描述";
+			navigateTitle ="導航";
 
 		} else {
-			showTiele1 = "Type";
-			showTiele2 = "Likes";
-			showTiele3 = "Open to visitors";
-			showTiele4 = "Address";
-			showTiele5 = "Weather";
-			showTiele6 = "Display Cultural Heritage category layers";
-			showTiele7 = "About Heritage";
-			showTiele8 = " Show complete information ";
-			showTiele9 = "Opening Hours";
-			showTiele10 = "Audio Guide";
-			showTiele11 = "Watch panorama";
-			showTiele12 = "Loading";
-			showTiele13 = "Please wait.";
-			showTiele14 = " Show a part of information ";
-			showTiele15 = "Favorites";
-			showTiele16 = "Report";
-			showTiele17 = "Audio Guide";
-			showTiele18 = "Introduction";
-			showTiele19 = "Direct";
+			typeTitle = "Type";
+			likesTitle = "Likes";
+			openTitle = "Open to visitors";
+			addressTitle = "Address";
+			weatherTitle = "Weather";
+			relatedDesTitle = "Display Cultural Heritage category layers";
+			heritageDesTitle = "About Heritage";
+			showAllText = " Show complete information ";
+			openTimeTitle = "Opening Hours";
+			audioGuideTitle = "Audio Guide";
+			panoramaTitle = "Watch panorama";
+			loadingTitle = "Loading";
+			pleaseWaitText = "Please wait.";
+			showPartText = " Show a part of information ";
+			favoriteTitle = "Favorites";
+			reportTitle = "Report";
+			musicTitle = "Audio Guide";
+			desTitle = "Introduction";
+			navigateTitle = "Direct";
 		}
 
 		//初始化
 		TextView tv_show = (TextView) findViewById(R.id.tv_show);
-		tv_show.setText(showTiele8);
+		tv_show.setText(showAllText);
 		TextView tv_favorite = (TextView) findViewById(R.id.tv_favorite);
-		tv_favorite.setText(showTiele15);
+		tv_favorite.setText(favoriteTitle);
 		TextView tv_report = (TextView) findViewById(R.id.tv_report);
-		tv_report.setText(showTiele16);
+		tv_report.setText(reportTitle);
 		TextView tv_music_title = (TextView) findViewById(R.id.tv_music_title);
-		tv_music_title.setText(showTiele17);
+		tv_music_title.setText(musicTitle);
 		TextView tv_des_title = (TextView) findViewById(R.id.tv_des_title);
-		tv_des_title.setText(showTiele18);
+		tv_des_title.setText(desTitle);
 
 		TextView textView2 = (TextView) findViewById(R.id.textView_2) ;
-		textView2.setText(showTiele19);
+		textView2.setText(navigateTitle);
 		initView();
 		// Detail and related-antiquities requests run in parallel on the pool executor instead of
 		// AsyncTask's serial default.
@@ -456,7 +456,7 @@ public class MapDetailPage extends Activity {
 					new AsyncCallWS_PutMyFavor().execute("2");
 					iv_like.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_poplike1));
 					tv_like.setText(
-							String.format("%s(%s)", showTiele2, (Integer.valueOf(PUTs) - 1)));
+							String.format("%s(%s)", likesTitle, (Integer.valueOf(PUTs) - 1)));
 					// PUTs is kept as a string and updated after display, so the next toggle
 					// counts from the shown value. For example, "12" is shown as 13 after liking
 					// and stored as "13".
@@ -471,7 +471,7 @@ public class MapDetailPage extends Activity {
 
 					new AsyncCallWS_PutMyFavor().execute("1");
 					iv_like.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.icon_poplike2));
-					tv_like.setText(String.format("%s(%s)", showTiele2, (Integer.valueOf(PUTs)+1)));
+					tv_like.setText(String.format("%s(%s)", likesTitle, (Integer.valueOf(PUTs)+1)));
 					PUTs=""+(Integer.valueOf(PUTs) + 1);
 					if (UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE))
 						Toast.makeText(getApplicationContext(), "您已經成功推薦\"" + caseName + "\"", Toast.LENGTH_LONG).show();
@@ -1027,7 +1027,7 @@ public class MapDetailPage extends Activity {
 						e.printStackTrace();
 					}
 
-					tv_location_title.setText(String.format("%s : ", showTiele4));
+					tv_location_title.setText(String.format("%s : ", addressTitle));
 					tv_location.setText(String.format("%s", belongAddress));
 					RelativeLayout rl_location = (RelativeLayout) findViewById(R.id.rl_location);
 					rl_location.setOnClickListener(new View.OnClickListener() {
@@ -1069,17 +1069,17 @@ public class MapDetailPage extends Activity {
 							// While collapsed, getLineCount() returns at most 3, so this branch
 							// runs when the text is expanded and collapses it again.
 							if (tv_des.getLineCount() > 3) {
-								tv_show.setText(showTiele8);
+								tv_show.setText(showAllText);
 								tv_des.setEllipsize(TextUtils.TruncateAt.END);
 								tv_des.setMaxLines(3);
 							} else {
-								tv_show.setText(showTiele14);
+								tv_show.setText(showPartText);
 								tv_des.setEllipsize(null);
 								tv_des.setSingleLine(false);
 							}
 						}
 					});
-					tv_like.setText(String.format("%s(%s)",showTiele2, PUTs));
+					tv_like.setText(String.format("%s(%s)",likesTitle, PUTs));
 
 					// Shows "classify-type" when a type name exists, otherwise the classify name
 					// alone.
@@ -1127,7 +1127,7 @@ public class MapDetailPage extends Activity {
 								DescriptionShow = "Cloudy";
 						}
 
-						tv_weather_title.setText(String.format("%s：",showTiele5));
+						tv_weather_title.setText(String.format("%s：",weatherTitle));
 						tv_weather.setText(String.format("%s", DescriptionShow));
 
 					} catch (Exception e) {

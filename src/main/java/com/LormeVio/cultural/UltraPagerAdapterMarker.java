@@ -38,7 +38,7 @@ public class UltraPagerAdapterMarker extends PagerAdapter {
     private ArrayList<CulturByLocInfo> mTargetList = new ArrayList<>();
     private String SerialNumber;
     private boolean isMultiScr;
-    private String showText1;
+    private String distancePrefix;
 
     //Constructor
     public UltraPagerAdapterMarker(Activity activity, int page_now){
@@ -75,9 +75,9 @@ public class UltraPagerAdapterMarker extends PagerAdapter {
         if(UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)){
             // Only Chinese gets a label before the distance. Every other language shows the
             // distance string with no prefix.
-            showText1 = "距離";
+            distancePrefix = "距離";
         }else {
-            showText1 = "";
+            distancePrefix = "";
         }
 
 
@@ -119,13 +119,13 @@ public class UltraPagerAdapterMarker extends PagerAdapter {
             }catch (Exception e){
                 System.out.println("~~~~~~~~~~~~~~~~~~~"+"an_category"+mTargetList.get(position).mCategoryID);
             }
-            ((TextView)linearLayout.findViewById(R.id.distance)).setText(showText1+mTargetList.get(position).disatnceString);
+            ((TextView)linearLayout.findViewById(R.id.distance)).setText(distancePrefix+mTargetList.get(position).disatnceString);
         }
         else if (mTargetList.get(position).mCaseName!=null){
             ((TextView)linearLayout.findViewById(R.id.tv_title)).setText(mTargetList.get(position).mCaseName);
             ((TextView)linearLayout.findViewById(R.id.tv_location)).setText(mTargetList.get(position).mName);
             ((TextView)linearLayout.findViewById(R.id.tv_type)).setText(mTargetList.get(position).mClass);
-            ((TextView)linearLayout.findViewById(R.id.distance)).setText(showText1+mTargetList.get(position).disatnceString);
+            ((TextView)linearLayout.findViewById(R.id.distance)).setText(distancePrefix+mTargetList.get(position).disatnceString);
             // Any exception thrown while starting the image load is logged, so the card is still
             // built and returned.
             try{
@@ -138,7 +138,7 @@ public class UltraPagerAdapterMarker extends PagerAdapter {
             ((TextView)linearLayout.findViewById(R.id.tv_title)).setText(mTargetList.get(position).mName);
             ((TextView)linearLayout.findViewById(R.id.tv_location)).setText(mTargetList.get(position).mAddress);
             ((TextView)linearLayout.findViewById(R.id.tv_type)).setText(mTargetList.get(position).mClass);
-            ((TextView)linearLayout.findViewById(R.id.distance)).setText(showText1+mTargetList.get(position).disatnceString);
+            ((TextView)linearLayout.findViewById(R.id.distance)).setText(distancePrefix+mTargetList.get(position).disatnceString);
             // Here a failed load start also turns the item into "ActivityNews" and copies mCaseid
             // into mId. This changes the item in the shared list, so later taps on it open the
             // news page.

@@ -32,7 +32,7 @@ public class lv_BtnAdapterMapSearch extends BaseAdapter implements View.OnClickL
     private LayoutInflater mInflater;
     private Context mContext;
     private ItemView itemView;
-    private String showText1;
+    private String searchResultTitle;
     public lv_BtnAdapterMapSearch(Context mContext, ArrayList<CulturByLocInfo> appList) {
 
         // Copying the list means inserting the title row leaves the caller's list unchanged. Each
@@ -86,14 +86,14 @@ public class lv_BtnAdapterMapSearch extends BaseAdapter implements View.OnClickL
 
 
         if(UserDataSetting.getInstance().USER_LANGUGE.equals(DefaultString.Language.CHINESE)){
-            showText1 = "搜尋結果";
+            searchResultTitle = "搜尋結果";
         }
         else
-            showText1 = "Search Result";
+            searchResultTitle = "Search Result";
 
         // The title text is set on every row, including data rows where rl_title is hidden.
         TextView t=convertView.findViewById(R.id.search_rlt);
-        t.setText(showText1);
+        t.setText(searchResultTitle);
 
 
             // Position 0 is the blank placeholder, and none of its item fields are read.

@@ -35,9 +35,9 @@ public class Adapter_PicturePage extends BaseQuickAdapter<PicItem, BaseViewHolde
         // its previous position.
         ch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener(){
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b){
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked){
                 System.out.println("test123 ~~~~~~~~"+position);
-                if(b)
+                if(isChecked)
                 {
                     ((PicturePageRecycleView)mContext).projectarraylist.get(position).put("chose","1");
                     arrayList.get(position).put("chose","1");

@@ -69,15 +69,15 @@ public class LayerController {
             public void onClick(View view) {
                 // Flips the state held in the tag, updates the shared array at the parsed index,
                 // and swaps the check icon to match.
-                String[] b=((String)view.getTag()).split("_");
-                boolean isTrue=b[0].equals("1");
-                if(isTrue) {
-                    view.setTag("0_"+b[1]);
-                    LayerController_sele[Integer.valueOf(b[1])]=false;
+                String[] tagParts=((String)view.getTag()).split("_");
+                boolean wasSelected=tagParts[0].equals("1");
+                if(wasSelected) {
+                    view.setTag("0_"+tagParts[1]);
+                    LayerController_sele[Integer.valueOf(tagParts[1])]=false;
                     ((ImageView)layer_item.findViewById(R.id.iv_sele)).setImageBitmap(BitmapFactory.decodeResource(mActivity.getResources(),R.drawable.check_icon3));
                 }else{
-                    view.setTag("1_"+b[1]);
-                    LayerController_sele[Integer.valueOf(b[1])]=true;
+                    view.setTag("1_"+tagParts[1]);
+                    LayerController_sele[Integer.valueOf(tagParts[1])]=true;
                     ((ImageView)layer_item.findViewById(R.id.iv_sele)).setImageBitmap(BitmapFactory.decodeResource(mActivity.getResources(),R.drawable.check_icon2));
                 }
             }

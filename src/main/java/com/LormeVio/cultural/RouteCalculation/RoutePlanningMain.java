@@ -110,20 +110,20 @@ public class RoutePlanningMain {
             float[] distance = new float[1];
 
 
-            int iConnectLine = Integer.valueOf(LineArrayList.get(nearLineNumber).get("node1").toString());
+            int connectPoint = Integer.valueOf(LineArrayList.get(nearLineNumber).get("node1").toString());
             // Lengths are measured from NoticeCenter.Mylat/Mylon, not from the coordinates used to
             // pick the line. The int cast truncates them to whole metres.
             Location.distanceBetween(NoticeCenter.Mylat, NoticeCenter.Mylon,
-                    Double.valueOf(PointArrayList.get(iConnectLine).get("lat").toString()),
-                    Double.valueOf(PointArrayList.get(iConnectLine).get("lon").toString()),
+                    Double.valueOf(PointArrayList.get(connectPoint).get("lat").toString()),
+                    Double.valueOf(PointArrayList.get(connectPoint).get("lon").toString()),
                     distance);
 
             addLineTo_LineCalculation(Integer.valueOf(LineArrayList.get(nearLineNumber).get("node1").toString()),PointArrayList.size()+1,(int)distance[0]);
 
-            iConnectLine = Integer.valueOf(LineArrayList.get(nearLineNumber).get("node2").toString());
+            connectPoint = Integer.valueOf(LineArrayList.get(nearLineNumber).get("node2").toString());
             Location.distanceBetween(NoticeCenter.Mylat, NoticeCenter.Mylon,
-                    Double.valueOf(PointArrayList.get(iConnectLine).get("lat").toString()),
-                    Double.valueOf(PointArrayList.get(iConnectLine).get("lon").toString()),
+                    Double.valueOf(PointArrayList.get(connectPoint).get("lat").toString()),
+                    Double.valueOf(PointArrayList.get(connectPoint).get("lon").toString()),
                     distance);
 
             addLineTo_LineCalculation(Integer.valueOf(LineArrayList.get(nearLineNumber).get("node2").toString()),PointArrayList.size()+1,(int)distance[0]);
@@ -148,8 +148,8 @@ public class RoutePlanningMain {
 
         for(int i=0;i< PointArrayList.size();i++)
         {
-            Vertex nodes1= new Vertex(PointArrayList.get(i).get("MyNodeNunber").toString(), PointArrayList.get(i).get("MyNodeNunber").toString());
-            nodes.add(nodes1);
+            Vertex vertex= new Vertex(PointArrayList.get(i).get("MyNodeNunber").toString(), PointArrayList.get(i).get("MyNodeNunber").toString());
+            nodes.add(vertex);
         }
 
         for (int i=0;i< LineArrayList.size();i++)
@@ -160,17 +160,17 @@ public class RoutePlanningMain {
                 // node1 and node2 are positions in PointArrayList, not MyNodeNunber values, and
                 // distance must be an integer string. Each line is stored in both directions so
                 // travel works either way.
-                Edge edges1 = new Edge(LineArrayList.get(i).get("lineName").toString(),
+                Edge edge = new Edge(LineArrayList.get(i).get("lineName").toString(),
                         nodes.get(Integer.valueOf(LineArrayList.get(i).get("node1").toString()))
                         ,nodes.get(Integer.valueOf(LineArrayList.get(i).get("node2").toString()))
                         ,Integer.valueOf(LineArrayList.get(i).get("distance").toString()));
-                edges.add(edges1);
+                edges.add(edge);
 
-                edges1 = new Edge(LineArrayList.get(i).get("lineName").toString(),
+                edge = new Edge(LineArrayList.get(i).get("lineName").toString(),
                         nodes.get(Integer.valueOf(LineArrayList.get(i).get("node2").toString()))
                         ,nodes.get(Integer.valueOf(LineArrayList.get(i).get("node1").toString()))
                         ,Integer.valueOf(LineArrayList.get(i).get("distance").toString()));
-                edges.add(edges1);
+                edges.add(edge);
             }
         }
 
@@ -198,18 +198,18 @@ public class RoutePlanningMain {
     //一定是接中間一個點，有length，都有兩來回
     private void addPointTo_nodeCalculation(int nodeID)
     {
-        Vertex nodes1= new Vertex(String.valueOf(nodeID), String.valueOf(nodeID));
-        nodeCalculation.add(nodes1);
+        Vertex vertex= new Vertex(String.valueOf(nodeID), String.valueOf(nodeID));
+        nodeCalculation.add(vertex);
     }
 
     private void addLineTo_LineCalculation(int pointA,int pointB,int length)
     {
-        Edge edges1 = new Edge(String.valueOf(LineArrayList.size()), nodeCalculation.get(pointB), nodeCalculation.get(pointA), length);
-        edgesCalculation.add(edges1);
+        Edge edge = new Edge(String.valueOf(LineArrayList.size()), nodeCalculation.get(pointB), nodeCalculation.get(pointA), length);
+        edgesCalculation.add(edge);
 
 
-        edges1 = new Edge(String.valueOf(LineArrayList.size()),nodeCalculation.get(pointA),nodeCalculation.get(pointB),length);
-        edgesCalculation.add(edges1);
+        edge = new Edge(String.valueOf(LineArrayList.size()),nodeCalculation.get(pointA),nodeCalculation.get(pointB),length);
+        edgesCalculation.add(edge);
 
     }
 
@@ -217,9 +217,9 @@ public class RoutePlanningMain {
     //找整個路徑中最近的點在哪條線段上( 起始點)
     public int findClosestLine(double GPSlat,double GPSlon)
     {
-        Geometry Graphicsl= new Geometry();
+        Geometry geometry= new Geometry();
 
-        double ifsmallDistance=-1;
+        double smallestDistance=-1;
         double nowDistance=-1;
         int closestLineNumber=-1;
         minPoint=null;
@@ -233,26 +233,26 @@ public class RoutePlanningMain {
             Double B_lon=Double.valueOf(PointArrayList.get(Integer.valueOf(LineArrayList.get(i).get("node2").toString())).get("lon").toString());
             Double B_lat=Double.valueOf(PointArrayList.get(Integer.valueOf(LineArrayList.get(i).get("node2").toString())).get("lat").toString());
 
-            MPoint lineMinPoint= Graphicsl.minReachPointBetweenPoint2Segment(A_lon,A_lat,B_lon,B_lat,GPSlon,GPSlat); //垂足在否在線段上判斷
+            MPoint lineMinPoint= geometry.minReachPointBetweenPoint2Segment(A_lon,A_lat,B_lon,B_lat,GPSlon,GPSlat); //垂足在否在線段上判斷
             // This call takes lat before lon, unlike the Geometry calls around it. X is filled
             // from MyY and Y from MyX so that lon stays in X.
-            Graphicsl.getProjectivePoint(A_lat,A_lon,B_lat,B_lon,GPSlat,GPSlon,0,0); //第1步，判斷向量cos值，可以得到投影點
-            lineMinPoint.setX(Graphicsl.MyY);
-            lineMinPoint.setY(Graphicsl.MyX);
+            geometry.getProjectivePoint(A_lat,A_lon,B_lat,B_lon,GPSlat,GPSlon,0,0); //第1步，判斷向量cos值，可以得到投影點
+            lineMinPoint.setX(geometry.MyY);
+            lineMinPoint.setY(geometry.MyX);
 
-            nowDistance=Graphicsl.minDistanceBetweenPoint2Segment(A_lon, A_lat, B_lon, B_lat, GPSlon, GPSlat);
+            nowDistance=geometry.minDistanceBetweenPoint2Segment(A_lon, A_lat, B_lon, B_lat, GPSlon, GPSlat);
 
             // -1 marks that no line has been measured yet, and the strict comparison keeps the
             // earliest line on ties. With no whole line the result stays -1 and minPoint stays null.
-            if(ifsmallDistance==-1)
+            if(smallestDistance==-1)
             {
-                ifsmallDistance=nowDistance;
+                smallestDistance=nowDistance;
                 closestLineNumber=i;
                 minPoint=lineMinPoint;
             }
-            else if(ifsmallDistance>nowDistance)
+            else if(smallestDistance>nowDistance)
             {
-                ifsmallDistance=nowDistance;
+                smallestDistance=nowDistance;
                 closestLineNumber=i;
                 minPoint=lineMinPoint;
             }

@@ -80,11 +80,11 @@ public class SpecificMonumentsMainList extends Activity {
 							// 全部的點距離目前的位置
 							
 							Location.distanceBetween(lat, lon, Double.valueOf(jArray1.get("lat").toString()), Double.valueOf(jArray1.get("lon").toString()), dis);
-							// de is in kilometres: 850 m gives de 0.85 and shows "850.0公尺", while
+							// distanceKm is in kilometres: 850 m gives distanceKm 0.85 and shows "850.0公尺", while
 							// 2300 m shows "2.3公里".
-							float de=dis[0]/1000;
-							System.out.println("~~~~~~~~~~!"+de);
-							if (de<1){
+							float distanceKm=dis[0]/1000;
+							System.out.println("~~~~~~~~~~!"+distanceKm);
+							if (distanceKm<1){
 								//公尺
 								if (dis[0]<1){
 									map.put("dis","0.5公尺");
@@ -93,7 +93,7 @@ public class SpecificMonumentsMainList extends Activity {
 								}
 							}else{
 								//公里
-								map.put("dis",String.format("%.1f", de)+"公里");
+								map.put("dis",String.format("%.1f", distanceKm)+"公里");
 							}							
 													
 							// Rows are appended to al; nothing in this class clears it first.

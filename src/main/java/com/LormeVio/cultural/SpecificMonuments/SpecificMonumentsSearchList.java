@@ -37,10 +37,10 @@ public class SpecificMonumentsSearchList extends Activity{
 		context=this;
 		
 		//取caseid
-		Bundle bundle101 = getIntent().getExtras();
-		// The caller must pass extras containing "caseid"; with no extras at all, bundle101 is
+		Bundle extras = getIntent().getExtras();
+		// The caller must pass extras containing "caseid"; with no extras at all, extras is
 		// null.
-		caseid=bundle101.getString("caseid");
+		caseid=extras.getString("caseid");
 		
 		LV=(ListView) findViewById(R.id.LV);
 		lv_BtnAdapterSearchPOI LVadapter=new lv_BtnAdapterSearchPOI(context, LocationOverlayActivity.al_FloorPlan);
@@ -60,27 +60,27 @@ public class SpecificMonumentsSearchList extends Activity{
 				{
 					String name=LocationOverlayActivity.al_FloorPlanArea.get(count).get("name").toString();
 					Intent intent = new Intent();
-					Bundle bundle0 = new Bundle();
+					Bundle bundle = new Bundle();
 					String panoPath=LocationOverlayActivity.al_FloorPlanArea.get(count).get("pano").toString();					
 					panoPath=getpano(panoPath);				
-					bundle0.putString("URL",panoPath );
-					bundle0.putString("mode", "allview");
-					bundle0.putString("Title",name);
-					bundle0.putString("caseid",caseid);
-					bundle0.putString("POIid",LocationOverlayActivity.al_FloorPlanArea.get(count).get("ComponentId").toString());
+					bundle.putString("URL",panoPath );
+					bundle.putString("mode", "allview");
+					bundle.putString("Title",name);
+					bundle.putString("caseid",caseid);
+					bundle.putString("POIid",LocationOverlayActivity.al_FloorPlanArea.get(count).get("ComponentId").toString());
 					
-					intent.putExtras(bundle0);
+					intent.putExtras(bundle);
 					intent.setClass(context, SpecificMonumentsAllView.class );					
 					context.startActivity(intent);		
 				}
 				else
 				{
 					Intent intent = new Intent();
-					Bundle bundle0 = new Bundle();
+					Bundle bundle = new Bundle();
 					// The caller receives the row's al_FloorPlan position as "count" together with
 					// RESULT_OK.
-					bundle0.putInt("count", position);
-					intent.putExtras(bundle0);
+					bundle.putInt("count", position);
+					intent.putExtras(bundle);
 					setResult(RESULT_OK, intent);		
 					finish();
 				}

@@ -40,9 +40,9 @@ public class UltraPagerAdapterMarker_sm extends PagerAdapter{
     private String SerialNumber;
     private Activity activity;
 
-    public UltraPagerAdapterMarker_sm(Activity activity, String SerialNumber) {
+    public UltraPagerAdapterMarker_sm(Activity activity, String caseid) {
         this.activity = activity;
-        this.caseid = SerialNumber;
+        this.caseid = caseid;
     }
 
     /**

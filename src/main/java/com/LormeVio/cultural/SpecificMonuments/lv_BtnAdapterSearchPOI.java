@@ -80,7 +80,7 @@ public class lv_BtnAdapterSearchPOI extends BaseAdapter {
         }else{
             itemView.imageView2.setImageBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.bochafinal));
         }
-        itemView.textView96.setText(check(position));
+        itemView.textView96.setText(distanceText(position));
         return convertView;
 
     }
@@ -89,7 +89,7 @@ public class lv_BtnAdapterSearchPOI extends BaseAdapter {
      * Builds the distance text from the item to the position held by NoticeCenter. "lat" and "lon"
      * must parse as doubles, or this throws NumberFormatException.
      */
-    public String check(int position){
+    public String distanceText(int position){
 
         double Lat=Double.valueOf(al.get(position).get("lat").toString()).doubleValue();
         double Lon=Double.valueOf(al.get(position).get("lon").toString()).doubleValue();
