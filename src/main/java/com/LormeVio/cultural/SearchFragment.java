@@ -79,7 +79,7 @@ public class SearchFragment extends Fragment {
      * Holds the JSON object from the latest successful response. It is shared by both search tasks
      * and written in doInBackground.
      */
-    private JSONObject jArray;
+    private JSONObject responseJson;
     private ArrayList<CulturByLocInfo> mTargetListForSearch;
     /**
      * Makes Animation(false) return to the map instead of switching page.
@@ -782,11 +782,11 @@ public class SearchFragment extends Fragment {
 
             if (result != null) {
                 try {
-                    // jArray is written by doInBackground and holds only the latest parsed
+                    // responseJson is written by doInBackground and holds only the latest parsed
                     // response. It is read here only when result is non-null, and "OK" is returned
                     // only after parsing succeeds. A missing key in an entry throws JSONException,
                     // which ends the loop and leaves the list unchanged.
-                    JSONArray jsonArray = jArray.getJSONArray("ActivitiesItemList");
+                    JSONArray jsonArray = responseJson.getJSONArray("ActivitiesItemList");
                     final ArrayList<CulturByLocInfo> mTargetListForSearch = new ArrayList<CulturByLocInfo>();
 
                     for (int i = 0; i < jsonArray.length(); i++) {
@@ -978,7 +978,7 @@ public class SearchFragment extends Fragment {
                 if (response.toString().equals("HasError")) {
                 } else {
                     try {
-                        jArray = new JSONObject(response.toString());
+                        responseJson = new JSONObject(response.toString());
 
                         return "OK";
 
@@ -1019,7 +1019,7 @@ public class SearchFragment extends Fragment {
 
             if (result != null) {
                 try {
-                    JSONArray jsonArray = jArray.getJSONArray("getCulturalItemsBySearchBtn");
+                    JSONArray jsonArray = responseJson.getJSONArray("getCulturalItemsBySearchBtn");
                     // A local list, so an entry that fails to parse leaves the shown list and its
                     // taps as they were.
                     final ArrayList<CulturByLocInfo> mTargetListForSearch = new ArrayList<CulturByLocInfo>();
@@ -1212,9 +1212,9 @@ public class SearchFragment extends Fragment {
 
                 if (!response.toString().equals("HasError")) {
                     try {
-                        jArray = new JSONObject(response.toString());
+                        responseJson = new JSONObject(response.toString());
 
-                        System.out.println("///////////////"+String.valueOf(jArray));
+                        System.out.println("///////////////"+String.valueOf(responseJson));
                         return "OK";
 
                     } catch (JSONException e) {

@@ -80,7 +80,7 @@ import org.osmdroid.util.GeoPoint;
 public class LocationOverlayActivity extends Activity {
 	RelativeLayout RL1;
 	private static ProgressDialog progressDialog;
-	public JSONObject jArray10SM;
+	public JSONObject responseJson;
 	public JSONArray jarray_beacon;
 	private Context context;
 	ImageView button21, button20, button22, button25, button30, button31;
@@ -1546,7 +1546,7 @@ public class LocationOverlayActivity extends Activity {
 				// JSON.
 				if (!sa.toString().equals("HasError")) {
 					try {
-						jArray10SM = new JSONObject(sa.toString());
+						responseJson = new JSONObject(sa.toString());
 						return "OK!!";
 					} catch (JSONException e) {
 						return null;
@@ -1566,7 +1566,7 @@ public class LocationOverlayActivity extends Activity {
 		protected void onPostExecute(String result) {
 			try {
 				// A failed request leaves no reply, which shows as empty data.
-				JSONArray PlanList_Array = result == null ? null : jArray10SM.getJSONArray("PlanList");
+				JSONArray PlanList_Array = result == null ? null : responseJson.getJSONArray("PlanList");
 
 				if (PlanList_Array == null || PlanList_Array.length() == 0) {
 
@@ -1618,7 +1618,7 @@ public class LocationOverlayActivity extends Activity {
 
 	private class AsyncCallWS_Route extends AsyncTask<String, Void, String> {
 		// Its own reply, so the component task's reply, read later on the main thread, is not replaced.
-		private JSONObject jArray10SM;
+		private JSONObject responseJson;
 
 		@Override
 		protected void onPreExecute() {
@@ -1671,7 +1671,7 @@ public class LocationOverlayActivity extends Activity {
 				if (!sa.toString().equals("HasError")) {
 
 					try {
-						jArray10SM = new JSONObject(sa.toString());
+						responseJson = new JSONObject(sa.toString());
 						return "OK!!";
 					} catch (JSONException e) {
 						return null;
@@ -1689,7 +1689,7 @@ public class LocationOverlayActivity extends Activity {
 		@Override
 		protected void onPostExecute(String result) {
 			try {
-				JSONArray PlanList_Array = result == null ? null : jArray10SM.getJSONArray("RouteList");
+				JSONArray PlanList_Array = result == null ? null : responseJson.getJSONArray("RouteList");
 
 				if (PlanList_Array == null || PlanList_Array.length() == 0) {
 
@@ -1777,7 +1777,7 @@ public class LocationOverlayActivity extends Activity {
 
 				if (!sa.toString().equals("HasError")) {
 					try {
-						jArray10SM = new JSONObject(sa.toString());
+						responseJson = new JSONObject(sa.toString());
 						return "OK!!";
 					} catch (JSONException e) {
 						return null;
@@ -1809,8 +1809,8 @@ public class LocationOverlayActivity extends Activity {
 			handler.postDelayed(runnable, 1 * 1000);
 
 			try {
-				// After a failed request jArray10SM still holds the plan's reply.
-				JSONArray ComponentList_Array = result == null ? null : jArray10SM.getJSONArray("ComponentList");
+				// After a failed request responseJson still holds the plan's reply.
+				JSONArray ComponentList_Array = result == null ? null : responseJson.getJSONArray("ComponentList");
 
 				if (ComponentList_Array == null || ComponentList_Array.length() == 0) {
 

@@ -61,25 +61,25 @@ public class SpecificMonumentsMainList extends Activity {
 			// distanceBetween writes the distance in metres into dis[0], the only slot read here.
 			float dis[]=new float[1];
 			try	{ 				
-					// A failed request leaves jArray10SM null: the error toast below shows.
-					JSONArray jArrayAppNewsList=jArray10SM==null ? new JSONArray() : jArray10SM.getJSONArray("AppNewsList");
+					// A failed request leaves responseJson null: the error toast below shows.
+					JSONArray jArrayAppNewsList=responseJson==null ? new JSONArray() : responseJson.getJSONArray("AppNewsList");
 					if (jArrayAppNewsList==null || jArrayAppNewsList.length()==0){
 						Toast.makeText(context, "網路異常或資料內容有誤", Toast.LENGTH_LONG).show();
 					}
 					HashMap<String, String> h = new HashMap<String, String>();	
 					for (int i = 0; i < jArrayAppNewsList.length(); i++) {
-						JSONObject jArray1 = jArrayAppNewsList.getJSONObject(i);	
+						JSONObject newsItem = jArrayAppNewsList.getJSONObject(i);	
 
-							String name = jArray1.get("caseName").toString();
-							String caseid = jArray1.get("caseid").toString();
+							String name = newsItem.get("caseName").toString();
+							String caseid = newsItem.get("caseid").toString();
 							HashMap<String, String> map = new HashMap<String, String>();
 							map.put("caseid", caseid);
 							map.put("name", name);
-							map.put("lat", jArray1.get("lat").toString());
-							map.put("lon", jArray1.get("lon").toString());
+							map.put("lat", newsItem.get("lat").toString());
+							map.put("lon", newsItem.get("lon").toString());
 							// 全部的點距離目前的位置
 							
-							Location.distanceBetween(lat, lon, Double.valueOf(jArray1.get("lat").toString()), Double.valueOf(jArray1.get("lon").toString()), dis);
+							Location.distanceBetween(lat, lon, Double.valueOf(newsItem.get("lat").toString()), Double.valueOf(newsItem.get("lon").toString()), dis);
 							// distanceKm is in kilometres: 850 m gives distanceKm 0.85 and shows "850.0公尺", while
 							// 2300 m shows "2.3公里".
 							float distanceKm=dis[0]/1000;
@@ -166,10 +166,10 @@ public class SpecificMonumentsMainList extends Activity {
 				Object response1=soapEnvelope.getResponse();				
 
 				// The service answers with the literal "HasError" on failure, and any other reply
-				// is parsed as JSON. onPostExecute reads jArray10SM, not the returned string.
+				// is parsed as JSON. onPostExecute reads responseJson, not the returned string.
 				if(!response1.toString().equals(Error)){
 					try {
-						jArray10SM = new JSONObject(response1.toString());
+						responseJson = new JSONObject(response1.toString());
 						return "OK!!";
 					} catch (JSONException e){
 						System.out.println("JSONException ~~~~~~~~~~!"+e.toString());
@@ -196,7 +196,7 @@ public class SpecificMonumentsMainList extends Activity {
 	 * Written in doInBackground and read in onPostExecute; AsyncTask runs the two in that order,
 	 * with the result visible on the UI thread.
 	 */
-	public JSONObject jArray10SM;
+	public JSONObject responseJson;
 	static public String caseIdForUserAnalysisInSpecificMonuments="";
 	static public String caseNameForUserAnalysisInSpecificMonuments="";
 	

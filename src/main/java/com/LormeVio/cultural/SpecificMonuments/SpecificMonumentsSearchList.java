@@ -108,8 +108,8 @@ public class SpecificMonumentsSearchList extends Activity{
 
 			JSONArray jArray1=new JSONArray(panoPath);
 			System.out.println("panoPath"+jArray1.toString());
-			JSONObject jArray2 =jArray1.getJSONObject(0);	
-			Path=jArray2.get("panoPath").toString();
+			JSONObject firstPano =jArray1.getJSONObject(0);	
+			Path=firstPano.get("panoPath").toString();
 							
 
 		} catch (JSONException e) {

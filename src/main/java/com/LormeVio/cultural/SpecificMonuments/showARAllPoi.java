@@ -104,7 +104,7 @@ public class showARAllPoi extends Activity implements SensorEventListener {
     private HashMap<String, LayoutInflater> inflaterHM = new HashMap<>();
 
     RelativeLayout mainRootView;//引入此項目的RelativeLayout元件
-    private JSONObject jArray = null;
+    private JSONObject responseJson = null;
 
     private ImageView IVSound;
 
