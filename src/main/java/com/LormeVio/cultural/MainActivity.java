@@ -1133,8 +1133,8 @@ public class MainActivity extends ActivityForEasyPermissions
 
         }
         // A new top-favorites request starts on every resume.
-        AsyncCallWS_GetTopFavor mAsyncCallWS_PutMyFavor  = new AsyncCallWS_GetTopFavor();
-        mAsyncCallWS_PutMyFavor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+        AsyncCallWS_GetTopFavor mAsyncCallWS_GetTopFavor  = new AsyncCallWS_GetTopFavor();
+        mAsyncCallWS_GetTopFavor.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 
         SetLanguage();

@@ -1121,7 +1121,6 @@ public class MapFragment extends Fragment {
             BitmapDescriptor Bochamarker8 =  BitmapDescriptorFactory.fromResource(R.drawable.marker_ping8);//古物
 
 
-            Marker boundMarker;
 
             //藝文活動指標圖案
             BitmapDescriptor markerMusic =  BitmapDescriptorFactory.fromResource(R.drawable.an_ping1);//音樂
@@ -1162,116 +1161,116 @@ public class MapFragment extends Fragment {
                         // those lists is shown even if the user hid its layer. The English cases
                         // below have no such bypass.
                         if (setSelect[0] || ((MainActivity)getActivity()).pageNow ==4 || ((MainActivity)getActivity()).pageNow ==5){//判斷是否有選擇顯示
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "CulturalTour";
-                            boundMarker.setIcon(Bochamarker1);
+                            mMarker.setIcon(Bochamarker1);
                         }
                         break;
                     case "歷史建築" :
                         if (setSelect[1] || ((MainActivity)getActivity()).pageNow ==4 || ((MainActivity)getActivity()).pageNow ==5){
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "CulturalTour";
-                            boundMarker.setIcon(Bochamarker2);
+                            mMarker.setIcon(Bochamarker2);
                         }
                         break;
                     case "考古遺址" :
                         if (setSelect[2] || ((MainActivity)getActivity()).pageNow ==4 || ((MainActivity)getActivity()).pageNow ==5){
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "CulturalTour";
-                            boundMarker.setIcon(Bochamarker3);
+                            mMarker.setIcon(Bochamarker3);
                         }
                         break;
                     case "文化景觀" :
                         if (setSelect[3] || ((MainActivity)getActivity()).pageNow ==4 || ((MainActivity)getActivity()).pageNow ==5){
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "CulturalTour";
-                            boundMarker.setIcon(Bochamarker4);
+                            mMarker.setIcon(Bochamarker4);
                         }
                         break;
                     case "聚落建築群" :
                         if (setSelect[4] || ((MainActivity)getActivity()).pageNow ==4 || ((MainActivity)getActivity()).pageNow ==5){
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "CulturalTour";
-                            boundMarker.setIcon(Bochamarker5);
+                            mMarker.setIcon(Bochamarker5);
                         }
                         break;
                     case "紀念建築" :
                         if (setSelect[5] || ((MainActivity)getActivity()).pageNow ==4 || ((MainActivity)getActivity()).pageNow ==5){
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "CulturalTour";
-                            boundMarker.setIcon(Bochamarker6);
+                            mMarker.setIcon(Bochamarker6);
                         }
                         break;
                     case "史蹟" :
                         if (setSelect[6] || ((MainActivity)getActivity()).pageNow ==4 || ((MainActivity)getActivity()).pageNow ==5){
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "CulturalTour";
-                            boundMarker.setIcon(Bochamarker7);
+                            mMarker.setIcon(Bochamarker7);
                         }
                         break;
 
                     //---------------------------英文版 資產類別---------------------------
                     case "Historic Monument" :
                         if (setSelect[0]){
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "CulturalTour";
-                            boundMarker.setIcon(Bochamarker1);
+                            mMarker.setIcon(Bochamarker1);
                         }
                         break;
                     case "National Historic Site" :
                         if (setSelect[1]){
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "CulturalTour";
-                            boundMarker.setIcon(Bochamarker2);
+                            mMarker.setIcon(Bochamarker2);
                         }
                         break;
                     case "Archaeological Sites" :
                         if (setSelect[2]){
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "CulturalTour";
-                            boundMarker.setIcon(Bochamarker3);
+                            mMarker.setIcon(Bochamarker3);
                         }
                         break;
                     case "Cultural Landscapes" :
                         if (setSelect[3]){
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "CulturalTour";
-                            boundMarker.setIcon(Bochamarker4);
+                            mMarker.setIcon(Bochamarker4);
                         }
                         break;
                     case "Settlement" :
                         if (setSelect[4]){
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "CulturalTour";
-                            boundMarker.setIcon(Bochamarker5);
+                            mMarker.setIcon(Bochamarker5);
                         }
                         break;
                     case "Commemorative Buildings" :
                         if (setSelect[5]){
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "CulturalTour";
-                            boundMarker.setIcon(Bochamarker6);
+                            mMarker.setIcon(Bochamarker6);
                         }
                         break;
                     case "Historic Sites" :
                         if (setSelect[6]){
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "CulturalTour";
-                            boundMarker.setIcon(Bochamarker7);
+                            mMarker.setIcon(Bochamarker7);
                         }
                         break;
 
@@ -1281,7 +1280,7 @@ public class MapFragment extends Fragment {
                         if (setSelect[7] || ((MainActivity)getActivity()).pageNow ==4 || ((MainActivity)getActivity()).pageNow ==5){//多加一個條件特殊保留名稱
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "AntiquitiesKeepName";
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false).icon(Bochamarker8));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false).icon(Bochamarker8));
 
                         }
 
@@ -1291,7 +1290,7 @@ public class MapFragment extends Fragment {
                         if (setSelect[7] || ((MainActivity)getActivity()).pageNow ==4 || ((MainActivity)getActivity()).pageNow ==5){//多加一個條件特殊保留名稱
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "Antiquities";
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false).icon(Bochamarker8));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false).icon(Bochamarker8));
 
                         }
 
@@ -1301,7 +1300,7 @@ public class MapFragment extends Fragment {
                         if (setSelect[7] || ((MainActivity)getActivity()).pageNow ==4 || ((MainActivity)getActivity()).pageNow ==5){//多加一個條件特殊保留名稱
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "Antiquities";
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false).icon(Bochamarker8));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false).icon(Bochamarker8));
 
                         }
 
@@ -1311,7 +1310,7 @@ public class MapFragment extends Fragment {
                         if (setSelect[7] || ((MainActivity)getActivity()).pageNow ==4 || ((MainActivity)getActivity()).pageNow ==5){//多加一個條件特殊保留名稱
                             mTargetList.get(i).isShow = true;
                             mTargetList.get(i).MarkerType = "Antiquities";
-                            boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false).icon(Bochamarker8));
+                            mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false).icon(Bochamarker8));
 
                         }
 
@@ -1321,38 +1320,38 @@ public class MapFragment extends Fragment {
                         // Class names such as 音樂類 are drawn without checking any layer switch.
                         mTargetList.get(i).isShow = true;
                         mTargetList.get(i).MarkerType = "ActivityNews";
-                        boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
-                        boundMarker.setIcon(markerMusic);
+                        mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                        mMarker.setIcon(markerMusic);
                         break;
                     case "戲劇類"://Opera
                         mTargetList.get(i).isShow = true;
                         mTargetList.get(i).MarkerType = "ActivityNews";
-                        boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
-                        boundMarker.setIcon(markerOpera);
+                        mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                        mMarker.setIcon(markerOpera);
                         break;
                     case "舞蹈類"://Dance
                         mTargetList.get(i).isShow = true;
                         mTargetList.get(i).MarkerType = "ActivityNews";
-                        boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
-                        boundMarker.setIcon(markerDance);
+                        mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                        mMarker.setIcon(markerDance);
                         break;
                     case "親子類"://兒童 Learning Aids
                         mTargetList.get(i).isShow = true;
                         mTargetList.get(i).MarkerType = "ActivityNews";
-                        boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
-                        boundMarker.setIcon(markerLearningAids);
+                        mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                        mMarker.setIcon(markerLearningAids);
                         break;
                     case "演唱會"://演唱會
                         mTargetList.get(i).isShow = true;
                         mTargetList.get(i).MarkerType = "ActivityNews";
-                        boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
-                        boundMarker.setIcon(markerShows);
+                        mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                        mMarker.setIcon(markerShows);
                         break;
                     case "展覽類"://特展
                         mTargetList.get(i).isShow = true;
                         mTargetList.get(i).MarkerType = "ActivityNews";
-                        boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
-                        boundMarker.setIcon(markerExhibition);
+                        mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                        mMarker.setIcon(markerExhibition);
                         break;
 
                         //---------------------------藝文活動---------------------------
@@ -1372,8 +1371,8 @@ public class MapFragment extends Fragment {
                                     if (anSetSelect[0]){
                                         mTargetList.get(i).isShow = true;
                                         mTargetList.get(i).MarkerType = "ActivityNews";
-                                        boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
-                                        boundMarker.setIcon(markerMusic);
+                                        mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                                        mMarker.setIcon(markerMusic);
                                     }
                                     break;
                                 case "2" ://Opera
@@ -1381,8 +1380,8 @@ public class MapFragment extends Fragment {
                                     if (anSetSelect[1]){
                                         mTargetList.get(i).isShow = true;
                                         mTargetList.get(i).MarkerType = "ActivityNews";
-                                        boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
-                                        boundMarker.setIcon(markerOpera);
+                                        mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                                        mMarker.setIcon(markerOpera);
                                     }
                                     break;
                                 case "3" :
@@ -1390,8 +1389,8 @@ public class MapFragment extends Fragment {
                                     if (anSetSelect[2]){
                                         mTargetList.get(i).isShow = true;
                                         mTargetList.get(i).MarkerType = "ActivityNews";
-                                        boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
-                                        boundMarker.setIcon(markerDance);
+                                        mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                                        mMarker.setIcon(markerDance);
                                     }
                                     break;
                                 case "4" :
@@ -1399,8 +1398,8 @@ public class MapFragment extends Fragment {
                                     if (anSetSelect[3]){
                                         mTargetList.get(i).isShow = true;
                                         mTargetList.get(i).MarkerType = "ActivityNews";
-                                        boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
-                                        boundMarker.setIcon(markerLearningAids);
+                                        mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                                        mMarker.setIcon(markerLearningAids);
                                     }
                                     break;
                                 case "17" :
@@ -1408,8 +1407,8 @@ public class MapFragment extends Fragment {
                                     if (anSetSelect[4]){
                                         mTargetList.get(i).isShow = true;
                                         mTargetList.get(i).MarkerType = "ActivityNews";
-                                        boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
-                                        boundMarker.setIcon(markerShows);
+                                        mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                                        mMarker.setIcon(markerShows);
                                     }
                                     break;
                                 case "6" :
@@ -1417,8 +1416,8 @@ public class MapFragment extends Fragment {
                                     if (anSetSelect[5]){
                                         mTargetList.get(i).isShow = true;
                                         mTargetList.get(i).MarkerType = "ActivityNews";
-                                        boundMarker = mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
-                                        boundMarker.setIcon(markerExhibition);
+                                        mMarker =  mapv.addMarker(new MarkerOptions().position(position).title(info.mName).snippet("").draggable(false));
+                                        mMarker.setIcon(markerExhibition);
                                     }
                                     break;
 
