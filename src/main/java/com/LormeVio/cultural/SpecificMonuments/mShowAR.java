@@ -927,12 +927,12 @@ public class mShowAR extends Activity implements View.OnClickListener {
         Geometry geometry = new Geometry();
 
         float right = 0;
-        float ar = 0;
+        float front = 0;
         float left = 0;
 
-        int where = -1;
-        int where1 = -1;
-        int where2 = -1;
+        int frontIndex = -1;
+        int rightIndex = -1;
+        int leftIndex = -1;
 
 
 
@@ -946,47 +946,47 @@ public class mShowAR extends Activity implements View.OnClickListener {
             // pointAng_getLatLng sorts each floor-plan point against the heading. -2 drops the
             // point, 1 means right, -1 means left, and any other value means ahead. For each side
             // only the nearest point is kept.
-            int where3 =geometry.pointAng_getLatLng(ang,geometry.calculateTeoreticalAzimuth2(Double.valueOf(PolygonToLatLng.get(i).get("lat").toString()),  Double.valueOf(PolygonToLatLng.get(i).get("lon").toString()),Mylat, Mylon));
+            int side =geometry.pointAng_getLatLng(ang,geometry.calculateTeoreticalAzimuth2(Double.valueOf(PolygonToLatLng.get(i).get("lat").toString()),  Double.valueOf(PolygonToLatLng.get(i).get("lon").toString()),Mylat, Mylon));
 
-                if(where3 != -2){
+                if(side != -2){
 
                     float distance[] = new float[1];
                     Location.distanceBetween(Mylat, Mylon, Double.valueOf(PolygonToLatLng.get(i).get("lat").toString()),  Double.valueOf(PolygonToLatLng.get(i).get("lon").toString()), distance);
-                    if( where3 ==1){
-                        if(where1==-1){
+                    if( side ==1){
+                        if(rightIndex==-1){
                             Location.distanceBetween(Mylat, Mylon, Double.valueOf(PolygonToLatLng.get(i).get("lat").toString()),  Double.valueOf(PolygonToLatLng.get(i).get("lon").toString()), distance);
                             right=distance[0];
-                            where1 = i;
+                            rightIndex = i;
                         }else {
                             Location.distanceBetween(Mylat, Mylon, Double.valueOf(PolygonToLatLng.get(i).get("lat").toString()),  Double.valueOf(PolygonToLatLng.get(i).get("lon").toString()), distance);
                             if(right>distance[0]){
                                 right=distance[0];
-                                where1=i;
+                                rightIndex=i;
                             }
                         }
 
-                    }else if(where3 ==-1){
-                        if(where2 == -1){
+                    }else if(side ==-1){
+                        if(leftIndex == -1){
                             Location.distanceBetween(Mylat, Mylon, Double.valueOf(PolygonToLatLng.get(i).get("lat").toString()),  Double.valueOf(PolygonToLatLng.get(i).get("lon").toString()), distance);
                             left=distance[0];
-                            where2 = i;
+                            leftIndex = i;
                         }else {
                             Location.distanceBetween(Mylat, Mylon, Double.valueOf(PolygonToLatLng.get(i).get("lat").toString()),  Double.valueOf(PolygonToLatLng.get(i).get("lon").toString()), distance);
                             if(left>distance[0]){
                                 left=distance[0];
-                                where2=i;
+                                leftIndex=i;
                             }
                         }
                     }else {
-                        if(where==-1){
+                        if(frontIndex==-1){
                             Location.distanceBetween(Mylat, Mylon, Double.valueOf(PolygonToLatLng.get(i).get("lat").toString()),  Double.valueOf(PolygonToLatLng.get(i).get("lon").toString()), distance);
-                            ar=distance[0];
-                            where = i;
+                            front=distance[0];
+                            frontIndex = i;
                         }else {
                             Location.distanceBetween(Mylat, Mylon, Double.valueOf(PolygonToLatLng.get(i).get("lat").toString()),  Double.valueOf(PolygonToLatLng.get(i).get("lon").toString()), distance);
-                            if(ar>distance[0]){
-                                ar=distance[0];
-                                where=i;
+                            if(front>distance[0]){
+                                front=distance[0];
+                                frontIndex=i;
                             }
                         }
                     }
@@ -996,44 +996,44 @@ public class mShowAR extends Activity implements View.OnClickListener {
 
         // When right and left name the same building and something is ahead, both sides are
         // cleared and only the front label is left.
-        if(where1!=-1&&where2!=-1&&where!=-1){
-            if(PolygonToLatLng.get(where1).get("name").equals(PolygonToLatLng.get(where2).get("name"))){
+        if(rightIndex!=-1&&leftIndex!=-1&&frontIndex!=-1){
+            if(PolygonToLatLng.get(rightIndex).get("name").equals(PolygonToLatLng.get(leftIndex).get("name"))){
 
-                where1=-1;
-                where2 = -1;
+                rightIndex=-1;
+                leftIndex = -1;
             }
         }
 
         // Right and left naming the same building are merged into a single front label.
-        if((where1!=-1&&where2!=-1)){
-            if(!PolygonToLatLng.get(where1).get("name").equals(PolygonToLatLng.get(where2).get("name"))){
+        if((rightIndex!=-1&&leftIndex!=-1)){
+            if(!PolygonToLatLng.get(rightIndex).get("name").equals(PolygonToLatLng.get(leftIndex).get("name"))){
 
             }else {
-                where=where1;
-                where1=-1;
-                where2 = -1;
+                frontIndex=rightIndex;
+                rightIndex=-1;
+                leftIndex = -1;
             }
         }
 
         //右與正前方一樣
-        if(where1!=-1&&where!=-1){
-            if(PolygonToLatLng.get(where1).get("name").equals(PolygonToLatLng.get(where).get("name"))){
+        if(rightIndex!=-1&&frontIndex!=-1){
+            if(PolygonToLatLng.get(rightIndex).get("name").equals(PolygonToLatLng.get(frontIndex).get("name"))){
 
-                where1 = -1;
+                rightIndex = -1;
             }
         }
         //左與正前方一樣
-        if(where2!=-1&&where!=-1){
-            if(PolygonToLatLng.get(where2).get("name").equals(PolygonToLatLng.get(where).get("name"))){
+        if(leftIndex!=-1&&frontIndex!=-1){
+            if(PolygonToLatLng.get(leftIndex).get("name").equals(PolygonToLatLng.get(frontIndex).get("name"))){
 
-                where2 = -1;
+                leftIndex = -1;
             }
         }
 
         // Labels are shown for right, left and ahead. Names containing 廁所 or 變電室 never get a
         // label.
-        if(where1!=-1){
-            String a = PolygonToLatLng.get(where1).get("name").toString();
+        if(rightIndex!=-1){
+            String a = PolygonToLatLng.get(rightIndex).get("name").toString();
 
             if(!(a.contains("廁所") || a.contains("變電室"))){
 
@@ -1065,7 +1065,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
             }
         }
         }else {
-            if(where1==-1){
+            if(rightIndex==-1){
                 TVMarkerRight.setVisibility(View.GONE);
                 TVmarkerTextR.setVisibility(View.GONE);
             }
@@ -1073,10 +1073,10 @@ public class mShowAR extends Activity implements View.OnClickListener {
         }
 
 
-        if(where2!=-1){
-            String a = PolygonToLatLng.get(where2).get("name").toString();
-            // where2 != where1 keeps one point from being labeled on both sides.
-            if(!(a.contains("廁所")||a.contains("變電室")) && where2 != where1){
+        if(leftIndex!=-1){
+            String a = PolygonToLatLng.get(leftIndex).get("name").toString();
+            // leftIndex != rightIndex keeps one point from being labeled on both sides.
+            if(!(a.contains("廁所")||a.contains("變電室")) && leftIndex != rightIndex){
 
                     if(((int)left)==0){
 
@@ -1103,17 +1103,17 @@ public class mShowAR extends Activity implements View.OnClickListener {
                 }
 
         }else {
-            if(where2==-1){
+            if(leftIndex==-1){
                 TVMarkerLeft.setVisibility(View.GONE);
                 TVmarkerTextL.setVisibility(View.GONE);
             }
 
         }
 
-        if(where!=-1){
-            String a = PolygonToLatLng.get(where).get("name").toString();
+        if(frontIndex!=-1){
+            String a = PolygonToLatLng.get(frontIndex).get("name").toString();
               if(!(a.contains("廁所")||a.contains("變電室"))){
-                if(((int)ar)==0){
+                if(((int)front)==0){
 
                         String c;
                                if(a.length()>7){
@@ -1132,7 +1132,7 @@ public class mShowAR extends Activity implements View.OnClickListener {
                                 }else {
                c=a;
                       }
-                TVmarkerText.setText(c+"\n"+String.format("%.0f",ar)+"公尺");
+                TVmarkerText.setText(c+"\n"+String.format("%.0f",front)+"公尺");
             }
         }
         }else{
