@@ -1263,7 +1263,6 @@ public class MainActivity extends ActivityForEasyPermissions
 
             } catch (Exception e) {
                 System.out.println("Exception ~~~~~~~~~~!"+e.toString());
-                e.toString();
                 return null;
             }
             return "OK!!" ;
@@ -1352,7 +1351,6 @@ public class MainActivity extends ActivityForEasyPermissions
                 }
             } catch (Exception e) {
                 System.out.println("~~~~~~~~~~! Exception"+e.toString());
-                e.toString();
                 return null;
             }
             return "OK!!" ;

@@ -1216,7 +1216,6 @@ public class MapDetailPage extends Activity {
 				}
 			} catch (Exception ex) {
 				System.out.println("~~~~~~~~~~! Exception" + ex.toString());
-				ex.toString();
 			}
 
 			return null;

@@ -2324,7 +2324,6 @@ public class MapFragment extends Fragment {
 
             }catch (Exception e) {
                 System.out.println("~~~~~~~~~~! Exception"+e.toString());
-                e.toString();
             }
             stopLoadingView();
             return null;
@@ -2491,7 +2490,6 @@ public class MapFragment extends Fragment {
 
             }catch (Exception e) {
                 System.out.println("~~~~~~~~~~! Exception"+e.toString());
-                e.toString();
             }
 
             return null;
@@ -2829,7 +2827,6 @@ public class MapFragment extends Fragment {
 
             }catch (Exception e) {
                 System.out.println("Exception ~~~~~~~~~~!"+e.toString());
-                e.toString();
             }
             return null;
         }

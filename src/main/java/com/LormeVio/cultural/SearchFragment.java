@@ -751,7 +751,6 @@ public class SearchFragment extends Fragment {
 
             } catch (Exception e) {
                 System.out.println("~~~~~~~~~~! Exception" + e.toString());
-                e.toString();
             }
 
             return null;

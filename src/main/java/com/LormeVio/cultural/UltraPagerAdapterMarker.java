@@ -101,19 +101,19 @@ public class UltraPagerAdapterMarker extends PagerAdapter {
                         ((TextView)linearLayout.findViewById(R.id.tv_type)).setText("音樂類");
                         break;
                     case "2":
-                        ((TextView)linearLayout.findViewById(R.id.tv_type)).setText("戲劇類");;
+                        ((TextView)linearLayout.findViewById(R.id.tv_type)).setText("戲劇類");
                         break;
                     case "3":
-                        ((TextView)linearLayout.findViewById(R.id.tv_type)).setText("舞蹈類");;
+                        ((TextView)linearLayout.findViewById(R.id.tv_type)).setText("舞蹈類");
                         break;
                     case "4":
-                        ((TextView)linearLayout.findViewById(R.id.tv_type)).setText("親子類");;
+                        ((TextView)linearLayout.findViewById(R.id.tv_type)).setText("親子類");
                         break;
                     case "6":
-                        ((TextView)linearLayout.findViewById(R.id.tv_type)).setText("展覽類");;
+                        ((TextView)linearLayout.findViewById(R.id.tv_type)).setText("展覽類");
                         break;
                     case "17":
-                        ((TextView)linearLayout.findViewById(R.id.tv_type)).setText("演唱會");;
+                        ((TextView)linearLayout.findViewById(R.id.tv_type)).setText("演唱會");
                         break;
                 }
             }catch (Exception e){

@@ -127,7 +127,6 @@ public class UserAnalysis {
                     return response.toString();
             } catch (Exception e) {
                 System.out.println(e.toString());
-                e.toString();
             }
             return result;
         }
@@ -172,7 +171,6 @@ public class UserAnalysis {
                     return response.toString();
             } catch (Exception e) {
                 System.out.println(e.toString());
-                e.toString();
             }
             return result;
         }
@@ -209,7 +207,6 @@ public class UserAnalysis {
                     return response.toString();
             } catch (Exception e) {
                 System.out.println(e.toString());
-                e.toString();
             }
             return result;
         }
@@ -259,7 +256,6 @@ public class UserAnalysis {
                     return response.toString();
             } catch (Exception e) {
                 System.out.println(e.toString());
-                e.toString();
             }
             return result;
         }
@@ -299,7 +295,6 @@ public class UserAnalysis {
                     return response.toString();
             } catch (Exception e) {
                 System.out.println(e.toString());
-                e.toString();
             }
             return result;
         }
@@ -353,7 +348,6 @@ public class UserAnalysis {
                     return response.toString();
             } catch (Exception e) {
                 System.out.println(e.toString());
-                e.toString();
             }
             return result;
         }
@@ -394,7 +388,6 @@ public class UserAnalysis {
                     return response.toString();
             } catch (Exception e) {
                 System.out.println(e.toString());
-                e.toString();
             }
             return result;
         }

@@ -99,9 +99,9 @@ public class CulturByLocInfo implements  Parcelable {
     public String toString(){
         // Handles a null mLocation, as the (Location, String) constructor may leave it.
         if(mLocation!=null)
-            return  new String("Name:"+mName+",Location:"+mLocation.toString());
+            return  "Name:"+mName+",Location:"+mLocation.toString();
         else
-            return new String("Name:"+mName+",Location:nodata");
+            return "Name:"+mName+",Location:nodata";
     }
 
     /*

@@ -1555,7 +1555,6 @@ public class LocationOverlayActivity extends Activity {
 				}
 			} catch (Exception exception) {
 				System.out.println(exception.toString());
-				exception.toString();
 				return null;
 
 			}
@@ -1679,7 +1678,6 @@ public class LocationOverlayActivity extends Activity {
 				}
 			} catch (Exception exception) {
 				System.out.println(exception.toString());
-				exception.toString();
 				return null;
 
 			}
@@ -1786,7 +1784,6 @@ public class LocationOverlayActivity extends Activity {
 				}
 			} catch (Exception exception) {
 				System.out.println(exception.toString());
-				exception.toString();
 				return null;
 
 			}
@@ -2001,7 +1998,6 @@ public class LocationOverlayActivity extends Activity {
 				}
 			} catch (Exception exception) {
 				System.out.println(exception.toString());
-				exception.toString();
 				return null;
 			}
 			return null;
