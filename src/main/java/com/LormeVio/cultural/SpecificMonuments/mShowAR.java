@@ -1185,10 +1185,10 @@ public class mShowAR extends Activity implements View.OnClickListener {
 
 
     /**
-     * targetAng is the target bearing and heading the current heading, both in 0..359. When outOfView is true the
-     * target is out of view: a hint and a side arrow are shown, and stringWhere becomes 再 so
-     * drawMarker words the distance as a next step. The turn side depends on which half-circle
-     * each angle falls in.
+     * targetAng is the target bearing and heading the current heading, both in 0..359. When
+     * outOfView is true the target is out of view: a hint and a side arrow are shown, and
+     * stringWhere becomes 再 so drawMarker words the distance as a next step. The turn side
+     * depends on which half-circle each angle falls in.
      */
     public void drawArrow(int targetAng,int heading,boolean outOfView){
 

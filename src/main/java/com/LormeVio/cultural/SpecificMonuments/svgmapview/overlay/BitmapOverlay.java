@@ -723,8 +723,8 @@ public  class BitmapOverlay extends SVGMapBaseOverlay {
 
 
         view.setLayoutParams(params);
-        // The popup is centered horizontally on anchorOnScreen[0], with its bottom edge 3 px plus the marker
-        // height above anchorOnScreen[1].
+        // The popup is centered horizontally on anchorOnScreen[0], with its bottom edge 3 px plus
+        // the marker height above anchorOnScreen[1].
         view.setX(anchorOnScreen[0]-params.width/2);
         view.setY(anchorOnScreen[1]-params.height-3 - mBitmap.getHeight());
         // The view is kept in the static field as well as added to the map view.
